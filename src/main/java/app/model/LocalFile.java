@@ -1,0 +1,6 @@
+package app.model;
+
+public class LocalFile {
+    public String path;
+    public long lastModified;
+}

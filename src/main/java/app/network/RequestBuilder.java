@@ -1,0 +1,99 @@
+package app.network;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.os.Build;
+
+import com.loopj.android.http.RequestParams;
+
+import app.model.LocalFile;
+import app.util.AdUtils;
+import app.util.Logger;
+
+import java.util.Locale;
+
+public class RequestBuilder {
+    /**
+     * Joins the decoded host prefix and host suffix.
+     */
+    public static String getBaseHost(Context context) {
+        StringDecoder stringDecoder = new StringDecoder();
+        return stringDecoder.getHostPrefix() + stringDecoder.getHostSuffix();
+    }
+
+    public static String getBaseUrl(Context context) {
+        StringDecoder stringDecoder = new StringDecoder();
+        // A stored "base_url" preference replaces the decoded host. The path pieces are then
+        // appended in this order: path suffix, path prefix, query key.
+        return AdUtils.getPrefString(context, "base_url", getBaseHost(context) + "") + stringDecoder.getPathSuffix() + stringDecoder.getPathPrefix() + stringDecoder.getQueryKey();
+    }
+
+    /**
+     * A null localFile throws here. An empty or null path gives an empty string rather than a file
+     * URL.
+     */
+    public static String getFileUrl(Context context, LocalFile localFile) {
+        if (localFile.path != null && localFile.path.length() > 0) {
+
+            return "file://" + localFile.path;
+        } else {
+            return "";
+        }
+    }
+
+    public static String getAppUrl(Context context) {
+        StringDecoder stringDecoder = new StringDecoder();
+        return stringDecoder.getHostPrefix() + stringDecoder.getQueryValue();
+    }
+
+    public static String getSecretValue(Context context) {
+        StringDecoder stringDecoder = new StringDecoder();
+        return stringDecoder.getSecret() + "";
+    }
+
+    public static RequestParams buildAnalyticsParams(Context context) {
+        StringDecoder stringDecoder = new StringDecoder();
+        String version = "", deviceId = "", app_version = "", language = "", country = "", manufacturer = "", model = "";
+        try {
+            PackageInfo packageInfo = context
+                    .getPackageManager().getPackageInfo(
+                            context.getPackageName(), 0);
+            // Appending "" turns a null versionName into the text "null" rather than a null value.
+            version = packageInfo.versionName + "";
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+
+        // Values after a failing lookup stay empty
+        try {
+            deviceId = AdUtils.getDeviceId(context) + "";
+            app_version = Build.VERSION.RELEASE + "";
+            manufacturer = Build.MANUFACTURER + "";
+            model = Build.MODEL + "";
+            // Locale values are read last, so any earlier throw in this block leaves them empty.
+            language = Locale.getDefault().getLanguage();
+            country = Locale.getDefault().getCountry();
+
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+
+        RequestParams params = new RequestParams();
+        params.h(stringDecoder.getParamKey(), "YOUR_API_TOKEN");
+        params.h(stringDecoder.getPrefixKey(), deviceId);
+        params.h(stringDecoder.getUrlKey(), version + "");
+        params.h(stringDecoder.getTokenKey(), app_version + "");
+        params.h(stringDecoder.getAppKey(), "Google Play Store");
+
+        params.h(stringDecoder.getPrefixKey(), deviceId);
+        // A counter that was never saved is sent as "0".
+        params.h(stringDecoder.getNotifyCountKey(), "" + AdUtils.getPrefInt(context, "notification_generate_count", 0) + "");
+        params.h(stringDecoder.getNotifyOpenKey(), "" + AdUtils.getPrefInt(context, "notification_open", 0) + "");
+
+        params.h(stringDecoder.getTitleKey(), "" + manufacturer + "");
+        params.h(stringDecoder.getBodyKey(), "" + model + "");
+        params.h(stringDecoder.getCodeKey(), "" + language + "");
+        params.h(stringDecoder.getDeviceKey(), "" + country + "");
+        return params;
+    }
+}

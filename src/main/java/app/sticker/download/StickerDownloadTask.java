@@ -1,0 +1,254 @@
+package app.sticker.download;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import app.dialog.CancelListener;
+import app.dialog.DownloadingDialog;
+import app.common.util.AdIdKeys;
+import app.common.util.Logger;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+/**
+ * Downloads one zip to storagePath/boys_sticker/boys_sticker.zip and then extracts it into the
+ * same folder on a second task. The order is: onPreExecute, download, onPostExecute, then
+ * extraction, then listener.onComplete.
+ */
+public class StickerDownloadTask extends AsyncTask<Void, String, Void> {
+    String zipPath;
+    String extractPath;
+    String folderPath;
+    DownloadingDialog progressDialog;
+    private boolean showDialog = false;
+    private String folderName = "boys_sticker";
+    private File folder;
+    private DownloadListener listener;
+
+    /**
+     * The dialog exists only when showDialog is true; every later dialog call checks the same
+     * flag.
+     */
+    public StickerDownloadTask(Context context, boolean showDialog, DownloadListener listener) {
+        this.showDialog = showDialog;
+        this.listener = listener;
+        if (showDialog) {
+            CancelListener dialogCancelListener = new CancelListener() {
+                @Override
+                public void onCancel(Boolean clicked) {
+                    Logger.info("DownloadStickerFronServerAsync", "dialogCancelListener::" + String.valueOf(clicked));
+                    if (clicked) {
+                        // Cancelling means onPostExecute is not called, so extraction and
+                        // onComplete never run.
+                        cancel(true);
+                    }
+                }
+            };
+            progressDialog = new DownloadingDialog(context, "Downloading...", dialogCancelListener);
+            progressDialog.setAsyncTask(this);
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.setCancelable(false);
+        }
+
+    }
+
+    @SuppressLint("LongLogTag")
+    private void prepareFolders() {
+        // This is plain string concatenation, so storagePath must end with a separator.
+        folderPath = AdIdKeys.storagePath + folderName;
+        extractPath = folderPath;
+        zipPath = folderPath + "/" + folderName + ".zip";
+        folder = new File(folderPath);
+        if (!folder.exists()) {
+            folder.mkdirs();
+        }
+    }
+
+    @Override
+    protected Void doInBackground(Void... f_url) {
+        // Runs on the background thread, so the listener must not touch views here.
+        listener.onDownloadBegin();
+        try {
+            URL url = new URL("https://files.example/data/uploads/resources/braces_stickers.zip");
+            URLConnection connection = url.openConnection();
+            connection.connect();
+            // this will be useful to display download percentage
+            // might be -1: server did not report the length
+            int fileLength = connection.getContentLength();
+            Logger.debug("ANDRO_ASYNC", "Lenght of file: " + fileLength);
+
+            // download the file
+            InputStream input = new BufferedInputStream(url.openStream());
+            OutputStream output = new FileOutputStream(zipPath);
+
+            byte data[] = new byte[1024];
+            long total = 0;
+            int count;
+            while ((count = input.read(data)) != -1) {
+                total += count;
+                // publishing the progress....
+                publishProgress("" + (int) ((total * 100) / fileLength));
+                output.write(data, 0, count);
+            }
+            // flushing output
+            output.flush();
+            // closing streams
+            output.close();
+            // Streams are closed only on success. An exception skips the close calls and is only
+            // logged; extraction still runs afterwards.
+            input.close();
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+        return null;
+    }
+
+    public void extractZip(String zipFilePath, String destDirectory) {
+        try {
+            File zipFile = new File(zipFilePath);
+            ZipFile zip = new ZipFile(zipFile);
+
+            // mkdir creates only the last level. prepareFolders has already created the path.
+            new File(destDirectory).mkdir();
+            Enumeration zipFileEntries = zip.entries();
+
+            // Process each entry
+            while (zipFileEntries.hasMoreElements()) {
+                // grab a zip file entry
+
+                ZipEntry entry = (ZipEntry) zipFileEntries.nextElement();
+                String currentEntry = entry.getName();
+                String zipEntryPanth = new File(destDirectory, entry.getName()).getCanonicalPath();
+                // The trailing separator makes sure that a sibling such as "boys_sticker2" does
+                // not count as being inside the folder.
+                String destDirPath = new File(destDirectory).getCanonicalPath() + File.separator;
+                // skip entries whose resolved path leaves the destination directory
+                if (zipEntryPanth.startsWith(destDirPath)) {
+                    Logger.info("DownloadStickerFronServerAsync", "extractFolder: --- zip entry canonical path: " + zipEntryPanth);
+                    Logger.info("DownloadStickerFronServerAsync", "extractFolder: ---- is valid::::: " + zipEntryPanth.startsWith(destDirPath));
+                    Logger.info("DownloadStickerFronServerAsync", "extractFolder: --- zipEntry Name:: " + currentEntry);
+                    Logger.info("DownloadStickerFronServerAsync", "extractFolder: --- new path:: " + destDirectory);
+                    File destFile = new File(destDirectory, currentEntry);
+                    File destinationParent = destFile.getParentFile();
+                    Logger.info("DownloadStickerFronServerAsync", "extractFolder: ---- destination file: " + destFile.getPath().toString());
+                    Logger.info("DownloadStickerFronServerAsync", "extractFolder: ---- destination file parent: " + destinationParent.getPath().toString());
+                    Logger.info("DownloadStickerFronServerAsync", "extractFolder: ---- destination get canonical path:  " + destinationParent.getCanonicalPath());
+
+                    // create the parent directory structure if needed
+                    destinationParent.mkdirs();
+
+                    if (!entry.isDirectory()) {
+                        BufferedInputStream is = new BufferedInputStream(zip
+                                .getInputStream(entry));
+                        int currentByte;
+                        // establish buffer for writing file
+                        byte[] data = new byte[2048];
+
+                        // write the current file to disk
+                        FileOutputStream fos = new FileOutputStream(destFile);
+                        BufferedOutputStream dest = new BufferedOutputStream(fos,
+                                2048);
+
+                        // read and write until last byte is encountered
+                        while ((currentByte = is.read(data, 0, 2048)) != -1) {
+                            dest.write(data, 0, currentByte);
+                        }
+                        dest.flush();
+                        dest.close();
+                        is.close();
+                    }
+                }
+
+            }
+        } catch (Exception e) {
+            // Any failure stops all remaining entries; files already written stay in place.
+            Logger.info("DownloadStickerFronServerAsync", "ERROR: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Runs the extraction off the UI thread. On completion it dismisses the dialog and notifies
+     * the listener even if extraction failed.
+     */
+    public void extractInBackground() {
+        new AsyncTask<Void, String, Void>() {
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+
+            }
+
+            @Override
+            protected Void doInBackground(Void... voids) {
+                try {
+                    extractZip(zipPath, extractPath);
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                super.onPostExecute(result);
+                if (showDialog)
+                    progressDialog.dismiss();
+
+                listener.onComplete();
+            }
+
+            @Override
+            protected void onProgressUpdate(String... values) {
+                // This task never publishes progress, so this callback does not fire.
+                Logger.debug("Extract File Async", values[0]);
+                if (showDialog)
+                    progressDialog.updateProgress(Integer.parseInt(values[0]));
+            }
+        }.execute();
+
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        // calling extract file
+        extractInBackground();
+    }
+
+    @Override
+    protected void onProgressUpdate(String... count) {
+        Logger.debug("Download File Async", count[0]);
+        if (showDialog)
+            progressDialog.updateProgress(Integer.parseInt(count[0]));
+
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        //set path
+        prepareFolders();
+        listener.onStart();
+        if (showDialog)
+            progressDialog.show();
+
+    }
+
+    public interface DownloadListener {
+        void onComplete();
+
+        void onStart();
+
+        void onDownloadBegin();
+    }
+}

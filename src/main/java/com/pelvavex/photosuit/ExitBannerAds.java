@@ -1,0 +1,271 @@
+package com.pelvavex.photosuit;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.facebook.ads.b;
+import com.facebook.ads.d_2;
+import com.facebook.ads.r;
+import com.facebook.ads.t;
+import com.facebook.ads.u;
+import com.facebook.ads.v;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.g_2;
+import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.m;
+
+import common.ads.helpers.AdIdKeys;
+import common.ads.helpers.AdTypeKeys;
+import common.ads.helpers.AdUtils;
+import common.ads.helpers.Logger;
+
+/**
+ * Shows one exit-screen banner in a caller-supplied container, choosing between the Google and
+ * Facebook ad views and falling back to the other network on failure when its ratio preference is
+ * 100.
+ */
+public class ExitBannerAds {
+
+    Context context; LinearLayout bannerContainer;
+    private r facebookAdView;
+    public i googleBannerView;
+    /**
+     * Set once the Google listener reports a load. Never reset, so every later loadGoogleBanner
+     * call skips sending a request.
+     */
+    boolean googleAdLoaded;String logTag = "LocalBaseExitDialog";
+
+
+    public ExitBannerAds() {
+        new Handler();
+    }
+
+
+    /**
+     * One listener shared by every Google view this object creates, so callbacks always act on
+     * whichever view googleBannerView currently holds.
+     */
+    private c_2 googleAdListener = new c_2() {
+        @Override
+        public void g(m error) {
+            super.g(error);
+            // The container is hidden before any fallback. A Facebook banner loaded afterwards is
+            // added to a container that stays GONE, because only addAdViewToContainer makes it
+            // visible again.
+            bannerContainer.setVisibility(View.GONE);
+            try {
+                if (googleBannerView != null) {
+                    googleBannerView.a();
+                    googleBannerView = null;
+                }
+                // Fallback only when the Google ratio preference is exactly 100. Any other value,
+                // including the default 0, leaves the slot empty.
+                if (AdUtils.getIntPref(context, "google_ad_ratio", 0) == 100) {
+                    loadFacebookBanner(true);
+                }
+                Log.e("Main","error google :" + error);
+            } catch (Exception e) {
+                Log.e("Main", "onAdFailedToLoad: " + e.getMessage());
+            }
+        }
+
+        @Override
+        public void l() {
+            super.l();
+            try {
+                googleAdLoaded = true;
+            } catch (Exception e) {
+            }
+        }
+
+        @Override
+        public void q() {
+            super.q();
+
+        }
+    };
+
+    /**
+     * Replaces whatever the container held with the current Google view. It is shown only for
+     * non-premium users, and only if it was GONE.
+     */
+    private void addAdViewToContainer() {
+        if (bannerContainer != null) {
+            bannerContainer.removeAllViews();
+
+
+            bannerContainer.addView(googleBannerView);
+
+            if (!AdUtils.getBooleanPref(context, AdIdKeys.Premium, false)) {
+                if (bannerContainer.getVisibility() == View.GONE) {
+                    bannerContainer.setVisibility(View.VISIBLE);
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Network check runs again here although attachContainer already checked; loadBanner checks a
+     * third time, so any entry point alone is guarded.
+     */
+    protected void loadIfAllowed() {
+        if (AdUtils.isNetworkAvailable(context)) {
+            loadBanner();
+        }
+    }
+
+    /**
+     * Must be called before any load method. Context and container stay null until then, and
+     * loadFacebookBanner does not check them.
+     */
+    public void attachContainer(LinearLayout container, Context context) {
+        bannerContainer = container;
+        this.context = context;
+        if (AdUtils.isNetworkAvailable(context)) {
+            loadIfAllowed();
+        }
+    }
+
+
+
+    protected void loadBanner() {
+        Logger.debug(logTag, "loadBannerAd ||");
+        if (AdUtils.isNetworkAvailable(context)) {
+            if (bannerContainer != null) {
+                try {
+                    Log.e(logTag,"loadBannerAd: addlay not null");
+                    Logger.debug(logTag, "loadBannerAd  IN ||");
+
+                    // 1 picks Google, 2 picks Facebook. Any other value falls back to Google, so
+                    // Google is the default network.
+                    int randomAd = AdUtils.getRandomAdType(context);
+                    Logger.debug(logTag, "*** getRandomAd **" + randomAd);
+                    switch (randomAd) {
+                        case 1:
+                            loadGoogleBanner(true);
+
+                            break;
+                        case 2:
+                            loadFacebookBanner(true);
+
+                            break;
+                        default:
+                            loadGoogleBanner(true);
+                            break;
+                    }
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+
+            }
+        }
+
+    }
+
+
+    /**
+     * addToBase is not read. The Facebook view is added to the container only when it reports a
+     * load, and earlier children are not removed.
+     */
+    public void loadFacebookBanner(boolean addToBase) {
+        facebookAdView = new r(context, AdUtils.getStringPref(context, AdIdKeys.KEY_FACEBOOK_BANNER_AD_ID, AdTypeKeys.FACEBOOK_BANNER_ID));
+        t adListener = new t() {
+            @Override
+            public void g(b facebookAd) {
+
+            }
+
+            @Override
+            public void d(b facebookAd) {
+
+            }
+
+            @Override
+            public void b(b facebookAd) {
+                Log.e(logTag,"onAdLoaded: facebook");
+                v adSettings = new v();
+                adSettings.b(Color.LTGRAY);
+                adSettings.d(Color.WHITE);
+                adSettings.c(Color.CYAN);
+
+                // Builds the displayed view from the loaded ad with the colours set above.
+                // facebookAdView must still be non-null here, and only the error callback clears
+                // it.
+                View adView = u.a(context, facebookAdView, u.a.HEIGHT_300, adSettings);
+                bannerContainer.addView(adView);
+            }
+
+
+            @Override
+            public void h(b facebookAd, d_2 facebookAdError) {
+                Log.e(logTag,"onError: "+ facebookAdError.c());
+                if (facebookAdView != null) {
+                    facebookAdView.d();
+                    facebookAdView = null;
+                }
+                // Mirror of the Google fallback: only a ratio of exactly 100 retries with Google.
+                // Each network falling back to the other can alternate while both keep failing
+                // with both ratios at 100.
+                if (AdUtils.getIntPref(context, "facebook_ad_ratio", 0) == 100) {
+                    loadGoogleBanner(true);
+
+                }          }
+
+            @Override
+            public void c(b facebookAd) {
+            }
+        };
+        // The listener is attached before the load call so that no callback can be missed.
+        facebookAdView.s(adListener);
+        facebookAdView.p();
+    }
+
+    /**
+     * addToBase is not read. Each call builds a new Google view and drops the reference to the
+     * previous one without destroying it.
+     */
+    public void loadGoogleBanner(boolean addToBase) {
+        Log.e("Main","loadGoogleBannerAdd Call||");
+        if (bannerContainer != null) {
+            try {
+                // Software rendering on API 21 and Nexus devices
+                boolean isLollipop = Build.VERSION.SDK_INT == 21;
+                // toLowerCase makes the match case-insensitive, e.g. "Nexus 5" matches.
+                boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
+                if (isLollipop || isNexus) {
+                    bannerContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                }
+
+            } catch (Exception e) {
+                Log.e("LocalbaseExit", e.getMessage());
+            }
+        }
+
+        googleBannerView = new i(context);
+        googleBannerView.setAdUnitId(AdUtils.getStringPref(context, AdIdKeys.KEY_GOOGLE_BANNER_ID, AdTypeKeys.GOOGLE_BANNER_ID));
+        googleBannerView.setAdSize(g_2.m);
+        // The null check never matches because the view was just constructed. Only googleAdLoaded
+        // decides whether a request is sent.
+        if (googleBannerView == null || !googleAdLoaded) {
+            AdUtils.initAds(context);
+
+            f_2 adRequest = new f_2.a().c();
+            googleBannerView.c(adRequest);
+        }
+        // The listener is set after the load request is issued, so callbacks that arrive before
+        // this line are missed.
+        googleBannerView.setAdListener(googleAdListener);
+        // The view is added to the container and made visible right away, before any load result
+        // arrives.
+        addAdViewToContainer();
+    }
+
+
+}
