@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.cai.teeth.braces.photo.R;
 
 import app.util.AdUtils;
-import app.util.Logger;
+import app.common.util.Logger;
 
 /**
  * Progress dialog with a close button. Views are bound only in onCreate, so calls made before the

@@ -7,7 +7,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import app.model.StatusResponse;
 import app.util.AdUtils;
-import app.util.Logger;
+import app.common.util.Logger;
 
 import cz.msebera.android.httpclient.Header;
 

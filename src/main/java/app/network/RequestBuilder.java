@@ -8,7 +8,7 @@ import com.loopj.android.http.RequestParams;
 
 import app.model.LocalFile;
 import app.util.AdUtils;
-import app.util.Logger;
+import app.common.util.Logger;
 
 import java.util.Locale;
 

@@ -1,6 +1,6 @@
 package app.network;
 
-import app.util.Logger;
+import app.common.util.Logger;
 
 /**
  * Rebuilds strings from the byte tables in EncodedStrings. Each getter decodes its table again on

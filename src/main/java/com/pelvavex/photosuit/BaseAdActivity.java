@@ -37,7 +37,7 @@ import lib.ads.util.AdIdKeys;
 import lib.ads.util.AdNetworkHelper;
 import lib.ads.util.AdTypeKeys;
 import lib.ads.util.AdUtils;
-import lib.ads.util.Logger;
+import app.common.util.Logger;
 import lib.session.core.base.AdSession;
 
 import java.util.ArrayList;

@@ -28,7 +28,7 @@ import app.core.ui.AdSettings;
 import app.core.util.AdIdKeys;
 import app.core.util.AdTypeKeys;
 import app.core.util.AdUtils;
-import app.core.util.Logger;
+import app.common.util.Logger;
 import app.sticker.adapter.GridStickerAdapter;
 import app.sticker.adapter.StickerAdapter;
 import app.sticker.download.StickerDownloadTask;

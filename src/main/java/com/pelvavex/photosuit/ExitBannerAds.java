@@ -23,7 +23,7 @@ import com.google.android.gms.ads.m;
 import common.ads.helpers.AdIdKeys;
 import common.ads.helpers.AdTypeKeys;
 import common.ads.helpers.AdUtils;
-import common.ads.helpers.Logger;
+import app.common.util.Logger;
 
 /**
  * Shows one exit-screen banner in a caller-supplied container, choosing between the Google and

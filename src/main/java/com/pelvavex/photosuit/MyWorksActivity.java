@@ -33,7 +33,7 @@ import app.network.RequestBuilder;
 import app.util.AdIdKeys;
 import app.util.AdUtils;
 import app.util.FileUtils;
-import app.util.Logger;
+import app.common.util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -57,7 +57,7 @@ import app.utils.AdUtils;
 import app.utils.AppState;
 import app.utils.CrashHandler;
 import app.utils.FileUtils;
-import app.utils.Logger;
+import app.common.util.Logger;
 
 import cz.msebera.android.httpclient.Header;
 

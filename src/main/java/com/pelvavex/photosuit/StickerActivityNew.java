@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.common.utils.AdIdKeys;
 import app.common.utils.AdTypeKeys;
 import app.common.utils.AdUtils;
-import app.common.utils.Logger;
+import app.common.util.Logger;
 import app.sticker.adapter.GridStickerAdapter;
 import app.sticker.adapter.StickerAdapter;
 import app.sticker.download.FramesDownloadTask;

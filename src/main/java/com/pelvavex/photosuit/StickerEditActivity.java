@@ -35,7 +35,7 @@ import com.android.stickerview.StickerView;
 import com.bumptech.glide.load.n.j;
 import com.cai.teeth.braces.photo.R;
 
-import app.common.utils.Logger;
+import app.common.util.Logger;
 import app.common.utils.AdUtils;
 import e.e.a.b.o.a;
 

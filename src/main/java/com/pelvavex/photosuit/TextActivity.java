@@ -47,7 +47,7 @@ import com.cai.teeth.braces.photo.R;
 import lib.ads.core.session.AdSession;
 import lib.common.util.AdIdKeys;
 import lib.common.util.AdUtils;
-import lib.common.util.Logger;
+import app.common.util.Logger;
 import lib.imaging.core.ImageLoader;
 import lib.imaging.core.request.target.ImageTarget;
 import lib.imaging.core.request.transition.ImageTransition;
