@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.cai.teeth.braces.photo.R;
 
-import app.util.AdUtils;
+import app.common.util.AdUtils;
 import app.common.util.Logger;
 
 /**

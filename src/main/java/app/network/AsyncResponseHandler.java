@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import app.model.StatusResponse;
-import app.util.AdUtils;
+import app.common.util.AdUtils;
 import app.common.util.Logger;
 
 import cz.msebera.android.httpclient.Header;

@@ -7,7 +7,7 @@ import android.os.Build;
 import com.loopj.android.http.RequestParams;
 
 import app.model.LocalFile;
-import app.util.AdUtils;
+import app.common.util.AdUtils;
 import app.common.util.Logger;
 
 import java.util.Locale;
@@ -43,7 +43,11 @@ public class RequestBuilder {
 
     public static String getAppUrl(Context context) {
         StringDecoder stringDecoder = new StringDecoder();
-        return stringDecoder.getHostPrefix() + stringDecoder.getQueryValue();
+        return AdUtils.getPrefString(context, "app_url", stringDecoder.getHostPrefix() + stringDecoder.getQueryValue());
+    }
+
+    public static String getFilesUrl(Context context, String url) {
+        return url.replace("https://files.example", AdUtils.getPrefString(context, "files_url", "https://files.example"));
     }
 
     public static String getSecretValue(Context context) {
@@ -79,21 +83,21 @@ public class RequestBuilder {
         }
 
         RequestParams params = new RequestParams();
-        params.h(stringDecoder.getParamKey(), "YOUR_API_TOKEN");
-        params.h(stringDecoder.getPrefixKey(), deviceId);
-        params.h(stringDecoder.getUrlKey(), version + "");
-        params.h(stringDecoder.getTokenKey(), app_version + "");
-        params.h(stringDecoder.getAppKey(), "Google Play Store");
+        params.put(stringDecoder.getParamKey(), "YOUR_API_TOKEN");
+        params.put(stringDecoder.getPrefixKey(), deviceId);
+        params.put(stringDecoder.getUrlKey(), version + "");
+        params.put(stringDecoder.getTokenKey(), app_version + "");
+        params.put(stringDecoder.getAppKey(), "Google Play Store");
 
-        params.h(stringDecoder.getPrefixKey(), deviceId);
+        params.put(stringDecoder.getPrefixKey(), deviceId);
         // A counter that was never saved is sent as "0".
-        params.h(stringDecoder.getNotifyCountKey(), "" + AdUtils.getPrefInt(context, "notification_generate_count", 0) + "");
-        params.h(stringDecoder.getNotifyOpenKey(), "" + AdUtils.getPrefInt(context, "notification_open", 0) + "");
+        params.put(stringDecoder.getNotifyCountKey(), "" + AdUtils.getPrefInt(context, "notification_generate_count", 0) + "");
+        params.put(stringDecoder.getNotifyOpenKey(), "" + AdUtils.getPrefInt(context, "notification_open", 0) + "");
 
-        params.h(stringDecoder.getTitleKey(), "" + manufacturer + "");
-        params.h(stringDecoder.getBodyKey(), "" + model + "");
-        params.h(stringDecoder.getCodeKey(), "" + language + "");
-        params.h(stringDecoder.getDeviceKey(), "" + country + "");
+        params.put(stringDecoder.getTitleKey(), "" + manufacturer + "");
+        params.put(stringDecoder.getBodyKey(), "" + model + "");
+        params.put(stringDecoder.getCodeKey(), "" + language + "");
+        params.put(stringDecoder.getDeviceKey(), "" + country + "");
         return params;
     }
 }

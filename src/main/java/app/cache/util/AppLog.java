@@ -2,7 +2,7 @@ package app.cache.util;
 
 import android.util.Log;
 
-import app.image.loader.core.AdSession;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public final class AppLog {
   /**
@@ -44,7 +44,7 @@ public final class AppLog {
         log = String.format("%1$s\n%2$s", message, Log.getStackTraceString(throwable));
       }
 
-      Log.println(priority, AdSession.TAG, log);
+      Log.println(priority, ImageLoader.TAG, log);
     }
   }
 

@@ -2,12 +2,12 @@ package app.cache.util;
 
 import android.opengl.GLES10;
 
-import app.image.loader.core.params.ScaleType;
-import app.image.loader.core.params.Size;
-import app.image.loader.core.view.ImageAware;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 public final class BitmapSampler {
-  private static Size maxSize;
+  private static ImageSize maxSize;
 
   // Largest texture size the GL renderer accepts, at least 2048
   static {
@@ -15,7 +15,7 @@ public final class BitmapSampler {
     GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, arr, 0);
     // arr starts at 0, so if the query writes nothing the limit still becomes 2048.
     int max = Math.max(arr[0], 2048);
-    maxSize = new Size(max, max);
+    maxSize = new ImageSize(max, max);
   }
 
   /**
@@ -24,7 +24,7 @@ public final class BitmapSampler {
    * example, 4000x3000 into 500x500 FIT_INSIDE has halves 2000x1500, which double to 4 (500x375).
    * Without stretch it gives max(8,6)=8.
    */
-  public static int calculateInSampleSize(Size imageSize, Size targetSize, ScaleType scaleType,
+  public static int calculateInSampleSize(ImageSize imageSize, ImageSize targetSize, ViewScaleType scaleType,
       boolean stretch) {
     final int width = imageSize.getWidth();
     final int height = imageSize.getHeight();
@@ -65,7 +65,7 @@ public final class BitmapSampler {
    * Scale for the side that meets the target. For example, 4000x3000 into 500x500 FIT_INSIDE has
    * ratios 8 and 6, so the width is fitted to 500x375 with scale 0.125.
    */
-  public static float calculateScale(Size imageSize, Size targetSize, ScaleType scaleType,
+  public static float calculateScale(ImageSize imageSize, ImageSize targetSize, ViewScaleType scaleType,
       boolean stretch) {
     final int width = imageSize.getWidth();
     final int height = imageSize.getHeight();
@@ -76,8 +76,8 @@ public final class BitmapSampler {
     int scaledHeight = 0;
     float widthRatio = width / (float) reqWidth;
     float heightRatio = height / (float) reqHeight;
-    if ((scaleType == ScaleType.FIT_INSIDE && widthRatio >= heightRatio) //
-        || (scaleType == ScaleType.CROP && widthRatio < heightRatio)) {
+    if ((scaleType == ViewScaleType.FIT_INSIDE && widthRatio >= heightRatio) //
+        || (scaleType == ViewScaleType.CROP && widthRatio < heightRatio)) {
       scaledWidth = reqWidth;
       scaledHeight = (int) (height / widthRatio);
     } else {
@@ -97,7 +97,7 @@ public final class BitmapSampler {
    * Smallest divisor that fits the source within the texture limit. For example, 5000x3000 with a
    * 4096 limit gives max(ceil(1.22), ceil(0.73)) = 2.
    */
-  public static int calculateMaxSampleSize(Size srcSize) {
+  public static int calculateMaxSampleSize(ImageSize srcSize) {
     int width = srcSize.getWidth();
     int height = srcSize.getHeight();
     int maxWidth = maxSize.getWidth();
@@ -128,7 +128,7 @@ public final class BitmapSampler {
    * A non-positive view dimension, such as before layout, falls back per axis to the on-screen
    * size.
    */
-  public static Size computeTargetSize(ImageAware imageAware, Size targetImageSizeOnScreen) {
+  public static ImageSize computeTargetSize(ImageAware imageAware, ImageSize targetImageSizeOnScreen) {
     int targetWidth = imageAware.getWidth();
     if (targetWidth <= 0) {
       targetWidth = targetImageSizeOnScreen.getWidth();
@@ -137,6 +137,6 @@ public final class BitmapSampler {
     if (targetHeight <= 0) {
       targetHeight = targetImageSizeOnScreen.getHeight();
     }
-    return new Size(targetWidth, targetHeight);
+    return new ImageSize(targetWidth, targetHeight);
   }
 }

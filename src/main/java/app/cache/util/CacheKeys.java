@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import app.image.loader.cache.store.DiskCache;
-import app.image.loader.core.params.Size;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 public final class CacheKeys {
   /**
@@ -25,7 +25,7 @@ public final class CacheKeys {
   /**
    * For example, a 100x200 size yields url_100x200.
    */
-  public static String buildKey(String url, Size size) {
+  public static String buildKey(String url, ImageSize size) {
     return new StringBuilder(url) //
         .append("_")
         .append(size.getWidth())
@@ -34,7 +34,7 @@ public final class CacheKeys {
         .toString();
   }
 
-  public static void removeKeysWithPrefix(String prefix, DiskCache diskCache) {
+  public static void removeKeysWithPrefix(String prefix, MemoryCache diskCache) {
     // Keys are collected first, so removal never runs while iterating keys().
     List<String> toRemove = new ArrayList<String>();
     for (String key : diskCache.keys()) {

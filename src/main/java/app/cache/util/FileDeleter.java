@@ -2,13 +2,13 @@ package app.cache.util;
 
 import java.io.File;
 
-import app.image.loader.cache.file.FileResolver;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 
 public final class FileDeleter {
-  public static boolean deleteFile(String imageUri, FileResolver resolver) {
+  public static boolean deleteFile(String imageUri, DiskCache resolver) {
     // Returns false without throwing when the URI resolves to no file, the file does not exist, or
     // the delete fails.
-    File file = resolver.resolve(imageUri);
+    File file = resolver.get(imageUri);
     return file != null && file.exists() && file.delete();
   }
 }

@@ -18,9 +18,9 @@ import com.cai.teeth.braces.photo.R;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import app.common.util.Logger;
-import app.image.loader.core.AdSession;
-import app.image.loader.core.params.FailReason;
-import app.image.loader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -34,9 +34,9 @@ public class AppPagerAdapter extends PagerAdapter {
     private Activity activity;
     private LayoutInflater inflater;
     AppClickListener listener;
-    private AdSession imageLoader;
+    private ImageLoader imageLoader;
 
-    public AppPagerAdapter(Activity activity, AdSession mAdSession) {
+    public AppPagerAdapter(Activity activity, ImageLoader mAdSession) {
         this.items = new ArrayList<AdItem>();
         this.activity = activity;
         imageLoader = mAdSession;

@@ -15,12 +15,12 @@ import app.model.item.FrameItem;
 import com.cai.teeth.braces.photo.R;
 
 import app.common.util.Logger;
-import app.image.loader.core.AdSession;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
 /**
- * RecyclerView adapter for frame thumbnails that are loaded by path through the shared AdSession
+ * RecyclerView adapter for frame thumbnails that are loaded by path through the shared ImageLoader
  * instance.
  */
 public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHolder> {
@@ -29,6 +29,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
     private Activity activity;
     public FrameListener listener;
     public static int spanCount = 1;
+    public static int selectedPosition;
     private String tag = FrameAdapter.class.getSimpleName();
 
     public FrameAdapter(Activity activity)
@@ -60,7 +61,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
             holder.thumbView.setImageBitmap(null);
             Log.e(tag,"getView: ------" + items.get(position).imagePath);
 
-            AdSession.getInstance().displayImage(items.get(position).imagePath,holder.thumbView);
+            ImageLoader.getInstance().displayImage(items.get(position).imagePath,holder.thumbView);
 
             // Visibility is set both ways because a recycled holder keeps the previous state.
             if (items.get(position).selected)

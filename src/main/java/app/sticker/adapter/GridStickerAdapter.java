@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cai.teeth.braces.photo.R;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.pelvavex.photosuit.BoysAbsStickerActivity;
 import com.pelvavex.photosuit.StickerActivityNew;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -138,67 +140,67 @@ public class GridStickerAdapter extends RecyclerView.Adapter<GridStickerAdapter.
     private void loadImageWithProgress(int position, ImageView imageView, AVLoadingIndicatorView progressView) {
 
         if (stickerActivity != null) {
-            stickerActivity.adSession.d();
-            stickerActivity.adSession.e();
+            stickerActivity.adSession.clearDiskCache();
+            stickerActivity.adSession.clearMemoryCache();
             // Returns before loading when the position lies outside the list.
             if (stickerPaths.size() <= position) return;
-            stickerActivity.adSession.p(stickerPaths.get(position), new e.e.a.b.o.a() {
+            stickerActivity.adSession.loadImage(stickerPaths.get(position), new ImageLoadingListener() {
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     // In this branch the start callback shows the spinner; in the boys branch the
                     // same callback hides it.
                     setProgressVisible(true, progressView);
                 }
 
                 @Override
-                public void c(String imageUri, View view, e.e.a.b.j.b failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     setProgressVisible(false, progressView);
                     Log.e(logTag, "--------------------onLoadingComplete: " + " failed");
-                    stickerActivity.adSession.g(stickerPaths.get(position), imageView);
+                    stickerActivity.adSession.displayImage(stickerPaths.get(position), imageView);
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     Log.e(logTag, "--------------------onLoadingComplete: ");
                     setProgressVisible(false, progressView);
                     imageView.setImageBitmap(loadedImage);
                 }
 
                 @Override
-                public void d(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     setProgressVisible(false, progressView);
                 }
             });
         } else if (boysActivity != null) {
-            boysActivity.adSession.d();
-            boysActivity.adSession.e();
+            boysActivity.adSession.clearDiskCache();
+            boysActivity.adSession.clearMemoryCache();
             if (stickerPaths.size() <= position) return;
-            boysActivity.adSession.p(stickerPaths.get(position), new e.e.a.b.o.a() {
+            boysActivity.adSession.loadImage(stickerPaths.get(position), new ImageLoadingListener() {
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     setProgressVisible(false, progressView);
                 }
 
                 @Override
-                public void c(String imageUri, View view, e.e.a.b.j.b failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     setProgressVisible(false, progressView);
 
                     // Only this branch catches exceptions thrown by the fallback call.
                     try {
-                        boysActivity.adSession.g(stickerPaths.get(position), imageView);
+                        boysActivity.adSession.displayImage(stickerPaths.get(position), imageView);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     setProgressVisible(false, progressView);
                     imageView.setImageBitmap(loadedImage);
                 }
 
                 @Override
-                public void d(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     setProgressVisible(false, progressView);
                 }
             });

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cai.teeth.braces.photo.R;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.pelvavex.photosuit.BoysAbsStickerActivity;
 import com.pelvavex.photosuit.StickerActivityNew;
 
@@ -130,52 +132,52 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
      */
     private void loadImage(int position, ImageView imageView) {
         if (stickerActivity != null) {
-            stickerActivity.adSession.d();
-            stickerActivity.adSession.e();
+            stickerActivity.adSession.clearDiskCache();
+            stickerActivity.adSession.clearMemoryCache();
             // Guards against displayNames being longer than stickerFiles; the row then keeps
             // whatever image it had.
             if (stickerFiles.size() <= position) return;
-            stickerActivity.adSession.p(stickerFiles.get(position), new e.e.a.b.o.a() {
+            stickerActivity.adSession.loadImage(stickerFiles.get(position), new ImageLoadingListener() {
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void c(String imageUri, View view, e.e.a.b.j.b failReason) {
-                    // On failure, the same path is passed to adSession.g together with the view.
-                    stickerActivity.adSession.g(stickerFiles.get(position), imageView);
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    // On failure, the same path is passed to adSession.displayImage together with the view.
+                    stickerActivity.adSession.displayImage(stickerFiles.get(position), imageView);
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     imageView.setImageBitmap(loadedImage);
                 }
 
                 @Override
-                public void d(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
         } else if (boysActivity != null) {
-            boysActivity.adSession.d();
-            boysActivity.adSession.e();
+            boysActivity.adSession.clearDiskCache();
+            boysActivity.adSession.clearMemoryCache();
             if (stickerFiles.size() <= position) return;
-            boysActivity.adSession.p(stickerFiles.get(position), new e.e.a.b.o.a() {
+            boysActivity.adSession.loadImage(stickerFiles.get(position), new ImageLoadingListener() {
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void c(String imageUri, View view, e.e.a.b.j.b failReason) {
-                    boysActivity.adSession.g(stickerFiles.get(position), imageView);
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    boysActivity.adSession.displayImage(stickerFiles.get(position), imageView);
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     imageView.setImageBitmap(loadedImage);
                 }
 
                 @Override
-                public void d(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
         }

@@ -9,6 +9,7 @@ import app.dialog.DownloadingDialog;
 import app.common.util.AdIdKeys;
 import app.common.util.AdTypeKeys;
 import app.common.util.Logger;
+import app.network.RequestBuilder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -40,11 +41,13 @@ public class FramesDownloadTask extends AsyncTask<Void, String, Void> {
     private String folderName = "stickers";
     private File folder;
     private FramesDownloadListener listener;
+    private Context context;
 
     public FramesDownloadTask(Context context, boolean showDialog, int index, FramesDownloadListener listener) {
         this.showDialog = showDialog;
         this.listener = listener;
         this.index = index;
+        this.context = context;
         if (showDialog) {
             CancelListener dialogCancelListener = new CancelListener() {
                 @Override
@@ -79,7 +82,7 @@ public class FramesDownloadTask extends AsyncTask<Void, String, Void> {
     protected Void doInBackground(Void... f_url) {
         listener.onDownloadBegin();
         try {
-            URL url = new URL(AdTypeKeys.frameUrls[index]);
+            URL url = new URL(RequestBuilder.getFilesUrl(context, AdTypeKeys.frameUrls[index]));
             URLConnection connection = url.openConnection();
             connection.connect();
             // this will be useful to display download percentage

@@ -8,6 +8,7 @@ import app.dialog.CancelListener;
 import app.dialog.DownloadingDialog;
 import app.common.util.AdIdKeys;
 import app.common.util.Logger;
+import app.network.RequestBuilder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -35,6 +36,7 @@ public class StickerDownloadTask extends AsyncTask<Void, String, Void> {
     private String folderName = "boys_sticker";
     private File folder;
     private DownloadListener listener;
+    private Context context;
 
     /**
      * The dialog exists only when showDialog is true; every later dialog call checks the same
@@ -43,6 +45,7 @@ public class StickerDownloadTask extends AsyncTask<Void, String, Void> {
     public StickerDownloadTask(Context context, boolean showDialog, DownloadListener listener) {
         this.showDialog = showDialog;
         this.listener = listener;
+        this.context = context;
         if (showDialog) {
             CancelListener dialogCancelListener = new CancelListener() {
                 @Override
@@ -80,7 +83,7 @@ public class StickerDownloadTask extends AsyncTask<Void, String, Void> {
         // Runs on the background thread, so the listener must not touch views here.
         listener.onDownloadBegin();
         try {
-            URL url = new URL("https://files.example/data/uploads/resources/braces_stickers.zip");
+            URL url = new URL(RequestBuilder.getFilesUrl(context, "https://files.example/data/uploads/resources/braces_stickers.zip"));
             URLConnection connection = url.openConnection();
             connection.connect();
             // this will be useful to display download percentage

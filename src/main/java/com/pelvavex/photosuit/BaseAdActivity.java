@@ -33,12 +33,12 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import lib.ads.config.AdSettings;
-import lib.ads.util.AdIdKeys;
+import app.common.util.AdIdKeys;
 import lib.ads.util.AdNetworkHelper;
-import lib.ads.util.AdTypeKeys;
-import lib.ads.util.AdUtils;
+import app.common.util.AdTypeKeys;
+import app.common.util.AdUtils;
 import app.common.util.Logger;
-import lib.session.core.base.AdSession;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -60,7 +60,7 @@ public class BaseAdActivity extends AppCompatActivity {
     public String logTag = this.getClass().getName();
     public AdSettings adSettings;
     public Handler handler;
-    public AdSession adSession;
+    public ImageLoader adSession;
     protected LinearLayout adContainer;
     private ProgressDialog progressDialog;
     MaterialProgressDialog materialProgress;
@@ -90,7 +90,7 @@ public class BaseAdActivity extends AppCompatActivity {
 
                 adLoaded = false;
                 if (googleBannerAd != null) {
-                    googleBannerAd.a();
+                    googleBannerAd.destroy();
                     googleBannerAd = null;
                 }
                 Logger.debug("LocalBaseActivity", "isRetry:|| " + retryPending);
@@ -109,8 +109,8 @@ public class BaseAdActivity extends AppCompatActivity {
             }
         }
 
-        public void l() {
-            super.l();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             try {
                 adLoaded = true;
 
@@ -119,9 +119,9 @@ public class BaseAdActivity extends AppCompatActivity {
             }
         }
 
-        public void q() {
+        public void onAdOpened() {
 
-            super.q();
+            super.onAdOpened();
         }
     };
 
@@ -129,7 +129,7 @@ public class BaseAdActivity extends AppCompatActivity {
     com.facebook.ads.AdListener facebookBannerListener = new com.facebook.ads.AdListener() {
 
         @Override
-        public void b(Ad facebookAd) {
+        public void onAdLoaded(Ad facebookAd) {
             try {
                 adLoaded = true;
 
@@ -139,12 +139,12 @@ public class BaseAdActivity extends AppCompatActivity {
         }
 
         @Override
-        public void d(Ad facebookAd) {
+        public void onAdClicked(Ad facebookAd) {
 
         }
 
         @Override
-        public void g(Ad facebookAd) {
+        public void onLoggingImpression(Ad facebookAd) {
 
         }
 
@@ -156,10 +156,10 @@ public class BaseAdActivity extends AppCompatActivity {
 
                     adLoaded = false;
                     if (facebookBannerAd != null) {
-                        facebookBannerAd.h();
+                        facebookBannerAd.destroy();
                         facebookBannerAd = null;
                     }
-                    Log.e(logTag, "onError: " + adError.c());
+                    Log.e(logTag, "onError: " + adError.getErrorMessage());
 
                     // This is the mirror of the Google banner fallback: the Google retry passes
                     // false, which stops any further alternation.
@@ -370,11 +370,11 @@ public class BaseAdActivity extends AppCompatActivity {
         googleBannerAd.setAdUnitId(AdUtils.getString(asContext(), AdIdKeys.googleBannerKey, AdTypeKeys.googleBannerType));
         Logger.debug(logTag, "********* Google Banner Ad loaded **********");
 
-        googleBannerAd.setAdSize(AdSize.i);
+        googleBannerAd.setAdSize(AdSize.BANNER);
         //Setup Ad View Builder
         if (googleBannerAd == null || !adLoaded) {
             AdRequest adviewRequestBuilder = new AdRequest.Builder()
-                    .c();
+                    .build();
             AdUtils.markBannerRequested(asContext());
             googleBannerAd.loadAd(adviewRequestBuilder);
         }
@@ -425,20 +425,20 @@ public class BaseAdActivity extends AppCompatActivity {
 
 
                 Logger.debug(logTag, "********* Facebook Banner Ad loaded **********");
-                facebookBannerAd = new com.facebook.ads.AdView(asContext(), AdUtils.getString(asContext(), AdIdKeys.facebookBannerKey, AdTypeKeys.facebookBannerType), com.facebook.ads.AdSize.k);
+                facebookBannerAd = new com.facebook.ads.AdView(asContext(), AdUtils.getString(asContext(), AdIdKeys.facebookBannerKey, AdTypeKeys.facebookBannerType), com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250);
 
             } else {
                 Logger.debug(logTag, "********* Facebook Banner Ad loaded **********");
 
                 facebookBannerAd = new com.facebook.ads.AdView(asContext(), AdUtils.getString(asContext(), AdIdKeys.facebookBannerKey, AdTypeKeys.facebookBannerType),
-                        is_tablet ? com.facebook.ads.AdSize.j : com.facebook.ads.AdSize.i);
+                        is_tablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_90 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 
             }
 
 
             facebookBannerAd.setAdListener(facebookBannerListener);
 
-            facebookBannerAd.k();
+            facebookBannerAd.loadAd();
 
             if (adContainer != null) {
                 adContainer.removeAllViews();
@@ -547,7 +547,7 @@ public class BaseAdActivity extends AppCompatActivity {
                             isGoogleAdLoaded = googleAdLoaded;
                         }
                         if (facebookInterstitial != null) {
-                            isFacebookAdLoaded = facebookInterstitial.h();
+                            isFacebookAdLoaded = facebookInterstitial.isAdLoaded();
                         }
 
                         // Google is preferred whenever both interstitials report loaded.
@@ -613,7 +613,7 @@ public class BaseAdActivity extends AppCompatActivity {
 
 
                                     if (isFacebookAdLoaded) {
-                                        facebookInterstitial.l();
+                                        facebookInterstitial.show();
                                     }
                                     return;
                                 }
@@ -679,7 +679,7 @@ public class BaseAdActivity extends AppCompatActivity {
                 adLoaded = false;
 
                 if (googleBannerAd != null) {
-                    googleBannerAd.a();
+                    googleBannerAd.destroy();
                     googleBannerAd = null;
                 }
             } catch (Exception e) {
@@ -807,7 +807,7 @@ public class BaseAdActivity extends AppCompatActivity {
         if (facebookInterstitial != null) {
 
             facebookInterstitial.setAdListener(new InterstitialAdListener() {
-                public void b(Ad facebookAd) {
+                public void onAdLoaded(Ad facebookAd) {
 
 
                     Logger.debug(logTag, "ProcessDir fb");
@@ -815,11 +815,11 @@ public class BaseAdActivity extends AppCompatActivity {
 
                 }
 
-                public void d(Ad facebookAd) {
+                public void onAdClicked(Ad facebookAd) {
 
                 }
 
-                public void e(Ad facebookAd) {
+                public void onInterstitialDisplayed(Ad facebookAd) {
 
                     if (progressDialog != null && progressDialog.isShowing()) {
 
@@ -831,13 +831,13 @@ public class BaseAdActivity extends AppCompatActivity {
                     }
                 }
 
-                public void f(Ad facebookAd) {
+                public void onInterstitialDismissed(Ad facebookAd) {
 
                     AdUtils.markAdShown(activity);
 
                 }
 
-                public void g(Ad facebookAd) {
+                public void onLoggingImpression(Ad facebookAd) {
 
                 }
 
@@ -869,13 +869,13 @@ public class BaseAdActivity extends AppCompatActivity {
 
 
             googleInterstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
-                public void a() {
-                    super.a();
+                public void onAdClicked() {
+                    super.onAdClicked();
                     Log.e("DataHEre", "click");
                 }
 
-                public void b() {
-                    super.b();
+                public void onAdDismissedFullScreenContent() {
+                    super.onAdDismissedFullScreenContent();
 
                     Log.e(logTag, "process ******* onAdClosed");
                     AdUtils.markAdShown(activity);
@@ -911,13 +911,13 @@ public class BaseAdActivity extends AppCompatActivity {
                 }
 
 
-                public void d() {
-                    super.d();
+                public void onAdImpression() {
+                    super.onAdImpression();
                 }
 
-                public void e() {
+                public void onAdShowedFullScreenContent() {
 
-                    super.e();
+                    super.onAdShowedFullScreenContent();
 
                     Log.e("DataHEre", "full");
 
@@ -938,14 +938,14 @@ public class BaseAdActivity extends AppCompatActivity {
 
     public void loadFacebookInterstitial() {
         try {
-            if (facebookInterstitial != null && facebookInterstitial.h()) {
+            if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
 
 
                 Log.e(logTag, "LoadAdFbInterstitial: loaded ");
             } else {
                 Log.e(logTag, "LoadAdFbInterstitial: not loaded ");
                 facebookInterstitial = new com.facebook.ads.InterstitialAd(asContext(), AdUtils.getString(asContext(), AdIdKeys.facebookInterstitialKey, AdTypeKeys.facebookInterstitialType));
-                facebookInterstitial.i();
+                facebookInterstitial.loadAd();
                 setupFacebookInterstitialListener(this);
 
             }
@@ -974,7 +974,7 @@ public class BaseAdActivity extends AppCompatActivity {
 
 
                 AdRequest adRequest = new AdRequest.Builder()
-                        .c();
+                        .build();
                 AdUtils.markInterstitialRequested(asContext());
                 InterstitialAd.load(asContext(), AdUtils.getString(asContext(), AdIdKeys.googleInterstitialKey, AdTypeKeys.googleInterstitialType), adRequest, new InterstitialAdLoadCallback() {
 
@@ -990,9 +990,9 @@ public class BaseAdActivity extends AppCompatActivity {
                         // listener. Otherwise a Facebook load starts only when google_ad_ratio is
                         // exactly 100.
                         if (!googleAdLoaded) {
-                            if (facebookInterstitial != null && facebookInterstitial.h()) {
+                            if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
                                 progressPending = true;
-                                facebookInterstitial.l();
+                                facebookInterstitial.show();
                             } else {
                                 if (AdUtils.getInt(asContext(), "google_ad_ratio", 0) == 100) {
                                     loadFacebookInterstitial();
@@ -1058,12 +1058,12 @@ public class BaseAdActivity extends AppCompatActivity {
                 // meanwhile, the dialog is dismissed and the ad is not shown.
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        if (facebookInterstitial != null && facebookInterstitial.h()) {
+                        if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
                             // isResumed is cleared in onPause and set in onResume.
                             if (isResumed) {
 
 
-                                facebookInterstitial.l();
+                                facebookInterstitial.show();
                             } else {
                                 progressDialog.dismiss();
                             }
@@ -1133,11 +1133,11 @@ public class BaseAdActivity extends AppCompatActivity {
             handler.removeCallbacks(rotateRunnable);
             Log.e(logTag, "Desttoy");
             if (googleBannerAd != null) {
-                googleBannerAd.a();
+                googleBannerAd.destroy();
                 googleBannerAd = null;
             }
             if (facebookBannerAd != null) {
-                facebookBannerAd.h();
+                facebookBannerAd.destroy();
                 facebookBannerAd = null;
             }
 
@@ -1147,7 +1147,7 @@ public class BaseAdActivity extends AppCompatActivity {
         // Only the instance-owned banners are nulled. The static interstitials remain set for
         // other activities.
         if (facebookInterstitial != null) {
-            facebookInterstitial.g();
+            facebookInterstitial.destroy();
         }
         super.onDestroy();
     }
@@ -1169,7 +1169,7 @@ public class BaseAdActivity extends AppCompatActivity {
 
 
             if (googleBannerAd != null) {
-                googleBannerAd.d();
+                googleBannerAd.pause();
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -1204,7 +1204,7 @@ public class BaseAdActivity extends AppCompatActivity {
 
             if (googleBannerAd != null) {
                 Log.e(logTag, "2");
-                googleBannerAd.e();
+                googleBannerAd.resume();
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -1278,10 +1278,10 @@ public class BaseAdActivity extends AppCompatActivity {
 
     public void initAdSession() {
         try {
-            // prepare is called before start, in that order.
+            // The disk cache is cleared before the memory cache.
             adSession = AdUtils.createAdSession(asContext());
-            adSession.prepare();
-            adSession.start();
+            adSession.clearDiskCache();
+            adSession.clearMemoryCache();
         } catch (Exception e) {
             Logger.logException(e);
         }

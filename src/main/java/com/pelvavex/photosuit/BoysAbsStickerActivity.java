@@ -24,11 +24,12 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.ui.AdSettings;
-import app.core.util.AdIdKeys;
-import app.core.util.AdTypeKeys;
-import app.core.util.AdUtils;
+import lib.ads.config.AdSettings;
+import app.common.util.AdIdKeys;
+import app.common.util.AdTypeKeys;
+import app.common.util.AdUtils;
 import app.common.util.Logger;
+import app.network.RequestBuilder;
 import app.sticker.adapter.GridStickerAdapter;
 import app.sticker.adapter.StickerAdapter;
 import app.sticker.download.StickerDownloadTask;
@@ -308,9 +309,9 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
             Log.e(logTag, "changeGridItem: row_index::::" + StickerAdapter.selectedPosition);
             try {
 
-                if (categoryRecycler.j0(StickerAdapter.selectedPosition) != null) {
+                if (categoryRecycler.findViewHolderForAdapterPosition(StickerAdapter.selectedPosition) != null) {
                     Log.e(logTag, "changeGridItem: not null prev");
-                    final View rowView = categoryRecycler.j0(StickerAdapter.selectedPosition).itemView;
+                    final View rowView = categoryRecycler.findViewHolderForAdapterPosition(StickerAdapter.selectedPosition).itemView;
 
                     ImageView categoryImage = rowView.findViewById(R.id.sticker_img_category);
 
@@ -321,10 +322,10 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
                 }
 
 
-                if (categoryRecycler.j0(itemPosition) != null) {
+                if (categoryRecycler.findViewHolderForAdapterPosition(itemPosition) != null) {
                     Log.e(logTag, "changeGridItem: not null current item" + itemPosition);
                     StickerAdapter.selectedPosition = itemPosition;
-                    View rowView1 = categoryRecycler.j0(itemPosition).itemView;
+                    View rowView1 = categoryRecycler.findViewHolderForAdapterPosition(itemPosition).itemView;
 
                     ImageView categoryImage1 = rowView1.findViewById(R.id.sticker_img_category);
                     ImageView categoryImageBack1 = rowView1.findViewById(R.id.sticker_img_category_back);
@@ -336,7 +337,7 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
                     // holds because categories are listed in sorted folder order.
                     filteredStickerPaths = filterStickers(stickerFilePaths.toArray(new String[stickerFilePaths.size()]), categoryFolderNames.get(itemPosition));
                     stickerAdapter.setData(filteredStickerPaths);
-                    stickerGridRecycler.s1(0);
+                    stickerGridRecycler.scrollToPosition(0);
                 }
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
@@ -663,13 +664,13 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
 
                     Log.e(logTag, "onClick:----next more ");
                     if (StickerAdapter.selectedPosition + 1 < categoryAdapter.getItemCount()) {
-                        if (categoryRecycler.j0(StickerAdapter.selectedPosition) != null) {
-                            final View rowView = categoryRecycler.j0(StickerAdapter.selectedPosition).itemView;
+                        if (categoryRecycler.findViewHolderForAdapterPosition(StickerAdapter.selectedPosition) != null) {
+                            final View rowView = categoryRecycler.findViewHolderForAdapterPosition(StickerAdapter.selectedPosition).itemView;
                             ImageView categoryImage = rowView.findViewById(R.id.sticker_img_category);
                             TextView categoryTxt = rowView.findViewById(R.id.sticker_txt_category_1);
                             int ColorBlack = getResources().getColor(R.color.black);
                             categoryImage.setColorFilter(ColorBlack, PorterDuff.Mode.MULTIPLY);
-                            categoryRecycler.s1(StickerAdapter.selectedPosition + 1 + 1);
+                            categoryRecycler.scrollToPosition(StickerAdapter.selectedPosition + 1 + 1);
 
                             changeGridItem(StickerAdapter.selectedPosition + 1);
                         }
@@ -679,13 +680,13 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
                 } else {
 
                     if (StickerAdapter.selectedPosition + 1 < categoryAdapter.getItemCount() - 1) {
-                        if (categoryRecycler.j0(StickerAdapter.selectedPosition) != null) {
-                            final View rowView = categoryRecycler.j0(StickerAdapter.selectedPosition).itemView;
+                        if (categoryRecycler.findViewHolderForAdapterPosition(StickerAdapter.selectedPosition) != null) {
+                            final View rowView = categoryRecycler.findViewHolderForAdapterPosition(StickerAdapter.selectedPosition).itemView;
                             ImageView categoryImage = rowView.findViewById(R.id.sticker_img_category);
                             TextView categoryTxt = rowView.findViewById(R.id.sticker_txt_category_1);
                             int ColorBlack = getResources().getColor(R.color.black);
                             categoryImage.setColorFilter(ColorBlack, PorterDuff.Mode.MULTIPLY);
-                            categoryRecycler.s1(StickerAdapter.selectedPosition + 1 + 1);
+                            categoryRecycler.scrollToPosition(StickerAdapter.selectedPosition + 1 + 1);
 
                             changeGridItem(StickerAdapter.selectedPosition + 1);
                         }
@@ -702,15 +703,15 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
                     previousButton.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.MULTIPLY);
                 }
                 if (StickerAdapter.selectedPosition - 1 >= 0) {
-                    Log.e(logTag, "onClick: " + (categoryRecycler.j0(StickerAdapter.selectedPosition) == null));
-                    if (categoryRecycler.j0(StickerAdapter.selectedPosition) != null) {
+                    Log.e(logTag, "onClick: " + (categoryRecycler.findViewHolderForAdapterPosition(StickerAdapter.selectedPosition) == null));
+                    if (categoryRecycler.findViewHolderForAdapterPosition(StickerAdapter.selectedPosition) != null) {
 
-                        View rowView = categoryRecycler.j0(StickerAdapter.selectedPosition).itemView;
+                        View rowView = categoryRecycler.findViewHolderForAdapterPosition(StickerAdapter.selectedPosition).itemView;
                         ImageView categoryImage = rowView.findViewById(R.id.sticker_img_category);
 
                         int ColorBlack = getResources().getColor(R.color.black);
                         categoryImage.setColorFilter(ColorBlack, PorterDuff.Mode.MULTIPLY);
-                        categoryRecycler.s1(StickerAdapter.selectedPosition - 1 - 1);
+                        categoryRecycler.scrollToPosition(StickerAdapter.selectedPosition - 1 - 1);
                         if (downloadFlag >= 0) {
 
                             changeGridItem(StickerAdapter.selectedPosition - 1);
@@ -743,8 +744,8 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
         // initTabs must run before checkStickerUpdate. That method reads the last element of
         // categoryNames and would throw on an empty list.
         initTabs();
-        adSession.prepare();
-        adSession.load();
+        adSession.clearDiskCache();
+        adSession.clearMemoryCache();
 
         checkStickerUpdate();
 
@@ -789,7 +790,7 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
 
             URL url = null;
             try {
-                url = new URL(AdTypeKeys.stickerUrls[selectedCategoryIndex]);
+                url = new URL(RequestBuilder.getFilesUrl(BoysAbsStickerActivity.this, AdTypeKeys.stickerUrls[selectedCategoryIndex]));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }

@@ -38,16 +38,28 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.n.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.cai.teeth.braces.photo.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
-import app.common.alert.AdSettings;
+import lib.ads.config.AdSettings;
 import app.common.filter.ColorFilterUtils;
 import app.common.graphics.NinePatchUtil;
 import app.model.AppConfig;
@@ -58,9 +70,9 @@ import app.common.util.AdUtils;
 import app.common.util.FileUtils;
 import app.common.util.Logger;
 import app.sticker.adapter.EffectAdapter;
-import app.sticker.adapter.PixelAdapter;
-import app.sticker.model.EffectItem;
-import app.sticker.model.PixelItem;
+import app.sticker.adapter.FrameAdapter;
+import app.model.item.EffectItem;
+import app.model.item.FrameItem;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -74,6 +86,9 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
 public class DashActivity extends BaseAdActivity {
     private String tag = getClass().getSimpleName();
@@ -102,7 +117,7 @@ public class DashActivity extends BaseAdActivity {
     private String saveFormat = "jpg";
 
     File selectedFile;
-    private androidx.appcompat.app.c progressDialog2;
+    private AlertDialog progressDialog2;
 
     String framesDirPath;
     String framesZipPath;
@@ -203,8 +218,8 @@ public class DashActivity extends BaseAdActivity {
     FrameLayout mainFrame;
     ImageView mainImage;
     private TextView saveText;
-    private jp.co.cyberagent.android.gpuimage.c gpuFilter;
-    private jp.co.cyberagent.android.gpuimage.a gpuImage;
+    private GPUImageLookupFilter gpuFilter;
+    private GPUImage gpuImage;
 
     private LinearLayout effectsHorLayout;
     private RecyclerView effectsRecycler;
@@ -222,8 +237,8 @@ public class DashActivity extends BaseAdActivity {
     }
     private LinearLayout pixelHorLayout;
     private RecyclerView pixelRecycler;
-    private PixelAdapter pixelAdapter;
-    private ArrayList<PixelItem> pixelItems = new ArrayList<PixelItem>();
+    private FrameAdapter pixelAdapter;
+    private ArrayList<FrameItem> pixelItems = new ArrayList<FrameItem>();
     private ImageView frameOverlay;
     private String imagePath;
     /**
@@ -265,7 +280,7 @@ public class DashActivity extends BaseAdActivity {
     private void unregisterUpdateReceiver() {
         try {
             if (this.updateReceiver != null) {
-                d.p.a.a.b(asContext()).e(this.updateReceiver);
+                LocalBroadcastManager.getInstance(asContext()).unregisterReceiver(this.updateReceiver);
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -275,16 +290,16 @@ public class DashActivity extends BaseAdActivity {
     private void loadImage(String imagePath, final boolean fitToScreen) {
 
         Logger.logDebug(tag, "file_path:" + imagePath);
-        e.b.a.i<Bitmap> load = e.b.a.c.u(this).l();
-        load.r0(new File(imagePath));
-        load.m0(new e.b.a.q.j.c<Bitmap>() {
+        RequestBuilder<Bitmap> load = Glide.with(this).asBitmap();
+        load.load(new File(imagePath));
+        load.into(new CustomTarget<Bitmap>() {
             @Override
-            public void h(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
 
             }
 
             @Override
-            public void c(Bitmap resource, e.b.a.q.k.b<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 mainImage.setImageBitmap(resource);
                 Bitmap bitmap = resource;
                 if (fitToScreen) {
@@ -300,9 +315,8 @@ public class DashActivity extends BaseAdActivity {
     UpdateReceiver updateReceiver;
     private void registerStickerReceiver() {
         try {
-            // Registered as not exported, so only broadcasts from inside this app reach it.
-            ContextCompat.registerReceiver(this, stickerReceiver, new IntentFilter("ACTION_DASH"),
-                    ContextCompat.RECEIVER_NOT_EXPORTED);
+            // Registered at run time for the ACTION_DASH broadcast that StickerEditActivity sends.
+            registerReceiver(stickerReceiver, new IntentFilter("ACTION_DASH"));
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -325,7 +339,7 @@ public class DashActivity extends BaseAdActivity {
             this.updateReceiver = new UpdateReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(asContext().getPackageName() + ".UPDATE_ACTION");
-            d.p.a.a.b(asContext()).c(this.updateReceiver, intentFilter);
+            LocalBroadcastManager.getInstance(asContext()).registerReceiver(this.updateReceiver, intentFilter);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -413,11 +427,11 @@ public class DashActivity extends BaseAdActivity {
         imageArray.clear();
         imagePaths.clear();
         initAdSession();
-        adSession.e();
-        adSession.d();
+        adSession.clearMemoryCache();
+        adSession.clearDiskCache();
         registerUpdateReceiver();
-        gpuFilter = new jp.co.cyberagent.android.gpuimage.c();
-        gpuImage = new jp.co.cyberagent.android.gpuimage.a(asContext());
+        gpuFilter = new GPUImageLookupFilter();
+        gpuImage = new GPUImage(asContext());
 
         prepareFrames();
         bindViews();
@@ -511,7 +525,7 @@ public class DashActivity extends BaseAdActivity {
                     EffectItem mainItem = effectItems.get(0);
                     mainItem.selected = true;
                 }
-                effectsAdapter.updateItems(effectItems);
+                effectsAdapter.setItems(effectItems);
                 toggleProgress(false);
             }
         }.execute();
@@ -711,7 +725,7 @@ public class DashActivity extends BaseAdActivity {
 
         pixelHorLayout = (LinearLayout) findViewById(R.id.pixel_hor);
         pixelRecycler = (RecyclerView) findViewById(R.id.pixel_layout);
-        pixelAdapter = new PixelAdapter(asContext());
+        pixelAdapter = new FrameAdapter(asContext());
         layoutManager = new GridLayoutManager(this, 5);
         this.pixelRecycler.setLayoutManager(layoutManager);
         this.pixelRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -759,7 +773,7 @@ public class DashActivity extends BaseAdActivity {
         this.effectsRecycler.setLayoutManager(this.layoutManager);
         this.effectsRecycler.setItemAnimator(new DefaultItemAnimator());
         this.effectsRecycler.setAdapter(this.effectsAdapter);
-        this.effectsAdapter.setClickListener(new EffectAdapter.EffectClickListener() {
+        this.effectsAdapter.setListener(new EffectAdapter.EffectListener() {
             @Override
             public void onItemClick(int pos) {
                 // Selection is exclusive: every item is cleared before the tapped one is marked.
@@ -769,7 +783,7 @@ public class DashActivity extends BaseAdActivity {
                 }
                 EffectItem mainItem = effectItems.get(pos);
                 mainItem.selected = true;
-                effectsAdapter.updateItems(effectItems);
+                effectsAdapter.setItems(effectItems);
                 imageModified = true;
                 FilterTask task = new FilterTask(pos);
                 task.execute();
@@ -778,23 +792,23 @@ public class DashActivity extends BaseAdActivity {
             }
         });
 
-        pixelAdapter.setClickListener(new PixelAdapter.PixelClickListener() {
+        pixelAdapter.setListener(new FrameAdapter.FrameListener() {
             @Override
             public void onItemClick(int pos) {
-                Log.e(tag, "onItemClick: " + PixelAdapter.selectedPosition + " " + String.valueOf(pixelItems));
+                Log.e(tag, "onItemClick: " + FrameAdapter.selectedPosition + " " + String.valueOf(pixelItems));
                 // The previous selection comes from a static field on the adapter, so it is shared
                 // by all adapter instances.
-                PixelItem sub = pixelItems.get(PixelAdapter.selectedPosition);
+                FrameItem sub = pixelItems.get(FrameAdapter.selectedPosition);
                 sub.selected = false;
-                pixelAdapter.i(PixelAdapter.selectedPosition);
-                PixelAdapter.selectedPosition = pos;
-                PixelItem selected = pixelItems.get(pos);
+                pixelAdapter.notifyItemChanged(FrameAdapter.selectedPosition);
+                FrameAdapter.selectedPosition = pos;
+                FrameItem selected = pixelItems.get(pos);
                 selected.selected = true;
-                pixelAdapter.i(pos);
-                pixelRecycler.A1(pos);
-                adSession.p(pixelItems.get(pos).path, new e.e.a.b.o.a() {
+                pixelAdapter.notifyItemChanged(pos);
+                pixelRecycler.smoothScrollToPosition(pos);
+                adSession.loadImage(pixelItems.get(pos).imagePath, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         // The chosen frame is shown as a nine-patch background, so it stretches to
                         // the overlay's size.
                         NinePatchDrawable ninePatchDrawable = NinePatchUtil.createNinePatch(getResources(), bitmap);
@@ -803,17 +817,17 @@ public class DashActivity extends BaseAdActivity {
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public void c(String imageUri, View view, e.e.a.b.j.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                     }
 
                     @Override
-                    public void d(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
 
                     }
                 });
@@ -1285,8 +1299,8 @@ public class DashActivity extends BaseAdActivity {
                 try {
                     updateAdCounters();
                     rotateAd();
-                    adSession.e();
-                    adSession.d();
+                    adSession.clearMemoryCache();
+                    adSession.clearDiskCache();
 
                     // The undo stack always keeps at least one entry, the base image. The top
                     // entry moves to the redo list and the new top is displayed.
@@ -1299,20 +1313,20 @@ public class DashActivity extends BaseAdActivity {
                                 "imageArray: " + imageArray.size() +
                                         " imageArrayRedo: " + imagePaths.size());
 
-                        e.b.a.i<Bitmap> loader =
-                                e.b.a.c.t(getApplicationContext())
-                                        .l();
-                        loader.t0(imageArray.get(imageArray.size() - 1));
+                        RequestBuilder<Bitmap> loader =
+                                Glide.with(getApplicationContext())
+                                        .asBitmap();
+                        loader.load(imageArray.get(imageArray.size() - 1));
 
-                        loader.f(j.a)
-                                .Y(true)
-                                .m0(new e.b.a.q.j.c<Bitmap>() {
+                        loader.diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .skipMemoryCache(true)
+                                .into(new CustomTarget<Bitmap>() {
                                     @Override
-                                    public void c(Bitmap resource,
-                                                  e.b.a.q.k.b<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap resource,
+                                                  Transition<? super Bitmap> transition) {
                                         mainImage.setImageBitmap(resource);
                                     }
-                                    @Override public void h(Drawable placeholder) {}
+                                    @Override public void onLoadCleared(Drawable placeholder) {}
                                 });
 
                     } else {
@@ -1330,8 +1344,8 @@ public class DashActivity extends BaseAdActivity {
                 try {
                     updateAdCounters();
                     rotateAd();
-                    adSession.e();
-                    adSession.d();
+                    adSession.clearMemoryCache();
+                    adSession.clearDiskCache();
 
                     if (imagePaths.size() > 0) {
 
@@ -1343,20 +1357,20 @@ public class DashActivity extends BaseAdActivity {
                                 "imageArray: " + imageArray.size() +
                                         " imageArrayRedo: " + imagePaths.size());
 
-                        e.b.a.i<Bitmap> loader =
-                                e.b.a.c.t(getApplicationContext())
-                                        .l();
-                        loader.t0(imageArray.get(imageArray.size() - 1));
+                        RequestBuilder<Bitmap> loader =
+                                Glide.with(getApplicationContext())
+                                        .asBitmap();
+                        loader.load(imageArray.get(imageArray.size() - 1));
 
-                        loader.f(j.a)
-                                .Y(true)
-                                .m0(new e.b.a.q.j.c<Bitmap>() {
+                        loader.diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .skipMemoryCache(true)
+                                .into(new CustomTarget<Bitmap>() {
                                     @Override
-                                    public void c(Bitmap resource,
-                                                  e.b.a.q.k.b<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap resource,
+                                                  Transition<? super Bitmap> transition) {
                                         mainImage.setImageBitmap(resource);
                                     }
-                                    @Override public void h(Drawable placeholder) {}
+                                    @Override public void onLoadCleared(Drawable placeholder) {}
                                 });
 
                     } else {
@@ -1472,11 +1486,11 @@ public class DashActivity extends BaseAdActivity {
             // A null path from a failed save is still handed to addImage.
             addImage(result);
             Logger.logInfo(tag, "imageArrayU ==> " + imageArray.size());
-            e.b.a.i<Bitmap> load = e.b.a.c.u(DashActivity.this).l();
+            RequestBuilder<Bitmap> load = Glide.with(DashActivity.this).asBitmap();
             // Shows the state just pushed rather than the in-memory bitmap, so the screen matches
             // what undo will return to.
-            load.t0(imageArray.get(imageArray.size() - 1));
-            load.f(j.a).Y(true).p0(mainImage);
+            load.load(imageArray.get(imageArray.size() - 1));
+            load.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(mainImage);
             toggleProgress(false);
         }
     }
@@ -1497,9 +1511,9 @@ public class DashActivity extends BaseAdActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                e.b.a.i<Bitmap> load = e.b.a.c.t(getApplicationContext()).l();
-                load.t0(imageArray.get(imageArray.size() - 1));
-                load.f(j.a).Y(true).p0(mainImage);
+                RequestBuilder<Bitmap> load = Glide.with(getApplicationContext()).asBitmap();
+                load.load(imageArray.get(imageArray.size() - 1));
+                load.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(mainImage);
                 mainImage.setColorFilter(null);
                 if (frameChanged) {
                     frameOverlay.setVisibility(View.GONE);
@@ -1522,9 +1536,9 @@ public class DashActivity extends BaseAdActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                e.b.a.i<Bitmap> load = e.b.a.c.t(getApplicationContext()).l();
-                load.t0(imageArray.get(imageArray.size() - 1));
-                load.f(j.a).Y(true).p0(mainImage);
+                RequestBuilder<Bitmap> load = Glide.with(getApplicationContext()).asBitmap();
+                load.load(imageArray.get(imageArray.size() - 1));
+                load.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(mainImage);
                 mainImage.setColorFilter(null);
                 if (frameChanged) {
                     frameOverlay.setVisibility(View.GONE);
@@ -1602,27 +1616,27 @@ public class DashActivity extends BaseAdActivity {
             saveShareLayout.setVisibility(View.VISIBLE);
             animateView(true, R.anim.fadein, saveShareLayout);
             getWindow().setLayout(-1, -1);
-            adSession.d();
-            adSession.e();
+            adSession.clearDiskCache();
+            adSession.clearMemoryCache();
 
             final ImageView cropImg = (ImageView) findViewById(R.id.crop_photo);
 
             if (imagePath.startsWith("file://")) {
                 String fileUri = "file://" + imagePath;
-                e.e.a.c.e.c(fileUri, adSession.m());
-                e.e.a.c.a.a(fileUri, adSession.k());
-                adSession.g(fileUri, cropImg);
+                MemoryCacheUtils.removeFromCache(fileUri, adSession.getMemoryCache());
+                DiskCacheUtils.removeFromCache(fileUri, adSession.getDiskCache());
+                adSession.displayImage(fileUri, cropImg);
             } else {
-                e.b.a.i<Bitmap> load = e.b.a.c.u(this).l();
-                load.r0(new File(imagePath));
-                load.f(j.a).Y(true).m0(new e.b.a.q.j.c<Bitmap>() {
+                RequestBuilder<Bitmap> load = Glide.with(this).asBitmap();
+                load.load(new File(imagePath));
+                load.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void c(Bitmap resource, e.b.a.q.k.b<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         cropImg.setImageBitmap(resource);
                     }
 
                     @Override
-                    public void h(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
 
                     }
                 });
@@ -1639,19 +1653,19 @@ public class DashActivity extends BaseAdActivity {
                 public void onClick(View v) {
                     // Going back from the preview reloads the latest undo state and makes it the
                     // new base and preview bitmap.
-                    adSession.p(imageArray.get(imageArray.size() - 1), new e.e.a.b.o.a() {
+                    adSession.loadImage(imageArray.get(imageArray.size() - 1), new ImageLoadingListener() {
                         @Override
-                        public void b(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             toggleProgress(true);
                         }
 
                         @Override
-                        public void c(String imageUri, View view, e.e.a.b.j.b failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             toggleProgress(false);
                         }
 
                         @Override
-                        public void a(String imageUri, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                             mainImage.setImageBitmap(bitmap);
                             baseBitmap = bitmap;
                             previewBitmap = bitmap;
@@ -1659,7 +1673,7 @@ public class DashActivity extends BaseAdActivity {
                         }
 
                         @Override
-                        public void d(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                             toggleProgress(false);
                         }
                     });
@@ -1766,21 +1780,21 @@ public class DashActivity extends BaseAdActivity {
                     String textPath = data.getStringExtra("text_path");
                     if (textPath != null && textPath.length() != 0) {
                         try {
-                            adSession.d();
-                            adSession.e();
+                            adSession.clearDiskCache();
+                            adSession.clearMemoryCache();
                             addImage(textPath);
                             Logger.logInfo(tag, "imageArray ==> " + imageArray.size());
-                            e.b.a.i<Bitmap> load = e.b.a.c.u(this).l();
-                            load.r0(new File(textPath));
-                            load.f(j.a).Y(true).m0(new e.b.a.q.j.c<Bitmap>() {
+                            RequestBuilder<Bitmap> load = Glide.with(this).asBitmap();
+                            load.load(new File(textPath));
+                            load.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(new CustomTarget<Bitmap>() {
                                 @Override
-                                public void c(Bitmap resource, e.b.a.q.k.b<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                     mainImage.setImageBitmap(resource);
                                     imageModified = true;
                                 }
 
                                 @Override
-                                public void h(Drawable placeholder) {
+                                public void onLoadCleared(Drawable placeholder) {
 
                                 }
                             });
@@ -2000,24 +2014,24 @@ public class DashActivity extends BaseAdActivity {
                     Logger.logException(ex);
                 }
 
-                e.b.a.i<Bitmap> loader =
-                        e.b.a.c.u(this)
-                                .l();
-                loader.t0(imageArray.get(imageArray.size() - 1));
+                RequestBuilder<Bitmap> loader =
+                        Glide.with(this)
+                                .asBitmap();
+                loader.load(imageArray.get(imageArray.size() - 1));
 
-                loader.f(j.a)
-                        .Y(true)
-                        .m0(new e.b.a.q.j.c<Bitmap>() {
+                loader.diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .skipMemoryCache(true)
+                        .into(new CustomTarget<Bitmap>() {
                             @Override
-                            public void c(Bitmap resource,
-                                          e.b.a.q.k.b<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource,
+                                          Transition<? super Bitmap> transition) {
                                 // The effects panel filters the latest saved state. The preview is
                                 // refreshed each time the panel opens.
                                 previewBitmap = resource;
                             }
 
                             @Override
-                            public void h(Drawable placeholder) {
+                            public void onLoadCleared(Drawable placeholder) {
                             }
                         });
 
@@ -2075,9 +2089,9 @@ public class DashActivity extends BaseAdActivity {
             public void onClick(View v) {
                 updateAdCounters();
                 rotateAd();
-                e.b.a.i<Bitmap> load = e.b.a.c.t(getApplicationContext()).l();
-                load.t0(imageArray.get(0));
-                load.f(j.a).Y(true).p0(mainImage);
+                RequestBuilder<Bitmap> load = Glide.with(getApplicationContext()).asBitmap();
+                load.load(imageArray.get(0));
+                load.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(mainImage);
                 // Reset keeps only the first state, i.e. the image as first loaded, and drops all
                 // later states and the redo list.
                 imageArray.subList(1, imageArray.size()).clear();
@@ -2454,11 +2468,11 @@ public class DashActivity extends BaseAdActivity {
                     resultBitmap = previewBitmap;
                 } else {
                     // Filters after the first use the lookup drawables "lookup0", "lookup1", ...
-                    gpuFilter.m(BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("lookup" + (this.filterIndex - 1), "drawable",
+                    gpuFilter.setBitmap(BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("lookup" + (this.filterIndex - 1), "drawable",
                             getPackageName())));
-                    gpuImage.f(resultBitmap);
-                    gpuImage.e(gpuFilter);
-                    resultBitmap = gpuImage.b();
+                    gpuImage.setImage(resultBitmap);
+                    gpuImage.setFilter(gpuFilter);
+                    resultBitmap = gpuImage.getBitmapWithFilterApplied();
                 }
             } catch (Exception ex) {
                 Logger.logException(ex);
@@ -2510,14 +2524,14 @@ public class DashActivity extends BaseAdActivity {
 
             Logger.logInfo(tag, "imageArray ==> " + imageArray.size());
 
-            e.b.a.i<Bitmap> req =
-                    e.b.a.c.t(context)
-                            .l();
-            req.r0(new File(stickerPath));
+            RequestBuilder<Bitmap> req =
+                    Glide.with(context)
+                            .asBitmap();
+            req.load(new File(stickerPath));
 
-            req.f(j.a)
-                    .Y(true)
-                    .p0(mainImage);
+            req.diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .skipMemoryCache(true)
+                    .into(mainImage);
 
             updateUndoRedoButtons();
         }
@@ -2558,10 +2572,10 @@ public class DashActivity extends BaseAdActivity {
             Logger.logDebug(tag, "UpdateAppData response:" + jsonResponse);
 
             Type type =
-                    new e.c.c.x.a<ServerResponse>() {}.e();
+                    new TypeToken<ServerResponse>() {}.getType();
 
             ServerResponse serverResponse =
-                    new e.c.c.e().j(jsonResponse, type);
+                    new Gson().fromJson(jsonResponse, type);
 
             // Status 1 or 2 means the service is available and the ad flag follows disabledAd.
             // Status 3 marks no service and shows an error. Other codes change nothing.

@@ -8,21 +8,21 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.facebook.ads.b;
-import com.facebook.ads.d_2;
-import com.facebook.ads.r;
-import com.facebook.ads.t;
-import com.facebook.ads.u;
-import com.facebook.ads.v;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.g_2;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.m;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdListener;
+import com.facebook.ads.NativeAdView;
+import com.facebook.ads.NativeAdViewAttributes;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
-import common.ads.helpers.AdIdKeys;
-import common.ads.helpers.AdTypeKeys;
-import common.ads.helpers.AdUtils;
+import app.common.util.AdIdKeys;
+import app.common.util.AdTypeKeys;
+import app.common.util.AdUtils;
 import app.common.util.Logger;
 
 /**
@@ -33,8 +33,8 @@ import app.common.util.Logger;
 public class ExitBannerAds {
 
     Context context; LinearLayout bannerContainer;
-    private r facebookAdView;
-    public i googleBannerView;
+    private NativeAd facebookAdView;
+    public AdView googleBannerView;
     /**
      * Set once the Google listener reports a load. Never reset, so every later loadGoogleBanner
      * call skips sending a request.
@@ -51,17 +51,17 @@ public class ExitBannerAds {
      * One listener shared by every Google view this object creates, so callbacks always act on
      * whichever view googleBannerView currently holds.
      */
-    private c_2 googleAdListener = new c_2() {
+    private AdListener googleAdListener = new AdListener() {
         @Override
-        public void g(m error) {
-            super.g(error);
+        public void onAdFailedToLoad(LoadAdError error) {
+            super.onAdFailedToLoad(error);
             // The container is hidden before any fallback. A Facebook banner loaded afterwards is
             // added to a container that stays GONE, because only addAdViewToContainer makes it
             // visible again.
             bannerContainer.setVisibility(View.GONE);
             try {
                 if (googleBannerView != null) {
-                    googleBannerView.a();
+                    googleBannerView.destroy();
                     googleBannerView = null;
                 }
                 // Fallback only when the Google ratio preference is exactly 100. Any other value,
@@ -76,8 +76,8 @@ public class ExitBannerAds {
         }
 
         @Override
-        public void l() {
-            super.l();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             try {
                 googleAdLoaded = true;
             } catch (Exception e) {
@@ -85,8 +85,8 @@ public class ExitBannerAds {
         }
 
         @Override
-        public void q() {
-            super.q();
+        public void onAdOpened() {
+            super.onAdOpened();
 
         }
     };
@@ -175,39 +175,39 @@ public class ExitBannerAds {
      * load, and earlier children are not removed.
      */
     public void loadFacebookBanner(boolean addToBase) {
-        facebookAdView = new r(context, AdUtils.getStringPref(context, AdIdKeys.KEY_FACEBOOK_BANNER_AD_ID, AdTypeKeys.FACEBOOK_BANNER_ID));
-        t adListener = new t() {
+        facebookAdView = new NativeAd(context, AdUtils.getStringPref(context, AdIdKeys.KEY_FACEBOOK_BANNER_AD_ID, AdTypeKeys.FACEBOOK_BANNER_ID));
+        NativeAdListener adListener = new NativeAdListener() {
             @Override
-            public void g(b facebookAd) {
+            public void onLoggingImpression(Ad facebookAd) {
 
             }
 
             @Override
-            public void d(b facebookAd) {
+            public void onAdClicked(Ad facebookAd) {
 
             }
 
             @Override
-            public void b(b facebookAd) {
+            public void onAdLoaded(Ad facebookAd) {
                 Log.e(logTag,"onAdLoaded: facebook");
-                v adSettings = new v();
-                adSettings.b(Color.LTGRAY);
-                adSettings.d(Color.WHITE);
-                adSettings.c(Color.CYAN);
+                NativeAdViewAttributes adSettings = new NativeAdViewAttributes();
+                adSettings.setBackgroundColor(Color.LTGRAY);
+                adSettings.setTitleTextColor(Color.WHITE);
+                adSettings.setButtonColor(Color.CYAN);
 
                 // Builds the displayed view from the loaded ad with the colours set above.
                 // facebookAdView must still be non-null here, and only the error callback clears
                 // it.
-                View adView = u.a(context, facebookAdView, u.a.HEIGHT_300, adSettings);
+                View adView = NativeAdView.render(context, facebookAdView, NativeAdView.Type.HEIGHT_300, adSettings);
                 bannerContainer.addView(adView);
             }
 
 
             @Override
-            public void h(b facebookAd, d_2 facebookAdError) {
-                Log.e(logTag,"onError: "+ facebookAdError.c());
+            public void onError(Ad facebookAd, AdError facebookAdError) {
+                Log.e(logTag,"onError: "+ facebookAdError.getErrorMessage());
                 if (facebookAdView != null) {
-                    facebookAdView.d();
+                    facebookAdView.destroy();
                     facebookAdView = null;
                 }
                 // Mirror of the Google fallback: only a ratio of exactly 100 retries with Google.
@@ -219,12 +219,12 @@ public class ExitBannerAds {
                 }          }
 
             @Override
-            public void c(b facebookAd) {
+            public void onMediaDownloaded(Ad facebookAd) {
             }
         };
         // The listener is attached before the load call so that no callback can be missed.
-        facebookAdView.s(adListener);
-        facebookAdView.p();
+        facebookAdView.setAdListener(adListener);
+        facebookAdView.loadAd();
     }
 
     /**
@@ -248,16 +248,16 @@ public class ExitBannerAds {
             }
         }
 
-        googleBannerView = new i(context);
+        googleBannerView = new AdView(context);
         googleBannerView.setAdUnitId(AdUtils.getStringPref(context, AdIdKeys.KEY_GOOGLE_BANNER_ID, AdTypeKeys.GOOGLE_BANNER_ID));
-        googleBannerView.setAdSize(g_2.m);
+        googleBannerView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         // The null check never matches because the view was just constructed. Only googleAdLoaded
         // decides whether a request is sent.
         if (googleBannerView == null || !googleAdLoaded) {
             AdUtils.initAds(context);
 
-            f_2 adRequest = new f_2.a().c();
-            googleBannerView.c(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            googleBannerView.loadAd(adRequest);
         }
         // The listener is set after the load request is issued, so callbacks that arrive before
         // this line are missed.

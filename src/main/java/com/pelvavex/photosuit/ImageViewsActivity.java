@@ -17,10 +17,13 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.cai.teeth.braces.photo.R;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import app.model.LocalFile;
 import app.network.RequestBuilder;
-import app.common.ui.AdSettings;
+import lib.ads.config.AdSettings;
 import app.common.util.AdIdKeys;
 import app.common.util.AdTypeKeys;
 import app.common.util.AdUtils;
@@ -194,7 +197,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                 String details = extras.getString("FrameCategory");
                 Logger.debug(tag, "FrameCategory Image Deatails::" + details);
                 currentItem = new LocalFile();
-                currentItem = new e.c.c.e_2().i(details, LocalFile.class);
+                currentItem = new Gson().fromJson(details, LocalFile.class);
             }
 
         }
@@ -302,15 +305,15 @@ public class ImageViewsActivity extends BaseAdActivity {
         fullPhotoView.setImageResource(android.R.color.transparent);
         fullPhotoView.setImageBitmap(null);
 
-        adSession.h(
+        adSession.displayImage(
                 RequestBuilder.getFileUrl(asContext(), currentItem),
                 fullPhotoView,
-                new e.e.a.b.o.a() {
+                new ImageLoadingListener() {
 
                     // Load-complete callback. It resets zoom for the new bitmap and re-enables
                     // actions. It also sets imageLoaded, which nothing in this class reads.
                     @Override
-                    public void a(String url, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String url, View view, Bitmap loadedImage) {
                         try {
                             toggleProgress(false);
                             photoZoom.resetZoom();
@@ -327,13 +330,13 @@ public class ImageViewsActivity extends BaseAdActivity {
                     // arrives, so they can't act on a half-loaded item. The wallpaper button is
                     // not disabled.
                     @Override
-                    public void b(String url, View view) {
+                    public void onLoadingStarted(String url, View view) {
                         toggleProgress(true);
                         disableActions();
                     }
 
                     @Override
-                    public void c(String url, View view, e.e.a.b.j.b loadFailure) {
+                    public void onLoadingFailed(String url, View view, FailReason loadFailure) {
                         try {
                             toggleProgress(false);
                             alertHelper.showMessage(asContext(), getString(R.string.Fail_to_load_image));
@@ -344,7 +347,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                     }
 
                     @Override
-                    public void d(String url, View view) {
+                    public void onLoadingCancelled(String url, View view) {
 
                         try {
                             toggleProgress(false);

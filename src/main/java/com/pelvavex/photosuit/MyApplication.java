@@ -18,12 +18,18 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import app.common.util.AdIdKeys;
 import app.common.util.AdTypeKeys;
 import app.common.util.AdUtils;
 import app.common.util.Logger;
-import e.e.a.a.a.b.b;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,7 +73,7 @@ public class MyApplication extends Application {
                     Logger.error(e);
                 }
 
-                adView.a();
+                adView.destroy();
             }
 
             adView = null;
@@ -105,26 +111,26 @@ public class MyApplication extends Application {
      */
     public void initImageLoader() {
         try {
-            File cacheDir = e.e.a.c.f_2.b(getApplicationContext(), true);
+            File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext(), true);
             Logger.debug(tag, "cacheDir:" + cacheDir.getAbsolutePath());
-            e.e.a.b.c_2.b options = new e.e.a.b.c_2.b();
-            options.v(true);
-            options.y(true);
-            options.w(true);
-            options.t(Bitmap.Config.ARGB_8888);
-            options.z(e.e.a.b.j.d_2.EXACTLY);
+            DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+            options.cacheInMemory(true);
+            options.considerExifParams(true);
+            options.cacheOnDisc(true);
+            options.bitmapConfig(Bitmap.Config.ARGB_8888);
+            options.imageScaleType(ImageScaleType.EXACTLY);
 
-            e.e.a.b.c_2 defaultOptions = options.u();
-            e.e.a.b.e_2.b config = new e.e.a.b.e_2.b(getApplicationContext());
-            config.z(3);
-            config.v();
-            config.y(new e.e.a.a.b.c.c_2());
-            config.w(new b(cacheDir));
-            config.u(defaultOptions);
+            DisplayImageOptions defaultOptions = options.build();
+            ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(getApplicationContext());
+            config.threadPriority(3);
+            config.denyCacheImageMultipleSizesInMemory();
+            config.memoryCache(new WeakMemoryCache());
+            config.diskCache(new UnlimitedDiskCache(cacheDir));
+            config.defaultDisplayImageOptions(defaultOptions);
 
-            e.e.a.b.e_2 configg = config.t();
+            ImageLoaderConfiguration configg = config.build();
 
-            e.e.a.b.d_2.l().n(configg);
+            ImageLoader.getInstance().init(configg);
         } catch (Exception exxx) {
             Logger.error(exxx);
         }
@@ -148,7 +154,7 @@ public class MyApplication extends Application {
      * non-null view.
      */
     public boolean isAdLoading() {
-        if (adView != null && adLoading == true || adView != null && adView.b()) {
+        if (adView != null && adLoading == true || adView != null && adView.isLoading()) {
             Logger.debug(tag, "isAdloading:" + "true");
             return true;
         } else {
@@ -166,18 +172,18 @@ public class MyApplication extends Application {
         try {
             adView = new AdView(context);
             adView.setAdUnitId(AdUtils.getPrefString(context, AdIdKeys.BANNER_AD_UNIT_KEY, AdTypeKeys.DEFAULT_BANNER_AD_UNIT));
-            adView.setAdSize(AdSize.i);
+            adView.setAdSize(AdSize.BANNER);
 
             if (adView == null || adLoading == false) {
-                AdRequest adRequest = new AdRequest.Builder().c();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 AdUtils.onAdRequest(context);
                 adView.loadAd(adRequest);
             }
 
             adView.setAdListener(new AdListener() {
                 @Override
-                public void e() {
-                    super.e();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
 
                 @Override
@@ -187,7 +193,7 @@ public class MyApplication extends Application {
                         adLoading = false;
                         try {
                             if (adView != null) {
-                                adView.a();
+                                adView.destroy();
                             }
 
                             AdUtils.setPrefBoolean(context, "reload_ad_view", Boolean.TRUE);
@@ -200,14 +206,14 @@ public class MyApplication extends Application {
                 }
 
                 @Override
-                public void l() {
-                    super.l();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adLoading = true;
                 }
 
                 @Override
-                public void q() {
-                    super.q();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
             });
         } catch (Exception e) {
@@ -223,7 +229,7 @@ public class MyApplication extends Application {
      */
     public void resumeAd() {
         if (adView != null && adLoading == true) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -297,7 +303,7 @@ public class MyApplication extends Application {
 
     public void pauseAd() {
         if (adView != null && adLoading == true) {
-            adView.e();
+            adView.pause();
         }
     }
 

@@ -25,14 +25,16 @@ import androidx.core.content.FileProvider;
 
 import com.cai.teeth.braces.photo.R;
 import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import app.common.AdSettings;
+import lib.ads.config.AdSettings;
 import app.model.LocalFile;
 import app.network.RequestBuilder;
-import app.util.AdIdKeys;
-import app.util.AdUtils;
-import app.util.FileUtils;
+import app.common.util.AdIdKeys;
+import app.common.util.AdUtils;
+import app.common.util.FileUtils;
 import app.common.util.Logger;
 
 import java.io.File;
@@ -298,7 +300,7 @@ public class MyWorksActivity extends BaseAdActivity {
                 firstImage.setImageResource(R.drawable.transperent_full);
                 firstImage.setTag(null);
 
-                adSession.a(firstImage);
+                adSession.cancelDisplayTask(firstImage);
             }
             if (secondImage != null) {
                 secondImage.invalidate();
@@ -306,7 +308,7 @@ public class MyWorksActivity extends BaseAdActivity {
                 secondImage.setImageResource(R.drawable.transperent_full);
                 secondImage.setTag(null);
 
-                adSession.a(secondImage);
+                adSession.cancelDisplayTask(secondImage);
             }
             if (thirdImage != null) {
                 thirdImage.invalidate();
@@ -314,7 +316,7 @@ public class MyWorksActivity extends BaseAdActivity {
                 thirdImage.setImageResource(R.drawable.transperent_full);
                 thirdImage.setTag(null);
 
-                adSession.a(thirdImage);
+                adSession.cancelDisplayTask(thirdImage);
             }
             if (fourthImage != null) {
                 fourthImage.invalidate();
@@ -322,7 +324,7 @@ public class MyWorksActivity extends BaseAdActivity {
                 fourthImage.setImageResource(R.drawable.transperent_full);
                 fourthImage.setTag(null);
 
-                adSession.a(fourthImage);
+                adSession.cancelDisplayTask(fourthImage);
             }
             if (fifthImage != null) {
                 fifthImage.invalidate();
@@ -330,7 +332,7 @@ public class MyWorksActivity extends BaseAdActivity {
                 fifthImage.setImageResource(R.drawable.transperent_full);
                 fifthImage.setTag(null);
 
-                adSession.a(fifthImage);
+                adSession.cancelDisplayTask(fifthImage);
             }
             if (sixthImage != null) {
                 sixthImage.invalidate();
@@ -338,7 +340,7 @@ public class MyWorksActivity extends BaseAdActivity {
                 sixthImage.setImageResource(R.drawable.transperent_full);
                 sixthImage.setTag(null);
 
-                adSession.a(sixthImage);
+                adSession.cancelDisplayTask(sixthImage);
             }
 
             if (loadingIndicator1 != null) {
@@ -399,30 +401,30 @@ public class MyWorksActivity extends BaseAdActivity {
         if (frames.size() > start) {
             firstImage.setTag(frames.get(start));
             asContext();
-            adSession.h(RequestBuilder.getFileUrl(this, frames.get(start)), firstImage, new e.e.a.b.o.a() {
+            adSession.displayImage(RequestBuilder.getFileUrl(this, frames.get(start)), firstImage, new ImageLoadingListener() {
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     setFirstLoaderVisible(true);
                 }
 
                 @Override
-                public void c(String imageUri, View view, e.e.a.b.j.b failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     setFirstLoaderVisible(false);
 
                     // The failure callback computes its URL again from frames.get(start), so it
                     // uses whatever list is current at the time the callback runs.
                     asContext();
-                    adSession.g(RequestBuilder.getFileUrl(MyWorksActivity.this, frames.get(start)), firstImage);
+                    adSession.displayImage(RequestBuilder.getFileUrl(MyWorksActivity.this, frames.get(start)), firstImage);
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     setFirstLoaderVisible(false);
                 }
 
                 @Override
-                public void d(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     setFirstLoaderVisible(false);
                 }
             });
@@ -431,27 +433,27 @@ public class MyWorksActivity extends BaseAdActivity {
         if (frames.size() > start + 1) {
             secondImage.setTag(frames.get(start + 1));
             asContext();
-            adSession.h(RequestBuilder.getFileUrl(this, frames.get(start + 1)), secondImage, new e.e.a.b.o.a() {
+            adSession.displayImage(RequestBuilder.getFileUrl(this, frames.get(start + 1)), secondImage, new ImageLoadingListener() {
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     setSecondLoaderVisible(true);
                 }
 
                 @Override
-                public void c(String imageUri, View view, e.e.a.b.j.b failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     setSecondLoaderVisible(false);
 
                     asContext();
-                    adSession.g(RequestBuilder.getFileUrl(MyWorksActivity.this, frames.get(start + 1)), secondImage);
+                    adSession.displayImage(RequestBuilder.getFileUrl(MyWorksActivity.this, frames.get(start + 1)), secondImage);
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     setSecondLoaderVisible(false);
                 }
 
                 @Override
-                public void d(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     setSecondLoaderVisible(false);
                 }
             });
@@ -460,27 +462,27 @@ public class MyWorksActivity extends BaseAdActivity {
         if (frames.size() > start + 2) {
             thirdImage.setTag(frames.get(start + 2));
             asContext();
-            adSession.h(RequestBuilder.getFileUrl(this, frames.get(start + 2)), thirdImage, new e.e.a.b.o.a() {
+            adSession.displayImage(RequestBuilder.getFileUrl(this, frames.get(start + 2)), thirdImage, new ImageLoadingListener() {
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     setThirdLoaderVisible(true);
                 }
 
                 @Override
-                public void c(String imageUri, View view, e.e.a.b.j.b failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     setThirdLoaderVisible(false);
 
                     asContext();
-                    adSession.g(RequestBuilder.getFileUrl(MyWorksActivity.this, frames.get(start + 2)), thirdImage);
+                    adSession.displayImage(RequestBuilder.getFileUrl(MyWorksActivity.this, frames.get(start + 2)), thirdImage);
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     setThirdLoaderVisible(false);
                 }
 
                 @Override
-                public void d(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     setThirdLoaderVisible(false);
                 }
             });
@@ -489,27 +491,27 @@ public class MyWorksActivity extends BaseAdActivity {
         if (frames.size() > start + 3) {
             fourthImage.setTag(frames.get(start + 3));
             asContext();
-            adSession.h(RequestBuilder.getFileUrl(this, frames.get(start + 3)), fourthImage, new e.e.a.b.o.a() {
+            adSession.displayImage(RequestBuilder.getFileUrl(this, frames.get(start + 3)), fourthImage, new ImageLoadingListener() {
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     setFourthLoaderVisible(true);
                 }
 
                 @Override
-                public void c(String imageUri, View view, e.e.a.b.j.b failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     setFourthLoaderVisible(false);
 
                     asContext();
-                    adSession.g(RequestBuilder.getFileUrl(MyWorksActivity.this, frames.get(start + 3)), fourthImage);
+                    adSession.displayImage(RequestBuilder.getFileUrl(MyWorksActivity.this, frames.get(start + 3)), fourthImage);
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     setFourthLoaderVisible(false);
                 }
 
                 @Override
-                public void d(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     setFourthLoaderVisible(false);
                 }
             });
@@ -518,27 +520,27 @@ public class MyWorksActivity extends BaseAdActivity {
         if (frames.size() > start + 4) {
             fifthImage.setTag(frames.get(start + 4));
             asContext();
-            adSession.h(RequestBuilder.getFileUrl(this, frames.get(start + 4)), fifthImage, new e.e.a.b.o.a() {
+            adSession.displayImage(RequestBuilder.getFileUrl(this, frames.get(start + 4)), fifthImage, new ImageLoadingListener() {
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     setFifthLoaderVisible(true);
                 }
 
                 @Override
-                public void c(String imageUri, View view, e.e.a.b.j.b failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     setFifthLoaderVisible(false);
 
                     asContext();
-                    adSession.g(RequestBuilder.getFileUrl(MyWorksActivity.this, frames.get(start + 4)), fifthImage);
+                    adSession.displayImage(RequestBuilder.getFileUrl(MyWorksActivity.this, frames.get(start + 4)), fifthImage);
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     setFifthLoaderVisible(false);
                 }
 
                 @Override
-                public void d(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     setFifthLoaderVisible(false);
                 }
             });
@@ -547,27 +549,27 @@ public class MyWorksActivity extends BaseAdActivity {
         if (frames.size() > start + 5) {
             sixthImage.setTag(frames.get(start + 5));
             asContext();
-            adSession.h(RequestBuilder.getFileUrl(this, frames.get(start + 5)), sixthImage, new e.e.a.b.o.a() {
+            adSession.displayImage(RequestBuilder.getFileUrl(this, frames.get(start + 5)), sixthImage, new ImageLoadingListener() {
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     setSixthLoaderVisible(true);
                 }
 
                 @Override
-                public void c(String imageUri, View view, e.e.a.b.j.b failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     setSixthLoaderVisible(false);
 
                     asContext();
-                    adSession.g(RequestBuilder.getFileUrl(MyWorksActivity.this, frames.get(start + 5)), sixthImage);
+                    adSession.displayImage(RequestBuilder.getFileUrl(MyWorksActivity.this, frames.get(start + 5)), sixthImage);
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     setSixthLoaderVisible(false);
                 }
 
                 @Override
-                public void d(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     setSixthLoaderVisible(false);
                 }
             });

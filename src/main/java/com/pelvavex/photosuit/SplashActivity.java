@@ -37,10 +37,13 @@ import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvavex.views.ViewPagerCustomDuration;
 
 import app.model.AdItem;
@@ -48,15 +51,15 @@ import app.model.AppConfig;
 import app.model.ServerResponse;
 import app.network.AsyncResponseHandler;
 import app.network.RequestBuilder;
-import app.sticker.adapter.MoreAppsAdapter;
+import app.sticker.adapter.AppPagerAdapter;
 
-import app.utils.AdIdKeys;
-import app.utils.AdNetworkHelper;
-import app.utils.AdTypeKeys;
-import app.utils.AdUtils;
+import app.common.util.AdIdKeys;
+import lib.ads.util.AdNetworkHelper;
+import app.common.util.AdTypeKeys;
+import app.common.util.AdUtils;
 import app.utils.AppState;
 import app.utils.CrashHandler;
-import app.utils.FileUtils;
+import app.common.util.FileUtils;
 import app.common.util.Logger;
 
 import cz.msebera.android.httpclient.Header;
@@ -164,7 +167,7 @@ public class SplashActivity extends BaseAdActivity {
     }
 
     private void onReviewFinished(ReviewManager reviewManager, Task task) {
-        if (task.m()) {
+        if (task.isSuccessful()) {
             ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
             reviewManager.launchReviewFlow(this, reviewInfo).addOnCompleteListener(launchTask -> {
             });
@@ -190,8 +193,8 @@ public class SplashActivity extends BaseAdActivity {
         Button buttonNo = (Button) backDialog.findViewById(R.id.btnno);
         int position = AdUtils.getRandomAd(getApplicationContext());
         Logger.log(logTag3, "*** getRandomAd **" + position);
-        ShowAds showAds = new ShowAds();
-        showAds.show(adLayout, this);
+        ExitBannerAds showAds = new ExitBannerAds();
+        showAds.attachContainer(adLayout, this);
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -218,9 +221,13 @@ public class SplashActivity extends BaseAdActivity {
         startEditor(file_path);
     }
 
-    private class AdDataResponseHandler extends e.d.a.a.c_2 {
+    private class AdDataResponseHandler extends AsyncResponseHandler {
+        public AdDataResponseHandler(Activity context) {
+            super(context);
+        }
+
         @Override
-        public void x(int statusCode, Header[] headers, byte[] responseBody) {
+        public void onRequestSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 // The date is stored before the body is checked, so even an empty or failed parse
                 // counts as today's fetch. onCreate then skips the refresh until the date changes.
@@ -355,7 +362,7 @@ public class SplashActivity extends BaseAdActivity {
                                                         Intent intent = new Intent();
                                                         intent.setAction(getPackageName() + ".UPDATE_ACTION");
                                                         intent.putExtras(bundle);
-                                                        LocalBroadcastManager.getInstance(asContext()).d(intent);
+                                                        LocalBroadcastManager.getInstance(asContext()).sendBroadcast(intent);
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
@@ -394,7 +401,7 @@ public class SplashActivity extends BaseAdActivity {
                                             Intent intent = new Intent();
                                             intent.setAction(getPackageName() + ".UPDATE_ACTION");
                                             intent.putExtras(bundle);
-                                            LocalBroadcastManager.getInstance(asContext()).d(intent);
+                                            LocalBroadcastManager.getInstance(asContext()).sendBroadcast(intent);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -414,7 +421,7 @@ public class SplashActivity extends BaseAdActivity {
         }
 
         @Override
-        public void s(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
             // On a failed request this pref is set to 1, and the cached ad data is still loaded so
             // the pager is built.
             AdUtils.setIntPref(asContext(), "flickr_img", 1);
@@ -424,13 +431,13 @@ public class SplashActivity extends BaseAdActivity {
         }
 
         @Override
-        public void t() {
-            super.t();
+        public void onFinish() {
+            super.onFinish();
         }
 
         @Override
-        public void w() {
-            super.w();
+        public void onStart() {
+            super.onStart();
         }
     }
 
@@ -440,7 +447,7 @@ public class SplashActivity extends BaseAdActivity {
         }
 
         @Override
-        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+        public void onRequestSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 String responseStr = new String(responseBody, "UTF-8");
                 if (responseStr.length() > 0) {
@@ -456,24 +463,24 @@ public class SplashActivity extends BaseAdActivity {
         }
 
         @Override
-        public void t() {
-            super.t();
+        public void onFinish() {
+            super.onFinish();
         }
 
         @Override
-        public void w() {
-            super.w();
+        public void onStart() {
+            super.onStart();
         }
     }
 
     public void setupMoreAppsPager() {
-        MoreAppsAdapter adapter = new MoreAppsAdapter(this, imageLoader);
+        AppPagerAdapter adapter = new AppPagerAdapter(this, adSession);
         moreAppsPager.setAdapter(adapter);
         Logger.log(logTag3, "adData::::" + adItems.size());
         if (adItems.size() > 0) {
             firstViewLayout.setVisibility(View.GONE);
             moreAppsPager.setVisibility(View.VISIBLE);
-            adapter.setData(adItems);
+            adapter.setItems(adItems);
             // The pager opens at page 2 rather than 0.
             moreAppsPager.setCurrentItem(2);
         } else {
@@ -498,18 +505,18 @@ public class SplashActivity extends BaseAdActivity {
                 view.setRotationX(rotation);
             }
         });
-        moreAppsPager.b(new ViewPager.OnPageChangeListener() {
+        moreAppsPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float v, int i1) {
                 pagerPosition = position;
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // This Handler is created on the calling (UI) thread. The Timer thread only posts to it,
@@ -540,7 +547,7 @@ public class SplashActivity extends BaseAdActivity {
                 timerHandler.post(slideRunnable);
             }
         }, 1000, 2500);
-        adapter.setOnItemClickListener(new MoreAppsAdapter.OnItemClickListener() {
+        adapter.setListener(new AppPagerAdapter.AppClickListener() {
             @Override
             public void onItemClick(int position) {
                 AdTypeKeys.openPlayStore(asContext(), adItems.get(position).packageName);
@@ -671,7 +678,7 @@ public class SplashActivity extends BaseAdActivity {
                 }
             }
             setupMoreAppsPager();
-        } catch (e.c.c.r e) {
+        } catch (JsonSyntaxException e) {
             setupMoreAppsPager();
         }
     }
@@ -680,13 +687,13 @@ public class SplashActivity extends BaseAdActivity {
         if (AdUtils.isOnline(asContext())) {
             try {
                 RequestParams buildAnalyticsParams = RequestBuilder.buildAnalyticsParams(asContext());
-                e.d.a.a.c_2 asyncCallback = new AdDataResponseHandler();
+                AsyncHttpResponseHandler asyncCallback = new AdDataResponseHandler(this);
                 AsyncHttpClient httpClient = new AsyncHttpClient();
                 // The timeout is 60000 ms.
-                httpClient.x(60000);
-                httpClient.u(true);
-                httpClient.y(AdUtils.getStringPref(asContext(), "User_Agent", ""));
-                httpClient.q(asContext(), RequestBuilder.getAppUrl(asContext()), buildAnalyticsParams, asyncCallback);
+                httpClient.setTimeout(60000);
+                httpClient.setEnableRedirects(true);
+                httpClient.setUserAgent(AdUtils.getStringPref(asContext(), "User_Agent", ""));
+                httpClient.post(asContext(), RequestBuilder.getAppUrl(asContext()), buildAnalyticsParams, asyncCallback);
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -706,11 +713,11 @@ public class SplashActivity extends BaseAdActivity {
         // stored only when the session object exists, so a null session retries on every launch.
         if (day_different > 7) {
             try {
-                e.e.a.b.d_2 adSession = e.e.a.b.d_2.l();
+                ImageLoader adSession = ImageLoader.getInstance();
                 if (adSession != null) {
-                    adSession.d();
-                    adSession.c();
-                    adSession.e();
+                    adSession.clearDiskCache();
+                    adSession.clearDiscCache();
+                    adSession.clearMemoryCache();
                     AdUtils.setStringPref(getApplicationContext(), "last_user_update", AdUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                 }
             } catch (Exception e) {
@@ -725,11 +732,11 @@ public class SplashActivity extends BaseAdActivity {
                 // Any earlier request from the previous client is cancelled before a new client
                 // replaces it, so only one category request is in flight at a time.
                 if (adHttpClient != null) {
-                    adHttpClient.d(asContext(), true);
+                    adHttpClient.cancelRequests(asContext(), true);
                 }
                 adHttpClient = new AsyncHttpClient();
                 AdUtils.setClientHeaders(asContext(), adHttpClient);
-                adHttpClient.i(asContext(), RequestBuilder.getBaseUrl(asContext()), new CategoryResponseHandler(this));
+                adHttpClient.get(asContext(), RequestBuilder.getBaseUrl(asContext()), new CategoryResponseHandler(this));
             } catch (Exception e) {
                 Logger.logException(e);
             }

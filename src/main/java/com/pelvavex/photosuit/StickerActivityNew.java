@@ -25,10 +25,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.utils.AdIdKeys;
-import app.common.utils.AdTypeKeys;
-import app.common.utils.AdUtils;
+import app.common.util.AdIdKeys;
+import app.common.util.AdTypeKeys;
+import app.common.util.AdUtils;
 import app.common.util.Logger;
+import app.network.RequestBuilder;
 import app.sticker.adapter.GridStickerAdapter;
 import app.sticker.adapter.StickerAdapter;
 import app.sticker.download.FramesDownloadTask;
@@ -246,7 +247,7 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
             int linkIndex = this.currentLinkIndex;
             FramesDownloadTask.FramesDownloadListener listener = new FramesDownloadTask.FramesDownloadListener() {
                 @Override
-                public void onDownloadComplete() {
+                public void onComplete() {
                     stickerPath = AdIdKeys.BASE_PATH + stickerSubfolder;
                     File file = new File(stickerPath);
                     stickerFiles.clear();
@@ -263,8 +264,8 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
                         Logger.log(logTag, "--==stickerSizeAfterDownload==--" + stickerSize);
                         asContext();
                         AdUtils.setPrefInt(StickerActivityNew.this, AdTypeKeys.STICKER_COUNT_KEYS[currentLinkIndex], stickerSize);
-                        adSession.reset();
-                        adSession.load();
+                        adSession.clearDiskCache();
+                        adSession.clearMemoryCache();
                         asContext();
                         // Recreating the activity rescans the sticker folder and rebuilds both
                         // lists from the new files.
@@ -276,11 +277,11 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onDownloadFailed() {
+                public void onStart() {
                 }
 
                 @Override
-                public void onDownloadCancelled() {
+                public void onDownloadBegin() {
                 }
             };
             this.downloadTask = new FramesDownloadTask(this, true, linkIndex, listener);
@@ -331,21 +332,21 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
                 Log.e(this.logTag, "changeGridItem: row_index::::" + StickerAdapter.selectedPosition);
                 // Only a row currently bound in the list can be restyled. The old row is
                 // un-highlighted before the new one is highlighted.
-                if (this.categoryRecycler.j0(StickerAdapter.selectedPosition) != null) {
+                if (this.categoryRecycler.findViewHolderForAdapterPosition(StickerAdapter.selectedPosition) != null) {
                     Log.e(this.logTag, "changeGridItem: not null prev");
-                    View rootView = this.categoryRecycler.j0(StickerAdapter.selectedPosition).itemView;
+                    View rootView = this.categoryRecycler.findViewHolderForAdapterPosition(StickerAdapter.selectedPosition).itemView;
                     ImageView categoryImg = rootView.findViewById(R.id.sticker_img_category);
                     ImageView categoryBack = rootView.findViewById(R.id.sticker_img_category_back);
                     categoryBack.setVisibility(View.GONE);
                     categoryImg.setColorFilter(this.getResources().getColor(R.color.clr_white), PorterDuff.Mode.MULTIPLY);
                 }
 
-                if (this.categoryRecycler.j0(position) != null) {
+                if (this.categoryRecycler.findViewHolderForAdapterPosition(position) != null) {
                     Log.e(this.logTag, "changeGridItem: not null current item" + position);
                     // The selection moves, and the grid is refiltered, only when the new row is
                     // bound. Otherwise both are left as they were.
                     StickerAdapter.selectedPosition = position;
-                    View rootViewx = this.categoryRecycler.j0(position).itemView;
+                    View rootViewx = this.categoryRecycler.findViewHolderForAdapterPosition(position).itemView;
                     ImageView categoryImgx = rootViewx.findViewById(R.id.sticker_img_category);
                     ImageView categoryBackx = rootViewx.findViewById(R.id.sticker_img_category_back);
                     categoryBackx.setVisibility(View.VISIBLE);
@@ -354,7 +355,7 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
                     // name as a substring.
                     this.filteredStickers = this.filterStickers(this.allStickerNames.toArray(new String[this.allStickerNames.size()]), this.categoryNames.get(position));
                     this.stickerAdapter.setData(this.filteredStickers);
-                    this.stickerRecycler.s1(0);
+                    this.stickerRecycler.scrollToPosition(0);
                 }
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
@@ -686,30 +687,30 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
                     Log.e(this.logTag, "onClick:----next more ");
                     // Moving on needs a following category and a bound row for the current
                     // selection. Otherwise the tap is ignored.
-                    if (!(StickerAdapter.selectedPosition + 1 < this.categoryAdapter.getItemCount()) || this.categoryRecycler.j0(StickerAdapter.selectedPosition) == null) {
+                    if (!(StickerAdapter.selectedPosition + 1 < this.categoryAdapter.getItemCount()) || this.categoryRecycler.findViewHolderForAdapterPosition(StickerAdapter.selectedPosition) == null) {
                         return;
                     }
 
-                    View rootView = this.categoryRecycler.j0(StickerAdapter.selectedPosition).itemView;
+                    View rootView = this.categoryRecycler.findViewHolderForAdapterPosition(StickerAdapter.selectedPosition).itemView;
                     ImageView categoryImg = rootView.findViewById(R.id.sticker_img_category);
                     TextView categoryText = rootView.findViewById(R.id.sticker_txt_category_1);
                     categoryImg.setColorFilter(this.getResources().getColor(R.color.black), PorterDuff.Mode.MULTIPLY);
                     // The list is scrolled two positions ahead so that the next category is
                     // visible before it is selected.
-                    this.categoryRecycler.s1(StickerAdapter.selectedPosition + 2);
+                    this.categoryRecycler.scrollToPosition(StickerAdapter.selectedPosition + 2);
                     this.changeGridItem(StickerAdapter.selectedPosition + 1);
                 } else {
                     // With the "More" tile present, the last category is at count - 2. Stepping
                     // onto the tile by "next" is blocked.
-                    if (!(StickerAdapter.selectedPosition + 1 < this.categoryAdapter.getItemCount() - 1) || this.categoryRecycler.j0(StickerAdapter.selectedPosition) == null) {
+                    if (!(StickerAdapter.selectedPosition + 1 < this.categoryAdapter.getItemCount() - 1) || this.categoryRecycler.findViewHolderForAdapterPosition(StickerAdapter.selectedPosition) == null) {
                         return;
                     }
 
-                    View rootView = this.categoryRecycler.j0(StickerAdapter.selectedPosition).itemView;
+                    View rootView = this.categoryRecycler.findViewHolderForAdapterPosition(StickerAdapter.selectedPosition).itemView;
                     ImageView categoryImg = rootView.findViewById(R.id.sticker_img_category);
                     TextView categoryText = rootView.findViewById(R.id.sticker_txt_category_1);
                     categoryImg.setColorFilter(this.getResources().getColor(R.color.black), PorterDuff.Mode.MULTIPLY);
-                    this.categoryRecycler.s1(StickerAdapter.selectedPosition + 2);
+                    this.categoryRecycler.scrollToPosition(StickerAdapter.selectedPosition + 2);
                     this.changeGridItem(StickerAdapter.selectedPosition + 1);
                 }
                 break;
@@ -726,17 +727,17 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
                     return;
                 }
 
-                Log.e(this.logTag, "onClick: " + (this.categoryRecycler.j0(StickerAdapter.selectedPosition) == null));
-                if (this.categoryRecycler.j0(StickerAdapter.selectedPosition) == null) {
+                Log.e(this.logTag, "onClick: " + (this.categoryRecycler.findViewHolderForAdapterPosition(StickerAdapter.selectedPosition) == null));
+                if (this.categoryRecycler.findViewHolderForAdapterPosition(StickerAdapter.selectedPosition) == null) {
                     return;
                 }
 
-                View rootView = this.categoryRecycler.j0(StickerAdapter.selectedPosition).itemView;
+                View rootView = this.categoryRecycler.findViewHolderForAdapterPosition(StickerAdapter.selectedPosition).itemView;
                 ImageView categoryImg = rootView.findViewById(R.id.sticker_img_category);
                 categoryImg.setColorFilter(this.getResources().getColor(R.color.black), PorterDuff.Mode.MULTIPLY);
                 // The list is scrolled two positions back so that the previous category is visible
                 // before it is selected.
-                this.categoryRecycler.s1(StickerAdapter.selectedPosition - 2);
+                this.categoryRecycler.scrollToPosition(StickerAdapter.selectedPosition - 2);
                 if (this.selectedIndex >= 0) {
                     this.changeGridItem(StickerAdapter.selectedPosition - 1);
                 }
@@ -764,8 +765,8 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
         // The category and sticker lists are built from the files already on disk. initViews ends
         // with refreshStickerState, which picks the link offered by the "More" tile.
         this.initViews();
-        adSession.reset();
-        adSession.load();
+        adSession.clearDiskCache();
+        adSession.clearMemoryCache();
         asContext();
         if (AdUtils.isOnline(this)) {
             initBannerAd(R.id.adLayout);
@@ -795,7 +796,7 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
         protected Float doInBackground(Void... voids) {
             URL url = null;
             try {
-                url = new URL(AdTypeKeys.STICKER_URLS[currentLinkIndex]);
+                url = new URL(RequestBuilder.getFilesUrl(StickerActivityNew.this, AdTypeKeys.STICKER_URLS[currentLinkIndex]));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }

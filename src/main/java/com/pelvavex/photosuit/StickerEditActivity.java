@@ -32,12 +32,18 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.android.stickerview.Sticker;
 import com.android.stickerview.StickerView;
-import com.bumptech.glide.load.n.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.cai.teeth.braces.photo.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import app.common.util.Logger;
-import app.common.utils.AdUtils;
-import e.e.a.b.o.a;
+import app.common.util.AdUtils;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.util.Collections;
@@ -45,7 +51,7 @@ import java.util.Collections;
 public class StickerEditActivity extends BaseAdActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     String stickerPath;
     Bitmap stickerBitmap;
-    e.e.a.b.d_2 imageLoader;
+    ImageLoader imageLoader;
     ImageView saveButton;
     LinearLayout colorRow1;
     String transparentColor;
@@ -342,7 +348,7 @@ public class StickerEditActivity extends BaseAdActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_sticker_edit);
-        this.imageLoader = e.e.a.b.d_2.l();
+        this.imageLoader = ImageLoader.getInstance();
         this.stickerImage = this.findViewById(R.id.img_sticker);
         final Intent intent = this.getIntent();
         // Nulls are removed first so the last entry read below is a real path; an empty list after
@@ -350,15 +356,15 @@ public class StickerEditActivity extends BaseAdActivity implements View.OnClickL
         imageArray.removeAll(Collections.singleton(null));
         // The newest entry in imageArray is shown as the background image behind the sticker.
         this.stickerFilePath = imageArray.get(imageArray.size() - 1);
-        e.b.a.i request = e.b.a.c_2.u(this).l();
-        request.r0(new File(stickerFilePath));
-        ((e.b.a.i) ((e.b.a.i) request.f(j.a_4)).Y(true)).m0(new e.b.a.q.j.c_2<Bitmap>() {
+        RequestBuilder<Bitmap> request = Glide.with(this).asBitmap();
+        request.load(new File(stickerFilePath));
+        request.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(new CustomTarget<Bitmap>() {
             @Override
-            public void h(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
             }
 
             @Override
-            public void c(Bitmap resource, e.b.a.q.k.b<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 stickerImage.setImageBitmap(resource);
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -386,24 +392,24 @@ public class StickerEditActivity extends BaseAdActivity implements View.OnClickL
             }
 
             Logger.log(logTag, "stiker_path: " + this.stickerPath);
-            this.imageLoader.p(this.stickerPath, new a() {
+            this.imageLoader.loadImage(this.stickerPath, new ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // The bitmap is kept and also turned into the sticker that gets edited.
                     StickerEditActivity.this.stickerBitmap = loadedImage;
                     StickerEditActivity.this.setStickerBitmap(loadedImage);
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void c(String imageUri, View view, e.e.a.b.j.b failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 }
 
                 @Override
-                public void d(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
         }
@@ -433,7 +439,7 @@ public class StickerEditActivity extends BaseAdActivity implements View.OnClickL
         RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(getResources(), trans_bg);
         // 50 px corners on the checkered image make the default button look round.
         roundedBitmapDrawable.setCornerRadius(50.0f);
-        roundedBitmapDrawable.e(true);
+        roundedBitmapDrawable.setAntiAlias(true);
         this.defaultSwatchButton.setImageDrawable(roundedBitmapDrawable);
         this.swatchButton1 = this.findViewById(R.id.c1);
         this.swatchButton2 = this.findViewById(R.id.c2);

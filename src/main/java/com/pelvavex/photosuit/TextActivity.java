@@ -40,21 +40,20 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.android.stickerview.StickerView;
-import com.android.stickerview.g_2;
-import com.android.stickerview.j;
+import com.android.stickerview.Sticker;
+import com.android.stickerview.TextSticker;
 import com.cai.teeth.braces.photo.R;
 
-import lib.ads.core.session.AdSession;
-import lib.common.util.AdIdKeys;
-import lib.common.util.AdUtils;
+import app.common.util.AdIdKeys;
+import app.common.util.AdUtils;
 import app.common.util.Logger;
-import lib.imaging.core.ImageLoader;
-import lib.imaging.core.request.target.ImageTarget;
-import lib.imaging.core.request.transition.ImageTransition;
-import lib.text.adapter.ColorAdapter;
-import lib.text.adapter.FontAdapter;
-import lib.text.model.ColorItem;
-import lib.text.model.FontItem;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import app.sticker.adapter.ColorAdapter;
+import app.sticker.adapter.FontAdapter;
+import app.model.item.ColorItem;
+import app.model.item.FontItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,7 +90,7 @@ public class TextActivity extends BaseAdActivity {
     public static boolean sizeChanged;
     private StickerView stickerView;
     private String tag = getClass().getSimpleName();
-    private j sticker;
+    private TextSticker sticker;
     private EditText textEditor;
     private ImageView stickerImage;
     private FrameLayout mainFrame;
@@ -154,19 +153,19 @@ public class TextActivity extends BaseAdActivity {
         public void onClick(View view) {
             if (((CheckBox) view).isChecked()) {
                 singleColorMode = false;
-                sticker.G(Color.parseColor(textColor), Color.parseColor(gradientColor));
+                sticker.setGradientColors(Color.parseColor(textColor), Color.parseColor(gradientColor));
             } else {
                 singleColorMode = true;
-                sticker.F(Color.parseColor(textColor));
+                sticker.setTextColor(Color.parseColor(textColor));
                 if (multiColorSelectedIcon.getVisibility() == View.VISIBLE) {
                     multiColorSelectedIcon.setVisibility(View.GONE);
                     singleColorSelectedIcon.setVisibility(View.VISIBLE);
                 }
             }
-            // Each style change follows the same sequence: call y on the sticker, hand it back to
-            // the view with E, then invalidate.
-            sticker.y();
-            stickerView.E(sticker);
+            // Each style change follows the same sequence: call resizeText on the sticker, hand it
+            // back to the view with updateSticker, then invalidate.
+            sticker.resizeText();
+            stickerView.updateSticker(sticker);
             stickerView.invalidate();
         }
     };
@@ -189,10 +188,10 @@ public class TextActivity extends BaseAdActivity {
             // Throws if the asset path cannot be read. This listener has no catch, so a bad entry
             // in the font array ends the activity.
             context.typeface = Typeface.createFromAsset(
-                    context.getAssets(), fontAdapter.getItem(position).path);
-            sticker.I(typeface);
-            sticker.y();
-            stickerView.E(sticker);
+                    context.getAssets(), fontAdapter.getItem(position).fontPath);
+            sticker.setTypeface(typeface);
+            sticker.resizeText();
+            stickerView.updateSticker(sticker);
             stickerView.invalidate();
         }
     };
@@ -212,22 +211,22 @@ public class TextActivity extends BaseAdActivity {
             colorAdapter.setItems(colorItems);
             // Only one of the two colour slots changes per tap.
             if (primaryColorSelected) {
-                textColor = colorAdapter.getItem(position).color;
+                textColor = colorAdapter.getItem(position).colorHex;
             } else {
-                gradientColor = colorAdapter.getItem(position).color;
+                gradientColor = colorAdapter.getItem(position).colorHex;
             }
             if (singleColorMode) {
-                sticker.F(Color.parseColor(textColor));
+                sticker.setTextColor(Color.parseColor(textColor));
             } else {
-                sticker.G(Color.parseColor(textColor), Color.parseColor(gradientColor));
+                sticker.setGradientColors(Color.parseColor(textColor), Color.parseColor(gradientColor));
 
             }
-            sticker.y();
-            stickerView.E(sticker);
+            sticker.resizeText();
+            stickerView.updateSticker(sticker);
             stickerView.invalidate();
             // Opacity is applied after the redraw, so the opacity bar's current value is kept
             // across colour changes.
-            sticker.z(opacitySeekBar.getProgress());
+            sticker.setAlpha(opacitySeekBar.getProgress());
             // Both swatch icons are retinted so they show the two stored colours. A colour string
             // that cannot be parsed is only logged here.
             try {
@@ -250,13 +249,13 @@ public class TextActivity extends BaseAdActivity {
 
             colorItems.get(position).selected = true;
             shadowColorAdapter.setItems(colorItems);
-            shadowColor = shadowColorAdapter.getItem(position).color;
+            shadowColor = shadowColorAdapter.getItem(position).colorHex;
             // The same value is passed for both shadow offsets, so the shadow always moves along
             // the diagonal.
-            sticker.D(shadowRadius, shadowOffset, shadowOffset, Color.parseColor(shadowColor));
+            sticker.setShadowLayer(shadowRadius, shadowOffset, shadowOffset, Color.parseColor(shadowColor));
 
-            sticker.y();
-            stickerView.E(sticker);
+            sticker.resizeText();
+            stickerView.updateSticker(sticker);
             stickerView.invalidate();
         }
     };
@@ -268,18 +267,18 @@ public class TextActivity extends BaseAdActivity {
                     // Adding 5 keeps the text size at 5 or more, even when the bar is at 0.
                     textSize = progress + 5;
                     sizeChanged = true;
-                    sticker.B(textSize);
+                    sticker.setMaxTextSize(textSize);
                     // Called with a fixed 20 every time the size changes.
-                    sticker.C(20);
+                    sticker.setMinTextSize(20);
 
                     break;
 
                 case R.id.textOpacitySeekBar:
                     // Opacity redraws on its own and skips the common redraw below
                     try {
-                        sticker.z(progress);
-                        sticker.y();
-                        stickerView.E(sticker);
+                        sticker.setAlpha(progress);
+                        sticker.resizeText();
+                        stickerView.updateSticker(sticker);
                         stickerView.invalidate();
                     } catch (Exception e) {
                         Logger.logError(e);
@@ -289,14 +288,14 @@ public class TextActivity extends BaseAdActivity {
                 case R.id.shadwoXYSeekBar:
                     // Maps the progress onto a shadow offset centred on zero
                     shadowOffset = (progress / 5) - 10;
-                    sticker.D(shadowRadius, shadowOffset, shadowOffset, Color.parseColor(shadowColor));
+                    sticker.setShadowLayer(shadowRadius, shadowOffset, shadowOffset, Color.parseColor(shadowColor));
 
                     break;
 
                 case R.id.shadowRadiosSeekBar:
                     // One radius step for every 5 units of progress. For example, 50 gives 10.
                     shadowRadius = progress / 5;
-                    sticker.D(shadowRadius, shadowOffset, shadowOffset, Color.parseColor(shadowColor));
+                    sticker.setShadowLayer(shadowRadius, shadowOffset, shadowOffset, Color.parseColor(shadowColor));
 
                     break;
 
@@ -304,8 +303,8 @@ public class TextActivity extends BaseAdActivity {
                 default:
                     return;
             }
-            sticker.y();
-            stickerView.E(sticker);
+            sticker.resizeText();
+            stickerView.updateSticker(sticker);
             stickerView.invalidate();
         }
 
@@ -359,7 +358,7 @@ public class TextActivity extends BaseAdActivity {
             // completes.
             if (view == saveLayout) {
                 toggleProgress(true);
-                stickerView.H(true);
+                stickerView.setLocked(true);
                 Bitmap newBitmap = AdUtils.captureView(mainFrame);
                 asContext();
                 // The saved file is named after the current size of the shared image list.
@@ -429,9 +428,9 @@ public class TextActivity extends BaseAdActivity {
                     editingText = true;
                     addSticker(true, "Type Here");
                 } else {
-                    Log.e(tag, "onClick: isshow border-" + stickerView.x() + " is show icon-"
-                            + stickerView.y() + " " + stickerView.u());
-                    Log.e(tag, "onClick: isloacked...." + stickerView.w());
+                    Log.e(tag, "onClick: isshow border-" + stickerView.isShowBorder() + " is show icon-"
+                            + stickerView.isShowIcons() + " " + stickerView.isConstrained());
+                    Log.e(tag, "onClick: isloacked...." + stickerView.isLocked());
 
                     textEditor.requestFocus();
                     textEditor.setFocusableInTouchMode(true);
@@ -446,34 +445,34 @@ public class TextActivity extends BaseAdActivity {
 
     /**
      * Replaces the current sticker with a new black, centre-aligned one that uses the current
-     * shadow settings. The center flag picks whether placement goes through b(…, 7) or E.
+     * shadow settings. The center flag picks whether placement goes through addSticker(…, 7) or
+     * updateSticker.
      */
     private void addSticker(boolean center, String txt) {
         Log.e(tag, "addSticker: addddddddddddddddddddd");
-        sticker = new j(this);
-        sticker.A(ContextCompat.getDrawable(getApplicationContext(), R.drawable.sticker_transparent_background));
-        sticker.H(txt);
+        sticker = new TextSticker(this);
+        sticker.setDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.sticker_transparent_background));
+        sticker.setText(txt);
 
 
-        sticker.F(Color.BLACK);
+        sticker.setTextColor(Color.BLACK);
 
 
-        sticker.E(Layout.Alignment.ALIGN_CENTER);
+        sticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
 
         // shadowColor must already be set. onCreate assigns it before its first call here; a null
         // string would make parseColor throw.
-        sticker.D(shadowRadius, shadowOffset, shadowOffset, Color.parseColor(shadowColor));
-        sticker.y();
-        // Called before the new sticker is added; the code does not show what l does to the
-        // existing one.
-        stickerView.l();
+        sticker.setShadowLayer(shadowRadius, shadowOffset, shadowOffset, Color.parseColor(shadowColor));
+        sticker.resizeText();
+        // The previous sticker is removed before the new one is added.
+        stickerView.removeAllStickers();
         if (center) {
-            stickerView.b(sticker, 7);
+            stickerView.addSticker(sticker, 7);
         } else {
-            stickerView.E(sticker);
+            stickerView.updateSticker(sticker);
         }
-        stickerView.K(sticker);
-        stickerView.G(true);
+        stickerView.setCurrentSticker(sticker);
+        stickerView.setConstrained(true);
 
         stickerView.invalidate();
 
@@ -496,10 +495,11 @@ public class TextActivity extends BaseAdActivity {
 
 
     /**
-     * Sticker view callbacks. i opens the keyboard, and h closes editing.
+     * Sticker view callbacks. onStickerDoubleTapped opens the keyboard, and onStickerDeleted closes
+     * editing.
      */
-    StickerView.b stickerListener = new StickerView.b() {
-        public void i(g_2 sticker) {
+    StickerView.OnStickerOperationListener stickerListener = new StickerView.OnStickerOperationListener() {
+        public void onStickerDoubleTapped(Sticker sticker) {
             textEditor.requestFocus();
             textEditor.setFocusableInTouchMode(true);
             textEditor.requestFocus();
@@ -511,30 +511,30 @@ public class TextActivity extends BaseAdActivity {
             }, 200);
         }
 
-        public boolean e(g_2 sticker) {
-            Log.e(tag, "onStickerTouchedDown: " + TextActivity.this.sticker.x());
+        public boolean shouldHandleTouch(Sticker sticker) {
+            Log.e(tag, "onStickerTouchedDown: " + TextActivity.this.sticker.getText());
 
             return false;
         }
 
-        public void a(g_2 sticker) {
+        public void onStickerAdded(Sticker sticker) {
         }
 
-        public void c(g_2 sticker) {
+        public void onStickerDragged(Sticker sticker) {
         }
 
-        public void f(g_2 sticker) {
+        public void onStickerFlipped(Sticker sticker) {
         }
 
-        public void b(g_2 sticker) {
+        public void onStickerClicked(Sticker sticker) {
         }
 
-        public void g(g_2 sticker) {
+        public void onStickerReleased(Sticker sticker) {
         }
 
         // After this callback, Back exits without asking, and the add-text button creates a new
         // sticker.
-        public void h(g_2 sticker) {
+        public void onStickerDeleted(Sticker sticker) {
             askBeforeExit = false;
             editingText = false;
             InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
@@ -548,7 +548,7 @@ public class TextActivity extends BaseAdActivity {
 
         }
 
-        public void d(g_2 sticker) {
+        public void onStickerZoomed(Sticker sticker) {
         }
     };
 
@@ -652,9 +652,9 @@ public class TextActivity extends BaseAdActivity {
                         styleIndex = 0;
                         // Normal reapplies styledTypeface, which still holds the last bold or
                         // italic variant, or null if neither was ever chosen.
-                        sticker.I(styledTypeface);
-                        sticker.y();
-                        stickerView.E(sticker);
+                        sticker.setTypeface(styledTypeface);
+                        sticker.resizeText();
+                        stickerView.updateSticker(sticker);
                         stickerView.invalidate();
                     }
                 });
@@ -669,9 +669,9 @@ public class TextActivity extends BaseAdActivity {
                         // The variant is built from the current font, so picking a new font later
                         // drops the bold or italic style.
                         styledTypeface = Typeface.create(typeface, styleIndex);
-                        sticker.I(styledTypeface);
-                        sticker.y();
-                        stickerView.E(sticker);
+                        sticker.setTypeface(styledTypeface);
+                        sticker.resizeText();
+                        stickerView.updateSticker(sticker);
                         stickerView.invalidate();
                     }
                 });
@@ -684,9 +684,9 @@ public class TextActivity extends BaseAdActivity {
                         boldFlag = false;
                         styleIndex = 2;
                         styledTypeface = Typeface.create(typeface, styleIndex);
-                        sticker.I(styledTypeface);
-                        sticker.y();
-                        stickerView.E(sticker);
+                        sticker.setTypeface(styledTypeface);
+                        sticker.resizeText();
+                        stickerView.updateSticker(sticker);
                         stickerView.invalidate();
                     }
                 });
@@ -819,9 +819,9 @@ public class TextActivity extends BaseAdActivity {
             // radius to 10, and the shadow is then drawn.
             if (shadowRadiusSeekBar.getProgress() == 0) {
                 shadowRadiusSeekBar.setProgress(50);
-                sticker.D(shadowRadius, shadowOffset, shadowOffset, Color.parseColor(shadowColor));
-                sticker.y();
-                stickerView.E(sticker);
+                sticker.setShadowLayer(shadowRadius, shadowOffset, shadowOffset, Color.parseColor(shadowColor));
+                sticker.resizeText();
+                stickerView.updateSticker(sticker);
                 stickerView.invalidate();
             }
         }
@@ -911,7 +911,7 @@ public class TextActivity extends BaseAdActivity {
                     rotateAd();
                     dialog.dismiss();
                     toggleProgress(true);
-                    stickerView.H(true);
+                    stickerView.setLocked(true);
                     Bitmap newBitmap = AdUtils.captureView(mainFrame);
                     asContext();
                     String imagePath = AdUtils.saveBitmap(TextActivity.this, newBitmap, String.valueOf(BaseAdActivity.imageArray.size()));
@@ -971,23 +971,23 @@ public class TextActivity extends BaseAdActivity {
 
 
         // The listeners and sticker setup below depend on the image path extra being present.
-        AdSession.start();
+        initAdSession();
         stickerImage = (ImageView) findViewById(R.id.img_sticker);
         Intent intent = getIntent();
         if (intent.hasExtra(AdIdKeys.EXTRA_IMAGE_PATH)) {
             imagePath = intent.getStringExtra(AdIdKeys.EXTRA_IMAGE_PATH);
 
-            ImageLoader.with(this).asBitmap()
+            Glide.with(this).asBitmap()
                     .load(new File(imagePath))
-                    .diskCacheStrategy(com.bumptech.glide.load.n.j.a_4)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                     .skipMemoryCache(true)
-                    .into(new ImageTarget<Bitmap>() {
+                    .into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onLoadCleared(Drawable placeholder) {
                         }
 
                         @Override
-                        public void onResourceReady(Bitmap result, ImageTransition<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap result, Transition<? super Bitmap> transition) {
                             stickerImage.setImageBitmap(result);
 
 
@@ -1050,35 +1050,35 @@ public class TextActivity extends BaseAdActivity {
                         if (s.toString().equals("")) {
                             Log.e(tag, "onTextChanged: null " + s);
                             text = "Type Here";
-                            sticker.y();
+                            sticker.resizeText();
 
-                            sticker.H(text);
+                            sticker.setText(text);
 
-                            stickerView.E(sticker);
+                            stickerView.updateSticker(sticker);
 
                             text = "Type Here";
-                            sticker.y();
+                            sticker.resizeText();
 
-                            sticker.H(text);
+                            sticker.setText(text);
 
-                            stickerView.E(sticker);
+                            stickerView.updateSticker(sticker);
                         } else {
                             Log.e(tag, "onTextChanged: (((((((((");
                             text = s.toString();
-                            sticker.I(typeface);
-                            sticker.y();
+                            sticker.setTypeface(typeface);
+                            sticker.resizeText();
 
-                            sticker.H(text);
-                            Log.e(tag, "onTextChanged: ^^^^^^^^^^^^^" + sticker.x());
-                            stickerView.E(sticker);
+                            sticker.setText(text);
+                            Log.e(tag, "onTextChanged: ^^^^^^^^^^^^^" + sticker.getText());
+                            stickerView.updateSticker(sticker);
 
                             text = s.toString();
-                            sticker.I(typeface);
-                            sticker.y();
+                            sticker.setTypeface(typeface);
+                            sticker.resizeText();
 
-                            sticker.H(text);
+                            sticker.setText(text);
 
-                            stickerView.E(sticker);
+                            stickerView.updateSticker(sticker);
 
 
                         }
@@ -1090,7 +1090,7 @@ public class TextActivity extends BaseAdActivity {
                 }
             });
             stickerView = (StickerView) findViewById(R.id.sticker_view);
-            stickerView.I(stickerListener);
+            stickerView.setOnStickerOperationListener(stickerListener);
 
 
             mainFrame = (FrameLayout) findViewById(R.id.layout_main_frame);
@@ -1176,8 +1176,8 @@ public class TextActivity extends BaseAdActivity {
             colorAdapter.setItems(colorItems);
             colorGallery.setOnItemClickListener(colorItemClickListener);
             // The colour array needs at least two entries; index 1 is read directly.
-            textColor = colorAdapter.getItem(0).color;
-            gradientColor = colorAdapter.getItem(1).color;
+            textColor = colorAdapter.getItem(0).colorHex;
+            gradientColor = colorAdapter.getItem(1).colorHex;
 
 
             try {
@@ -1198,7 +1198,7 @@ public class TextActivity extends BaseAdActivity {
 
             shadowColorAdapter.setItems(colorItems);
             shadowColorGallery.setOnItemClickListener(shadowColorClickListener);
-            shadowColor = colorItems.get(0).color;
+            shadowColor = colorItems.get(0).colorHex;
 
             SeekBar sb = (SeekBar) findViewById(R.id.seekBar);
             sizeSeekBar = sb;
@@ -1220,7 +1220,7 @@ public class TextActivity extends BaseAdActivity {
             shadowRadius = 10;
             try {
                 asContext();
-                this.typeface = Typeface.createFromAsset(getAssets(), fontAdapter.getItem(0).path);
+                this.typeface = Typeface.createFromAsset(getAssets(), fontAdapter.getItem(0).fontPath);
                 if (singleColorMode) {
                     applyColors(textColor, textColor);
                 } else {

@@ -4,12 +4,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.animation.Interpolator;
 
+import androidx.viewpager.widget.ViewPager;
+
 import java.lang.reflect.Field;
 
 /**
  * A pager whose page-change animation length can be scaled by a factor through FixedSpeedScroller.
  */
-public class ViewPagerCustomDuration extends d.v.a.b {
+public class ViewPagerCustomDuration extends ViewPager {
 	
 	private FixedSpeedScroller scroller = null;
 
@@ -25,11 +27,11 @@ public class ViewPagerCustomDuration extends d.v.a.b {
 	private void initScroller() {
 		try{
 			// Get the scroller field in the parent class
-			Field scrollerField = d.v.a.b.class.getDeclaredField("o");
+			Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
 			scrollerField.setAccessible(true);
 
 			// Get the static interpolator field in the parent class
-			Field interpolatorField = d.v.a.b.class.getDeclaredField("m0");
+			Field interpolatorField = ViewPager.class.getDeclaredField("sInterpolator");
 			interpolatorField.setAccessible(true);
 
 			// Instantiate the custom scroller

@@ -1,0 +1,10 @@
+// Stand-in for Facebook Audience Network's com.facebook.ads.InterstitialAdListener.
+package com.facebook.ads;
+
+/** Interstitial callbacks; the stand-ins never call them. */
+public interface InterstitialAdListener extends AdListener {
+
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}
