@@ -17,7 +17,7 @@ public final class AdTypeKeys {
     }
 
     private static final int REQUEST_EXTERNAL = 1010;
-    private static final String PUBLISHER = "Pelvavex";
+    private static final String PUBLISHER = "Example Developer";
 
     public static final String googleBannerType = "";
     public static final String GOOGLE_BANNER_ID = googleBannerType;
