@@ -160,6 +160,7 @@ public class TextActivity extends BaseAdActivity {
                 if (multiColorSelectedIcon.getVisibility() == View.VISIBLE) {
                     multiColorSelectedIcon.setVisibility(View.GONE);
                     singleColorSelectedIcon.setVisibility(View.VISIBLE);
+                    primaryColorSelected = true;
                 }
             }
             // Each style change follows the same sequence: call resizeText on the sticker, hand it
