@@ -373,8 +373,8 @@ public class ImageViewsActivity extends BaseAdActivity {
     /**
      * Picks the item to show after a deletion. Example: if the last of 3 items is deleted, the
      * index is 2 and the new total is 2, so it steps back to index 1. If nothing is left, the
-     * screen closes. If the first item is deleted, goNext moves to index 1, which skips the item
-     * that shifted into index 0.
+     * screen closes. Otherwise the index stays, and shows the next item, which has shifted into
+     * the deleted one's place.
      */
     private void handleBackNavigation() {
         if (currentIndex == totalCount) {
@@ -387,9 +387,9 @@ public class ImageViewsActivity extends BaseAdActivity {
             if (totalCount == 1 && currentIndex == 0) {
                 showCurrentItem();
             } else if (totalCount > 1 && currentIndex == 0) {
-                goNext();
+                showCurrentItem();
             } else {
-                goPrevious();
+                showCurrentItem();
             }
         }
     }
