@@ -833,7 +833,8 @@ public class DashActivity extends BaseAdActivity {
                 });
             }
         });
-        loadImage(imagePath, false);
+        // Posted so that it runs after the first layout: the picture is fitted to the measured view.
+        mainImage.post(() -> loadImage(imagePath, false));
 
         if (AdUtils.shouldShowAds(asContext())) {
             initBannerAd(R.id.adLayout);
