@@ -2475,11 +2475,11 @@ public class DashActivity extends BaseAdActivity {
                     gpuImage.setFilter(gpuFilter);
                     resultBitmap = gpuImage.getBitmapWithFilterApplied();
                 }
-            } catch (Exception ex) {
+            } catch (Exception | LinkageError ex) {
                 Logger.logException(ex);
             }
-            // If the filter step throws, the unfiltered preview is returned, and onPostExecute
-            // still shows it.
+            // If the filter step throws, or the device has no OpenGL renderer, the unfiltered
+            // preview is returned, and onPostExecute still shows it.
             return resultBitmap;
         }
 

@@ -2,6 +2,7 @@ package com.pelvavex.photosuit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -154,17 +155,21 @@ public class DashJobsTest {
         }
         assertEquals(View.VISIBLE, selectedMark(list, 0));
 
-        // Effect 4 runs GPUImage with lookup3; without OpenGL it fails and the picture stays.
+        // Effect 4 runs GPUImage with lookup3; without OpenGL the failure is caught, the picture
+        // stays and the spinner closes.
         list.getChildAt(4).performClick();
         AppTestSupport.run(1000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertShows(BaseAdActivity.imageArray.get(0));
         assertEquals(View.VISIBLE, selectedMark(list, 4));
         assertEquals(View.GONE, selectedMark(list, 0));
 
-        Bitmap before = shown();
+        // Over an effect's result (a plain picture here), the first item puts back the preview
+        // taken from the last state.
+        Bitmap effect = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        ((ImageView) dash.findViewById(R.id.img_main_background)).setImageBitmap(effect);
         list.getChildAt(0).performClick();
-        // The preview taken from the last state is put back.
-        assertTrue(until(() -> shown() != before));
+        assertTrue(until(() -> shown() != effect));
         assertShows(BaseAdActivity.imageArray.get(0));
         assertEquals(View.VISIBLE, selectedMark(list, 0));
         assertEquals(View.GONE, selectedMark(list, 4));
