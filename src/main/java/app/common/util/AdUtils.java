@@ -49,6 +49,7 @@ import app.model.item.FontItem;
 public final class AdUtils {
     private static final String PREFS_NAME = "app_prefs";
     private static final String TEMP_PREFIX = "temp_";
+    private static final String TEMP_DIR = "states/";
     private static final Random random = new Random();
 
     private AdUtils() {
@@ -209,9 +210,14 @@ public final class AdUtils {
 
     // ---- files and images
 
-    /** Writes one undo state as temp_NAME.png and returns its plain path, or null on failure. */
+    /**
+     * Writes one undo state as temp_NAME.png and returns its plain path, or null on failure. The states go in a
+     * sub-folder of the cache dir: the image loader's disk cache is the cache dir itself, and its clearDiskCache
+     * (which the sticker screens call) deletes every file there.
+     */
     public static String saveTempImage(Context context, Bitmap bitmap, String name) {
-        String dir = AdIdKeys.cacheDirPath != null ? AdIdKeys.cacheDirPath : context.getCacheDir().getAbsolutePath() + "/";
+        String dir = (AdIdKeys.cacheDirPath != null ? AdIdKeys.cacheDirPath : context.getCacheDir().getAbsolutePath() + "/") + TEMP_DIR;
+        new File(dir).mkdirs();
         return writeBitmap(new File(dir + TEMP_PREFIX + name + ".png"), bitmap, Bitmap.CompressFormat.PNG, 100);
     }
 
@@ -223,7 +229,7 @@ public final class AdUtils {
         if (AdIdKeys.cacheDirPath == null) {
             return;
         }
-        File[] files = new File(AdIdKeys.cacheDirPath).listFiles();
+        File[] files = new File(AdIdKeys.cacheDirPath + TEMP_DIR).listFiles();
         if (files == null) {
             return;
         }
