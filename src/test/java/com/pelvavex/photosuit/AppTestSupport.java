@@ -9,15 +9,21 @@ import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
+
+import androidx.core.content.FileProvider;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import app.common.util.AdUtils;
 import server.StubServer;
@@ -31,8 +37,16 @@ final class AppTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The device as the app expects it: storage granted, OpenGL ES 2 reported. */
-    static void device() {
+    /**
+     * The device as the app expects it: storage granted, OpenGL ES 2 reported, the public Pictures folder
+     * in external storage (Robolectric keeps them apart), and no FileProvider roots cached from the last
+     * test's app (each test has its own data folders).
+     */
+    static void device() throws Exception {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ConfigurationInfo info = new ConfigurationInfo();

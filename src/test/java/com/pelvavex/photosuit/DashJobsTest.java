@@ -44,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -68,8 +67,6 @@ public class DashJobsTest {
         picture = AppTestSupport.picture().getAbsolutePath();
         BaseAdActivity.imageArray.clear();
         BaseAdActivity.imagePaths.clear();
-        // As on a device, the public picture folder lies in external storage (the sharing provider's root).
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
     }
 
     @After

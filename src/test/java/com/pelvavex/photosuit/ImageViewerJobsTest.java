@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Matrix;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.InputDevice;
@@ -34,7 +33,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -75,10 +73,7 @@ public class ImageViewerJobsTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.device();
-        // As on a device, the public Pictures folder lies in external storage (Robolectric splits them).
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         server = AppTestSupport.server();
-        MyWorksJobsTest.forgetFileProviderRoots();
     }
 
     @After

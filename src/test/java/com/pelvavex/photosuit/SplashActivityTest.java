@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -77,10 +76,6 @@ public class SplashActivityTest {
         AdTypeKeys.admobInterstitialId = "";
         AdTypeKeys.facebookInterstitialId = "";
         AdTypeKeys.facebookNativeId = "";
-        // FileProvider keeps each authority's roots in a static cache, and every test has its own data folder.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
