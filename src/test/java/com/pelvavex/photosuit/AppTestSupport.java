@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import app.common.util.AdUtils;
 import server.StubServer;
@@ -86,5 +87,24 @@ final class AppTestSupport {
             Thread.sleep(10);
             looper.idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** Runs the main looper until the condition holds, 20 seconds at most; tells whether it holds. */
+    static boolean until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            run(200);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Deletes a file or a folder with all it holds. */
+    static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 }

@@ -49,7 +49,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
@@ -144,7 +143,7 @@ public class DashJobsTest {
         open();
         tap(R.id.ll_img_effect);
         RecyclerView list = dash.findViewById(R.id.effects_layout);
-        assertTrue(until(() -> list.getAdapter().getItemCount() == 20 && list.getChildCount() > 5));
+        assertTrue(AppTestSupport.until(() -> list.getAdapter().getItemCount() == 20 && list.getChildCount() > 5));
         assertEquals(View.VISIBLE, dash.findViewById(R.id.effects_hor).getVisibility());
         for (int i = 0; i < 5; i++) {
             ImageView thumb = list.getChildAt(i).findViewById(R.id.iv_main_gallery);
@@ -166,7 +165,7 @@ public class DashJobsTest {
         Bitmap effect = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         ((ImageView) dash.findViewById(R.id.img_main_background)).setImageBitmap(effect);
         list.getChildAt(0).performClick();
-        assertTrue(until(() -> shown() != effect));
+        assertTrue(AppTestSupport.until(() -> shown() != effect));
         assertShows(BaseAdActivity.imageArray.get(0));
         assertEquals(View.VISIBLE, selectedMark(list, 0));
         assertEquals(View.GONE, selectedMark(list, 4));
@@ -219,7 +218,7 @@ public class DashJobsTest {
         assertEquals(Color.BLUE, near(jpeg.getPixel(3 * jpeg.getWidth() / 4, jpeg.getHeight() / 2)));
 
         ImageView preview = dash.findViewById(R.id.crop_photo);
-        assertTrue(until(() -> preview.getDrawable() instanceof BitmapDrawable));
+        assertTrue(AppTestSupport.until(() -> preview.getDrawable() instanceof BitmapDrawable));
         assertEquals(jpeg.getWidth(), ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
     }
 
@@ -249,7 +248,7 @@ public class DashJobsTest {
         dash.onBackPressed();
         AppTestSupport.run(300);
         dialog("Save changes?").findViewById(R.id.txt_save).performClick();
-        assertTrue(until(dash::isFinishing));
+        assertTrue(AppTestSupport.until(dash::isFinishing));
         assertEquals(1, pictureFolder().listFiles().length);
     }
 
@@ -292,9 +291,9 @@ public class DashJobsTest {
     @Test
     public void theFirstStartUnpacksTheBundledStickers() throws Exception {
         File frames = new File(AdIdKeys.STORAGE_DIR + "frames");
-        delete(frames);
+        AppTestSupport.delete(frames);
         open();
-        assertTrue(until(() -> AdUtils.getSavedInt(dash, "FRAME_FILE_TOTAL_COUNT", 0) > 0));
+        assertTrue(AppTestSupport.until(() -> AdUtils.getSavedInt(dash, "FRAME_FILE_TOTAL_COUNT", 0) > 0));
         for (String kind : new String[]{"stickers", "boys_sticker"}) {
             File[] categories = new File(frames, kind).listFiles(File::isDirectory);
             assertTrue(kind, categories.length > 0);
@@ -313,7 +312,7 @@ public class DashJobsTest {
     private void open() throws Exception {
         Intent intent = new Intent(AppTestSupport.app(), DashActivity.class).putExtra("image_uri", picture);
         dash = Robolectric.buildActivity(DashActivity.class, intent).setup().get();
-        assertTrue(until(() -> BaseAdActivity.imageArray.size() == 1 && shown() != null));
+        assertTrue(AppTestSupport.until(() -> BaseAdActivity.imageArray.size() == 1 && shown() != null));
     }
 
     private void tap(int id) throws Exception {
@@ -325,7 +324,7 @@ public class DashJobsTest {
     private File save() throws Exception {
         tap(R.id.ll_img_save);
         View preview = dash.findViewById(R.id.lnsaveshare);
-        assertTrue(until(() -> preview.getVisibility() == View.VISIBLE));
+        assertTrue(AppTestSupport.until(() -> preview.getVisibility() == View.VISIBLE));
         return new File(BaseAdActivity.imageArray.get(BaseAdActivity.imageArray.size() - 1));
     }
 
@@ -348,7 +347,7 @@ public class DashJobsTest {
     /** The picture shown has the file's size and colours (the image cache may store it as a JPEG). */
     private void assertShows(String path) throws Exception {
         Bitmap picture = BitmapFactory.decodeFile(path);
-        assertTrue(path, until(() -> alike(shown(), picture)));
+        assertTrue(path, AppTestSupport.until(() -> alike(shown(), picture)));
     }
 
     private static boolean alike(Bitmap a, Bitmap b) {
@@ -365,13 +364,6 @@ public class DashJobsTest {
     }
 
     /** Runs the main looper until the condition holds (the image loaders decode on their own threads). */
-    private static boolean until(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            AppTestSupport.run(200);
-        }
-        return condition.getAsBoolean();
-    }
-
     /** Opens the text screen from the editor and hands back a picture of one colour as its result. */
     private String textResult(int color) throws Exception {
         String last = BaseAdActivity.imageArray.get(BaseAdActivity.imageArray.size() - 1);
@@ -433,15 +425,5 @@ public class DashJobsTest {
     /** JPEG and scaling shift a colour by a step or two: the pure colour it is closest to. */
     private static int near(int pixel) {
         return Color.rgb(Color.red(pixel) > 128 ? 255 : 0, Color.green(pixel) > 128 ? 255 : 0, Color.blue(pixel) > 128 ? 255 : 0);
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
     }
 }

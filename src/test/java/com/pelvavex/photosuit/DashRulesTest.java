@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
@@ -102,7 +101,7 @@ public class DashRulesTest {
         open();
         tap(R.id.ll_img_save);
         View preview = dash.findViewById(R.id.lnsaveshare);
-        assertTrue(until(() -> preview.getVisibility() == View.VISIBLE));
+        assertTrue(AppTestSupport.until(() -> preview.getVisibility() == View.VISIBLE));
         dash.onBackPressed();
         run(500);
         assertEquals(View.GONE, preview.getVisibility());
@@ -141,8 +140,8 @@ public class DashRulesTest {
         File frames = new File(AdIdKeys.STORAGE_DIR + "frames");
         open();
         File boys = new File(frames, "boys_sticker");
-        assertTrue(until(() -> boys.isDirectory() && !new File(AdIdKeys.STORAGE_DIR + "frames.zip").exists()));
-        delete(boys);
+        assertTrue(AppTestSupport.until(() -> boys.isDirectory() && !new File(AdIdKeys.STORAGE_DIR + "frames.zip").exists()));
+        AppTestSupport.delete(boys);
         try {
             open();
             run(1500);
@@ -150,7 +149,7 @@ public class DashRulesTest {
             assertFalse(boys.exists());
         } finally {
             // Back to a fresh install: the next editor start unpacks everything again.
-            delete(frames);
+            AppTestSupport.delete(frames);
         }
     }
 
@@ -159,7 +158,7 @@ public class DashRulesTest {
     private void open() throws Exception {
         Intent intent = new Intent(AppTestSupport.app(), DashActivity.class).putExtra("image_uri", picture);
         dash = Robolectric.buildActivity(DashActivity.class, intent).setup().get();
-        assertTrue(until(() -> BaseAdActivity.imageArray.size() == 1));
+        assertTrue(AppTestSupport.until(() -> BaseAdActivity.imageArray.size() == 1));
     }
 
     private void tap(int id) throws Exception {
@@ -169,13 +168,6 @@ public class DashRulesTest {
 
     private static void run(long millis) throws Exception {
         AppTestSupport.run(millis);
-    }
-
-    private static boolean until(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            AppTestSupport.run(200);
-        }
-        return condition.getAsBoolean();
     }
 
     private void send(String config) throws Exception {
@@ -198,15 +190,5 @@ public class DashRulesTest {
     private File pictureFolder() {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 dash.getString(R.string.app_name));
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
     }
 }

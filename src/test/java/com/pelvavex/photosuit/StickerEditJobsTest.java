@@ -62,23 +62,13 @@ public class StickerEditJobsTest {
         AppTestSupport.device();
         server = AppTestSupport.server();
         picture = AppTestSupport.picture().getAbsolutePath();
-        delete(new File(AdIdKeys.STORAGE_DIR));
+        AppTestSupport.delete(new File(AdIdKeys.STORAGE_DIR));
         BaseAdActivity.imageArray.clear();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
     }
 
     /** Records what a view draws: the matrices it concatenates and the alpha of the bitmaps it draws. */

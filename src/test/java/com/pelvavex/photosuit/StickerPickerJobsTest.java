@@ -72,7 +72,7 @@ public class StickerPickerJobsTest {
     /** As DashActivity's first start does: assets/frames/frames.zip unpacked into STORAGE_DIR. */
     private static void unpackBundledStickers() throws Exception {
         File root = new File(AdIdKeys.STORAGE_DIR);
-        delete(root);
+        AppTestSupport.delete(root);
         try (ZipInputStream zip = new ZipInputStream(AppTestSupport.app().getAssets().open("frames/frames.zip"))) {
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
                 File file = new File(root, entry.getName());
@@ -86,16 +86,6 @@ public class StickerPickerJobsTest {
                 }
             }
         }
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
     }
 
     /** The picker as the editor starts it, with the editor's picture. */
