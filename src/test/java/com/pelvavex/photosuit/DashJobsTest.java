@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,7 +54,7 @@ import java.util.Arrays;
 
 import server.StubServer;
 
-/** The editor's jobs, each run from DashActivity on a picture the test writes. */
+/** The editor's jobs, each run from DashActivity on a picture the test writes, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DashJobsTest {
     private StubServer server;
@@ -307,6 +309,102 @@ public class DashJobsTest {
         assertTrue(!new File(AdIdKeys.STORAGE_DIR + "frames.zip").exists());
     }
 
+    @Test
+    public void withoutAPictureTheEditorCloses() {
+        // A screen that finishes in onCreate goes straight to onDestroy.
+        ActivityController<DashActivity> controller = Robolectric.buildActivity(DashActivity.class).create();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+    }
+
+    @Test
+    public void undoIsOffWhileOnlyTheFirstStateIsLeft() throws Exception {
+        open();
+        tap(R.id.ll_img_undo);
+        assertEquals(1, BaseAdActivity.imageArray.size());
+        assertTrue(BaseAdActivity.imagePaths.isEmpty());
+    }
+
+    @Test
+    public void saveWithAPanelOpenOnlyClosesItKeepingTheAdjustmentAsAState() throws Exception {
+        open();
+        tap(R.id.ll_img_add_photo);
+        ((SeekBar) dash.findViewById(R.id.seekbar_adjust)).setProgress(150);
+        tap(R.id.ll_img_save);
+        assertEquals(View.GONE, dash.findViewById(R.id.ll_bottom_view_color).getVisibility());
+        assertEquals(2, BaseAdActivity.imageArray.size());
+        assertNull(pictureFolder().listFiles());
+        assertEquals(View.GONE, dash.findViewById(R.id.lnsaveshare).getVisibility());
+    }
+
+    @Test
+    public void backClosesAnOpenPanelBeforeAskingToSave() throws Exception {
+        open();
+        tap(R.id.ll_img_effect);
+        dash.onBackPressed();
+        AppTestSupport.run(500);
+        assertEquals(View.GONE, dash.findViewById(R.id.effects_hor).getVisibility());
+        assertNull(saveDialog());
+        assertFalse(dash.isFinishing());
+    }
+
+    @Test
+    public void afterASaveBackClosesThePreviewAndThenTheEditor() throws Exception {
+        open();
+        tap(R.id.ll_img_save);
+        View preview = dash.findViewById(R.id.lnsaveshare);
+        assertTrue(AppTestSupport.until(() -> preview.getVisibility() == View.VISIBLE));
+        dash.onBackPressed();
+        AppTestSupport.run(500);
+        assertEquals(View.GONE, preview.getVisibility());
+        assertNull(saveDialog());
+        dash.onBackPressed();
+        assertTrue(dash.isFinishing());
+    }
+
+    @Test
+    public void statusThreeShowsTheServiceDialogAndAnUpdateNoNewerThanTheAppNone() throws Exception {
+        open();
+        send("{\"statuscode\":1,\"meta_values\":{\"is_update\":1,\"current_app_version\":1}}");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        send("{\"statuscode\":3}");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertEquals(dash.getString(R.string.no_service_available), shadowOf(dialog).getMessage().toString());
+        assertTrue(AdUtils.getBoolean(dash, AdIdKeys.NO_SERVICE, false));
+    }
+
+    @Test
+    public void aStickerBroadcastWithoutAPathAndACancelledTextScreenAddNoState() throws Exception {
+        open();
+        dash.sendBroadcast(new Intent("ACTION_DASH"));
+        AppTestSupport.run(300);
+        tap(R.id.ll_img_textplus);
+        Intent text = shadowOf(dash).getNextStartedActivityForResult().intent;
+        shadowOf(dash).receiveResult(text, Activity.RESULT_CANCELED, new Intent().putExtra("text_path", picture));
+        AppTestSupport.run(300);
+        assertEquals(1, BaseAdActivity.imageArray.size());
+    }
+
+    @Test
+    public void aLaterStartLeavesTheUnpackedStickersAlone() throws Exception {
+        File frames = new File(AdIdKeys.STORAGE_DIR + "frames");
+        open();
+        File boys = new File(frames, "boys_sticker");
+        assertTrue(AppTestSupport.until(() -> boys.isDirectory() && !new File(AdIdKeys.STORAGE_DIR + "frames.zip").exists()));
+        AppTestSupport.delete(boys);
+        try {
+            open();
+            AppTestSupport.run(1500);
+            assertTrue(new File(frames, "stickers").isDirectory());
+            assertFalse(boys.exists());
+        } finally {
+            // Back to a fresh install: the next editor start unpacks everything again.
+            AppTestSupport.delete(frames);
+        }
+    }
+
     // ---- shared steps
 
     private void open() throws Exception {
@@ -398,6 +496,16 @@ public class DashJobsTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file.getAbsolutePath();
+    }
+
+    /** The "save changes?" dialog, if one shows. */
+    private static Dialog saveDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.txt_save) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     private File pictureFolder() {
