@@ -129,6 +129,9 @@ public class StickerView extends View {
 
     /** Adds the sticker in the centre, scaled down to fit, and selects it. */
     public void addSticker(Sticker sticker) {
+        // An update can show a sticker before it is added: it is then placed again, not listed twice.
+        stickers.remove(sticker);
+        unplaced.remove(sticker);
         if (getWidth() > 0 && getHeight() > 0) {
             place(sticker);
         } else {

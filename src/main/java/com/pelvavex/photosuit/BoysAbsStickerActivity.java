@@ -210,7 +210,7 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
                     // "More" entry.
                     AdUtils.setPrefInt(BoysAbsStickerActivity.this, "BOYS_STICKER_SHARED_SIZE", stickerSize);
                     try {
-                        File file = new File(AdIdKeys.storagePath + "braces_stickers.zip");
+                        File file = new File(stickerFolderPath + "boys_sticker.zip");
                         // The archive is deleted after the counted files are in place, and the
                         // result of delete is ignored.
                         file.delete();

@@ -351,6 +351,7 @@ public class StickerEditActivity extends BaseAdActivity implements View.OnClickL
         this.imageLoader = ImageLoader.getInstance();
         this.stickerImage = this.findViewById(R.id.img_sticker);
         final Intent intent = this.getIntent();
+        this.colorRowVisible = intent.getBooleanExtra("isFromTattoo", false);
         // Nulls are removed first so the last entry read below is a real path; an empty list after
         // this makes get(size - 1) throw.
         imageArray.removeAll(Collections.singleton(null));
@@ -491,8 +492,7 @@ public class StickerEditActivity extends BaseAdActivity implements View.OnClickL
         this.swatchButton10.setOnClickListener(this);
         this.swatchButton11.setOnClickListener(this);
         this.saveButton.setOnClickListener(this);
-        // colorRowVisible is never set in this class, so it stays false and the row is hidden
-        // here.
+        // colorRowVisible comes from the picker's isFromTattoo: the row shows for the "Braces" picker.
         if (this.colorRowVisible) {
             this.colorRow1.setVisibility(View.VISIBLE);
         } else {

@@ -651,8 +651,8 @@ public class TextActivity extends BaseAdActivity {
                         boldFlag = false;
                         italicFlag = false;
                         styleIndex = 0;
-                        // Normal reapplies styledTypeface, which still holds the last bold or
-                        // italic variant, or null if neither was ever chosen.
+                        // Normal rebuilds the current font without a style (style index 0).
+                        styledTypeface = Typeface.create(typeface, styleIndex);
                         sticker.setTypeface(styledTypeface);
                         sticker.resizeText();
                         stickerView.updateSticker(sticker);

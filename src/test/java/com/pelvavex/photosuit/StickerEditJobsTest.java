@@ -13,8 +13,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -71,10 +74,11 @@ public class StickerEditJobsTest {
         server.stop();
     }
 
-    /** Records what a view draws: the matrices it concatenates and the alpha of the bitmaps it draws. */
+    /** Records what a view draws: the matrices it concatenates, the alpha and colour filter of the bitmaps it draws. */
     private static final class RecordingCanvas extends Canvas {
         final List<Matrix> matrices = new ArrayList<>();
         final List<Integer> alphas = new ArrayList<>();
+        final List<ColorFilter> filters = new ArrayList<>();
 
         RecordingCanvas(View view) {
             super(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
@@ -90,6 +94,7 @@ public class StickerEditJobsTest {
         @Override
         public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
             alphas.add(paint == null ? 255 : paint.getAlpha());
+            filters.add(paint == null ? null : paint.getColorFilter());
             super.drawBitmap(bitmap, src, dst, paint);
         }
 
@@ -97,6 +102,7 @@ public class StickerEditJobsTest {
         @Override
         public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
             alphas.add(paint == null ? 255 : paint.getAlpha());
+            filters.add(paint == null ? null : paint.getColorFilter());
             super.drawBitmap(bitmap, left, top, paint);
         }
 
@@ -147,6 +153,22 @@ public class StickerEditJobsTest {
                 .putExtra("sticker_path", "file://" + sticker.getAbsolutePath())
                 .putExtra(AdIdKeys.EXTRA_IMAGE_PATH, picture);
         StickerEditActivity editor = Robolectric.buildActivity(StickerEditActivity.class, intent).setup().get();
+        awaitSticker(editor);
+        return editor;
+    }
+
+    /** The sticker editor as the picker behind one of the editor's buttons opens it, with the picker's first sticker. */
+    private static StickerEditActivity editorFrom(DashActivity dash, int button, Class<? extends Activity> picker)
+            throws Exception {
+        dash.findViewById(button).performClick();
+        AppTestSupport.run(500);
+        Activity stickers = Robolectric.buildActivity(picker, shadowOf(dash).getNextStartedActivityForResult().intent)
+                .setup().get();
+        AppTestSupport.run(1000);
+        ((RecyclerView) stickers.findViewById(R.id.rv_grid_sticker)).getChildAt(0).performClick();
+        AppTestSupport.run(300);
+        StickerEditActivity editor = Robolectric.buildActivity(StickerEditActivity.class,
+                shadowOf(stickers).getNextStartedActivityForResult().intent).setup().get();
         awaitSticker(editor);
         return editor;
     }
@@ -237,6 +259,26 @@ public class StickerEditJobsTest {
             }
         }
         assertTrue(sticker > 50 * 50);
+    }
+
+    @Test
+    public void aBracesStickerOpensWithTheTintRowAtTwoThirdsOpacityAndAStickersPickerOneWithout() throws Exception {
+        DashActivity dash = Robolectric.buildActivity(DashActivity.class,
+                new Intent(AppTestSupport.app(), DashActivity.class).putExtra("image_uri", picture)).setup().get();
+        await(() -> BaseAdActivity.imageArray.size() == 1);
+        StickerEditActivity braces = editorFrom(dash, R.id.ll_img_emoji, StickerActivityNew.class);
+        View stickers = braces.findViewById(R.id.sticker_view);
+        assertEquals(View.VISIBLE, braces.findViewById(R.id.ll_color_row_1).getVisibility());
+        assertEquals(170, ((SeekBar) braces.findViewById(R.id.seekbar_adjust)).getProgress());
+        assertEquals(Arrays.asList(170), new RecordingCanvas(stickers).alphas);
+        braces.findViewById(R.id.c1).performClick();
+        assertEquals(Arrays.asList(new PorterDuffColorFilter(Color.parseColor("#2C4A49"), PorterDuff.Mode.SRC_ATOP)),
+                new RecordingCanvas(stickers).filters);
+        assertEquals(View.VISIBLE, braces.findViewById(R.id.c1_r).getVisibility());
+
+        StickerEditActivity boys = editorFrom(dash, R.id.ll_img_emoji_tattoo, BoysAbsStickerActivity.class);
+        assertEquals(View.GONE, boys.findViewById(R.id.ll_color_row_1).getVisibility());
+        assertEquals(255, ((SeekBar) boys.findViewById(R.id.seekbar_adjust)).getProgress());
     }
 
     // The rules the job rests on.

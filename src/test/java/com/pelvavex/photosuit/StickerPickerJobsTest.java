@@ -307,6 +307,7 @@ public class StickerPickerJobsTest {
         eventually(null, () -> assertTrue(boys.isFinishing()));
         assertEquals("100 %", ((TextView) progress.findViewById(R.id.txt_progress)).getText().toString());
         assertFalse(progress.isShowing());
+        assertFalse(new File(BOYS + "boys_sticker.zip").exists());
 
         // It starts itself again with the same intent: the pack is on storage and "More" is gone.
         Intent again = shadowOf(boys).getNextStartedActivity();

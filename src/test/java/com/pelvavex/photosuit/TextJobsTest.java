@@ -257,6 +257,11 @@ public class TextJobsTest {
         dialog.findViewById(R.id.radio_bold).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(Typeface.BOLD, paint().getTypeface().getStyle());
+        // Normal gives the chosen font again, without the bold.
+        click(R.id.ll_img_normal_bold_font);
+        ShadowDialog.getLatestDialog().findViewById(R.id.radio_normal).performClick();
+        assertEquals(Typeface.NORMAL, paint().getTypeface().getStyle());
+        assertEquals("fonts/DejaVuSans-Bold.ttf", fontOf(paint()));
         click(R.id.ll_img_normal_bold_font);
         ShadowDialog.getLatestDialog().findViewById(R.id.radio_italic).performClick();
         Paint paint = paint();
