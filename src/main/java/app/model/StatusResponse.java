@@ -1,10 +1,12 @@
 package app.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * No SerializedName is given, so Gson matches the JSON key "statusCode" exactly, unlike the
- * "statuscode" key in ServerResponse.
+ * Read from the JSON key "statuscode", the same key as in ServerResponse.
  */
 public class StatusResponse {
+    @SerializedName("statuscode")
     public int statusCode;
 
 }

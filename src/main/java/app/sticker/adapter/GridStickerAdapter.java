@@ -144,6 +144,9 @@ public class GridStickerAdapter extends RecyclerView.Adapter<GridStickerAdapter.
             stickerActivity.adSession.clearMemoryCache();
             // Returns before loading when the position lies outside the list.
             if (stickerPaths.size() <= position) return;
+            // The view is tagged with the path it waits for; a recycled view has a new tag, so a
+            // late callback for its old position leaves it alone.
+            imageView.setTag(stickerPaths.get(position));
             stickerActivity.adSession.loadImage(stickerPaths.get(position), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -156,14 +159,16 @@ public class GridStickerAdapter extends RecyclerView.Adapter<GridStickerAdapter.
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     setProgressVisible(false, progressView);
                     Log.e(logTag, "--------------------onLoadingComplete: " + " failed");
-                    stickerActivity.adSession.displayImage(stickerPaths.get(position), imageView);
+                    if (imageUri.equals(imageView.getTag()))
+                        stickerActivity.adSession.displayImage(imageUri, imageView);
                 }
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     Log.e(logTag, "--------------------onLoadingComplete: ");
                     setProgressVisible(false, progressView);
-                    imageView.setImageBitmap(loadedImage);
+                    if (imageUri.equals(imageView.getTag()))
+                        imageView.setImageBitmap(loadedImage);
                 }
 
                 @Override
@@ -175,6 +180,7 @@ public class GridStickerAdapter extends RecyclerView.Adapter<GridStickerAdapter.
             boysActivity.adSession.clearDiskCache();
             boysActivity.adSession.clearMemoryCache();
             if (stickerPaths.size() <= position) return;
+            imageView.setTag(stickerPaths.get(position));
             boysActivity.adSession.loadImage(stickerPaths.get(position), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -187,7 +193,8 @@ public class GridStickerAdapter extends RecyclerView.Adapter<GridStickerAdapter.
 
                     // Only this branch catches exceptions thrown by the fallback call.
                     try {
-                        boysActivity.adSession.displayImage(stickerPaths.get(position), imageView);
+                        if (imageUri.equals(imageView.getTag()))
+                            boysActivity.adSession.displayImage(imageUri, imageView);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -196,7 +203,8 @@ public class GridStickerAdapter extends RecyclerView.Adapter<GridStickerAdapter.
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     setProgressVisible(false, progressView);
-                    imageView.setImageBitmap(loadedImage);
+                    if (imageUri.equals(imageView.getTag()))
+                        imageView.setImageBitmap(loadedImage);
                 }
 
                 @Override

@@ -63,10 +63,12 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
     /**
      * Keeps the caller's lists by reference rather than copying them. Later changes made by the
-     * caller show up on the next bind. The clear() runs on the old list before it is replaced.
+     * caller show up on the next bind. The clear() runs on the old list before it is replaced,
+     * unless the caller hands in that same list again.
      */
     public void setData(ArrayList<String> stickerFiles, ArrayList<String> displayNames) {
-        this.stickerFiles.clear();
+        if (this.stickerFiles != stickerFiles)
+            this.stickerFiles.clear();
 
         // The two lists are indexed by position together; displayNames sets the item count, so
         // stickerFiles should be at least as long.
@@ -81,6 +83,9 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         Log.e(logTag, "###############onBindViewHolder size----------: " + displayNames.size());
         Log.e(logTag, "###############onBindViewHolder position----------: " + displayNames.get(position));
         holder.titleView.setText(displayNames.get(position));
+        // loadImage tags the view with the path it waits for; a late load for a row that this
+        // view showed before finds another tag and leaves it alone.
+        holder.imageView.setTag(null);
 
         if (stickerActivity != null) {
             // The "More" row gets a fixed drawable found by name. If the name is not found,
@@ -137,6 +142,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
             // Guards against displayNames being longer than stickerFiles; the row then keeps
             // whatever image it had.
             if (stickerFiles.size() <= position) return;
+            imageView.setTag(stickerFiles.get(position));
             stickerActivity.adSession.loadImage(stickerFiles.get(position), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -145,12 +151,14 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     // On failure, the same path is passed to adSession.displayImage together with the view.
-                    stickerActivity.adSession.displayImage(stickerFiles.get(position), imageView);
+                    if (imageUri.equals(imageView.getTag()))
+                        stickerActivity.adSession.displayImage(imageUri, imageView);
                 }
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    imageView.setImageBitmap(loadedImage);
+                    if (imageUri.equals(imageView.getTag()))
+                        imageView.setImageBitmap(loadedImage);
                 }
 
                 @Override
@@ -161,6 +169,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
             boysActivity.adSession.clearDiskCache();
             boysActivity.adSession.clearMemoryCache();
             if (stickerFiles.size() <= position) return;
+            imageView.setTag(stickerFiles.get(position));
             boysActivity.adSession.loadImage(stickerFiles.get(position), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -168,12 +177,14 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    boysActivity.adSession.displayImage(stickerFiles.get(position), imageView);
+                    if (imageUri.equals(imageView.getTag()))
+                        boysActivity.adSession.displayImage(imageUri, imageView);
                 }
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    imageView.setImageBitmap(loadedImage);
+                    if (imageUri.equals(imageView.getTag()))
+                        imageView.setImageBitmap(loadedImage);
                 }
 
                 @Override

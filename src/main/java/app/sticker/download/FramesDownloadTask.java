@@ -38,6 +38,8 @@ public class FramesDownloadTask extends AsyncTask<Void, String, Void> {
     private String folderPath;
     private DownloadingDialog progressDialog;
     private boolean showDialog = false;
+    /** Set when the download or the extraction fails; then the listener hears no onComplete. */
+    private boolean failed = false;
     private String folderName = "stickers";
     private File folder;
     private FramesDownloadListener listener;
@@ -90,36 +92,32 @@ public class FramesDownloadTask extends AsyncTask<Void, String, Void> {
             int fileLength = connection.getContentLength();
             Logger.debug("ANDRO_ASYNC", "Lenght of file: " + fileLength);
 
-            // download the file
-            InputStream input = new BufferedInputStream(url.openStream());
-            OutputStream output = new FileOutputStream(filePath);
+            // download the file; both streams are closed when the block ends, also on an error
+            try (InputStream input = new BufferedInputStream(url.openStream());
+                 OutputStream output = new FileOutputStream(filePath)) {
 
-            byte data[] = new byte[1024];
-            long total = 0;
-            int count;
-            while ((count = input.read(data)) != -1) {
-                total += count;
-                // publishing the progress....
-                publishProgress("" + (int) ((total * 100) / fileLength));
-                output.write(data, 0, count);
+                byte data[] = new byte[1024];
+                long total = 0;
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    // publishing the progress, when the server gave the length
+                    if (fileLength > 0)
+                        publishProgress("" + (int) ((total * 100) / fileLength));
+                    output.write(data, 0, count);
+                }
+                // flushing output
+                output.flush();
             }
-            // flushing output
-            output.flush();
-            // closing streams
-            output.close();
-            // On an exception the streams stay open, and the partial file is still handed to
-            // extraction.
-            input.close();
         } catch (Exception e) {
             Logger.logException(e);
+            failed = true;
         }
         return null;
     }
 
     public void extractZip(String zipFilePath, String destDirectory) {
-        try {
-            File zipFile = new File(zipFilePath);
-            ZipFile zip = new ZipFile(zipFile);
+        try (ZipFile zip = new ZipFile(new File(zipFilePath))) {
 
             new File(destDirectory).mkdir();
             Enumeration zipFileEntries = zip.entries();
@@ -149,30 +147,29 @@ public class FramesDownloadTask extends AsyncTask<Void, String, Void> {
                     destinationParent.mkdirs();
 
                     if (!entry.isDirectory()) {
-                        BufferedInputStream is = new BufferedInputStream(zip
-                                .getInputStream(entry));
                         int currentByte;
                         // establish buffer for writing file
                         byte[] data = new byte[2048];
 
-                        // write the current file to disk
-                        FileOutputStream fos = new FileOutputStream(destFile);
-                        BufferedOutputStream dest = new BufferedOutputStream(fos,
-                                2048);
-
-                        // read and write until last byte is encountered
-                        while ((currentByte = is.read(data, 0, 2048)) != -1) {
-                            dest.write(data, 0, currentByte);
+                        // write the current file to disk; both streams are closed when the block
+                        // ends, also on an error
+                        try (BufferedInputStream is = new BufferedInputStream(zip
+                                .getInputStream(entry));
+                             BufferedOutputStream dest = new BufferedOutputStream(
+                                     new FileOutputStream(destFile), 2048)) {
+                            // read and write until last byte is encountered
+                            while ((currentByte = is.read(data, 0, 2048)) != -1) {
+                                dest.write(data, 0, currentByte);
+                            }
+                            dest.flush();
                         }
-                        dest.flush();
-                        dest.close();
-                        is.close();
                     }
                 }
 
             }
         } catch (Exception e) {
             Logger.info("DownloadFramesFromServerAsync", "ERROR: " + e.getMessage());
+            failed = true;
         }
     }
 
@@ -206,8 +203,9 @@ public class FramesDownloadTask extends AsyncTask<Void, String, Void> {
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
                 // In this task onComplete fires before the dialog is dismissed;
-                // StickerDownloadTask does the reverse.
-                listener.onComplete();
+                // StickerDownloadTask does the reverse. A failed extraction is not reported.
+                if (!failed)
+                    listener.onComplete();
                 if (showDialog)
                     progressDialog.dismiss();
             }
@@ -227,7 +225,9 @@ public class FramesDownloadTask extends AsyncTask<Void, String, Void> {
         listener.onDownloadBegin();
         if (showDialog)
             progressDialog.dismiss();
-        extractInBackground();
+        // a failed download has nothing to extract
+        if (!failed)
+            extractInBackground();
     }
 
     @Override

@@ -25,7 +25,7 @@ import java.util.zip.ZipFile;
 /**
  * Downloads one zip to storagePath/boys_sticker/boys_sticker.zip and then extracts it into the
  * same folder on a second task. The order is: onPreExecute, download, onPostExecute, then
- * extraction, then listener.onComplete.
+ * extraction, then listener.onComplete. A failed download or extraction only closes the dialog.
  */
 public class StickerDownloadTask extends AsyncTask<Void, String, Void> {
     String zipPath;
@@ -33,6 +33,8 @@ public class StickerDownloadTask extends AsyncTask<Void, String, Void> {
     String folderPath;
     DownloadingDialog progressDialog;
     private boolean showDialog = false;
+    /** Set when the download or the extraction fails; then the listener hears no onComplete. */
+    private boolean failed = false;
     private String folderName = "boys_sticker";
     private File folder;
     private DownloadListener listener;
@@ -91,36 +93,32 @@ public class StickerDownloadTask extends AsyncTask<Void, String, Void> {
             int fileLength = connection.getContentLength();
             Logger.debug("ANDRO_ASYNC", "Lenght of file: " + fileLength);
 
-            // download the file
-            InputStream input = new BufferedInputStream(url.openStream());
-            OutputStream output = new FileOutputStream(zipPath);
+            // download the file; both streams are closed when the block ends, also on an error
+            try (InputStream input = new BufferedInputStream(url.openStream());
+                 OutputStream output = new FileOutputStream(zipPath)) {
 
-            byte data[] = new byte[1024];
-            long total = 0;
-            int count;
-            while ((count = input.read(data)) != -1) {
-                total += count;
-                // publishing the progress....
-                publishProgress("" + (int) ((total * 100) / fileLength));
-                output.write(data, 0, count);
+                byte data[] = new byte[1024];
+                long total = 0;
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    // publishing the progress, when the server gave the length
+                    if (fileLength > 0)
+                        publishProgress("" + (int) ((total * 100) / fileLength));
+                    output.write(data, 0, count);
+                }
+                // flushing output
+                output.flush();
             }
-            // flushing output
-            output.flush();
-            // closing streams
-            output.close();
-            // Streams are closed only on success. An exception skips the close calls and is only
-            // logged; extraction still runs afterwards.
-            input.close();
         } catch (Exception e) {
             Logger.logException(e);
+            failed = true;
         }
         return null;
     }
 
     public void extractZip(String zipFilePath, String destDirectory) {
-        try {
-            File zipFile = new File(zipFilePath);
-            ZipFile zip = new ZipFile(zipFile);
+        try (ZipFile zip = new ZipFile(new File(zipFilePath))) {
 
             // mkdir creates only the last level. prepareFolders has already created the path.
             new File(destDirectory).mkdir();
@@ -152,24 +150,22 @@ public class StickerDownloadTask extends AsyncTask<Void, String, Void> {
                     destinationParent.mkdirs();
 
                     if (!entry.isDirectory()) {
-                        BufferedInputStream is = new BufferedInputStream(zip
-                                .getInputStream(entry));
                         int currentByte;
                         // establish buffer for writing file
                         byte[] data = new byte[2048];
 
-                        // write the current file to disk
-                        FileOutputStream fos = new FileOutputStream(destFile);
-                        BufferedOutputStream dest = new BufferedOutputStream(fos,
-                                2048);
-
-                        // read and write until last byte is encountered
-                        while ((currentByte = is.read(data, 0, 2048)) != -1) {
-                            dest.write(data, 0, currentByte);
+                        // write the current file to disk; both streams are closed when the block
+                        // ends, also on an error
+                        try (BufferedInputStream is = new BufferedInputStream(zip
+                                .getInputStream(entry));
+                             BufferedOutputStream dest = new BufferedOutputStream(
+                                     new FileOutputStream(destFile), 2048)) {
+                            // read and write until last byte is encountered
+                            while ((currentByte = is.read(data, 0, 2048)) != -1) {
+                                dest.write(data, 0, currentByte);
+                            }
+                            dest.flush();
                         }
-                        dest.flush();
-                        dest.close();
-                        is.close();
                     }
                 }
 
@@ -177,12 +173,13 @@ public class StickerDownloadTask extends AsyncTask<Void, String, Void> {
         } catch (Exception e) {
             // Any failure stops all remaining entries; files already written stay in place.
             Logger.info("DownloadStickerFronServerAsync", "ERROR: " + e.getMessage());
+            failed = true;
         }
     }
 
     /**
      * Runs the extraction off the UI thread. On completion it dismisses the dialog and notifies
-     * the listener even if extraction failed.
+     * the listener, unless extraction failed.
      */
     public void extractInBackground() {
         new AsyncTask<Void, String, Void>() {
@@ -208,7 +205,8 @@ public class StickerDownloadTask extends AsyncTask<Void, String, Void> {
                 if (showDialog)
                     progressDialog.dismiss();
 
-                listener.onComplete();
+                if (!failed)
+                    listener.onComplete();
             }
 
             @Override
@@ -224,8 +222,11 @@ public class StickerDownloadTask extends AsyncTask<Void, String, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
-        // calling extract file
-        extractInBackground();
+        // calling extract file; a failed download has nothing to extract
+        if (!failed)
+            extractInBackground();
+        else if (showDialog)
+            progressDialog.dismiss();
     }
 
     @Override

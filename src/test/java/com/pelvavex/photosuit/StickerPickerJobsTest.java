@@ -23,8 +23,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.util.AdIdKeys;
+import app.sticker.adapter.GridStickerAdapter;
+import app.sticker.adapter.StickerAdapter;
 
 import com.cai.teeth.braces.photo.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,9 +42,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -399,5 +409,77 @@ public class StickerPickerJobsTest {
         }
         assertEquals(2, new File(STICKERS).list().length);
         assertEquals(2, new File(BOYS).list().length);
+    }
+
+    @Test
+    public void aDownloadThatFailsClosesTheDialogAndLeavesBothPickersAsTheyWere() throws Exception {
+        server.stop();
+        ActivityController<StickerActivityNew> controller = open(StickerActivityNew.class);
+        StickerActivityNew stickers = controller.get();
+        moreThenNow(stickers);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitForTheServer();
+        assertFalse(progress.isShowing());
+        assertSame(stickers, controller.get());
+        assertEquals(Arrays.asList("Braces", "Smile", "More"), labels(stickers));
+
+        BoysAbsStickerActivity boys = open(BoysAbsStickerActivity.class).get();
+        moreThenNow(boys);
+        progress = ShadowDialog.getLatestDialog();
+        waitForTheServer();
+        assertFalse(progress.isShowing());
+        assertFalse(boys.isFinishing());
+        assertEquals(Arrays.asList("Metal", "Ceramic", "More"), labels(open(BoysAbsStickerActivity.class).get()));
+    }
+
+    /** Binds the list's rows at once, as its next layout pass would; their images start loading. */
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
+    @Test
+    public void theListsShowEachRowsOwnImageWhenTheirDataChangesWhileImagesLoad() throws Exception {
+        StickerActivityNew stickers = open(StickerActivityNew.class).get();
+        GridStickerAdapter adapter = (GridStickerAdapter) grid(stickers).getAdapter();
+        String bracesA = "file://" + new File(STICKERS + "01_braces/braces_a.data").getAbsolutePath();
+
+        // A load that fails after the list shrank below its row.
+        adapter.setData(new ArrayList<>(Arrays.asList(bracesA, "file://" + STICKERS + "missing.data")));
+        layOut(grid(stickers));
+        adapter.setData(new ArrayList<>(Collections.singletonList(bracesA)));
+        AppTestSupport.run(1000);
+
+        // A load that ends after its row went on to show another sticker.
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", exchange -> {
+            byte[] png = Files.readAllBytes(Paths.get(STICKERS + "01_braces/braces_a.data"));
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            exchange.sendResponseHeaders(200, png.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(png);
+            }
+        });
+        slow.start();
+        adapter.setData(new ArrayList<>(Collections.singletonList("http://127.0.0.1:" + slow.getAddress().getPort() + "/late.png")));
+        layOut(grid(stickers));
+        tap(stickers.findViewById(R.id.sticker_img_next));
+        eventually(stickers, () -> assertEquals(smile(), gridColours(stickers)));
+        release.countDown();
+        waitForTheServer();
+        assertEquals(smile(), gridColours(stickers));
+        slow.stop(0);
+
+        // The category list handed in again keeps its thumbnails.
+        StickerAdapter rows = (StickerAdapter) categories(stickers).getAdapter();
+        rows.setData(stickers.thumbPaths, new ArrayList<>(labels(stickers)));
+        assertEquals(3, stickers.thumbPaths.size());
+        eventually(stickers, () -> assertEquals(centre(STICKERS + "02_smile/smile_thumb.data"), thumbColour(stickers, 1)));
     }
 }
