@@ -195,6 +195,7 @@ public class BaseAdActivity extends AppCompatActivity {
     protected boolean rotateData = false;
     private boolean progressPending = false;
     private boolean pendingGoogleRetry = false;
+    private boolean googleInterstitialRetried = false;
 
     protected Runnable rotateRunnable = new Runnable() {
 
@@ -366,6 +367,11 @@ public class BaseAdActivity extends AppCompatActivity {
                 Logger.logException(ignored);
             }
         }
+        // The new view has loaded nothing yet, so it is always requested below.
+        adLoaded = false;
+        if (googleBannerAd != null) {
+            googleBannerAd.destroy();
+        }
         googleBannerAd = new AdView(asContext());
         googleBannerAd.setAdUnitId(AdUtils.getString(asContext(), AdIdKeys.googleBannerKey, AdTypeKeys.googleBannerType));
         Logger.debug(logTag, "********* Google Banner Ad loaded **********");
@@ -417,6 +423,9 @@ public class BaseAdActivity extends AppCompatActivity {
 
             }
 
+            if (facebookBannerAd != null) {
+                facebookBannerAd.destroy();
+            }
             boolean is_tablet = getResources().getBoolean(R.bool.is_tablet);
             Logger.debug("LocalBaseActivity", "isRetry:|| " + isRetry);
             // A retry uses one fixed size. The first attempt picks between two sizes using the
@@ -526,7 +535,7 @@ public class BaseAdActivity extends AppCompatActivity {
                     } else if (facebookInterstitial != null) {
                         Logger.debug(logTag, "processDirectAd: FaceboookInterstial is not null....");
 
-                        setupFacebookInterstitialListener(activity);
+                        setupFacebookInterstitialListener(activity, null);
                     } else {
                         Logger.debug(logTag, "processDirectAd: FaceboookInterstial is null....");
 
@@ -592,8 +601,10 @@ public class BaseAdActivity extends AppCompatActivity {
                                         }
                                     } else {
 
-                                        if (isFacebookAdLoaded)
+                                        if (isFacebookAdLoaded) {
+                                            setupFacebookInterstitialListener(activity, callback);
                                             showFacebookAfterDelay();
+                                        }
 
 
                                     }
@@ -613,6 +624,7 @@ public class BaseAdActivity extends AppCompatActivity {
 
 
                                     if (isFacebookAdLoaded) {
+                                        setupFacebookInterstitialListener(activity, callback);
                                         facebookInterstitial.show();
                                     }
                                     return;
@@ -803,7 +815,7 @@ public class BaseAdActivity extends AppCompatActivity {
 
     }
 
-    private void setupFacebookInterstitialListener(final Activity activity) {
+    private void setupFacebookInterstitialListener(final Activity activity, final AdCallback callback) {
         if (facebookInterstitial != null) {
 
             facebookInterstitial.setAdListener(new InterstitialAdListener() {
@@ -834,6 +846,9 @@ public class BaseAdActivity extends AppCompatActivity {
                 public void onInterstitialDismissed(Ad facebookAd) {
 
                     AdUtils.markAdShown(activity);
+                    if (callback != null) {
+                        callback.onComplete();
+                    }
 
                 }
 
@@ -946,7 +961,7 @@ public class BaseAdActivity extends AppCompatActivity {
                 Log.e(logTag, "LoadAdFbInterstitial: not loaded ");
                 facebookInterstitial = new com.facebook.ads.InterstitialAd(asContext(), AdUtils.getString(asContext(), AdIdKeys.facebookInterstitialKey, AdTypeKeys.facebookInterstitialType));
                 facebookInterstitial.loadAd();
-                setupFacebookInterstitialListener(this);
+                setupFacebookInterstitialListener(this, null);
 
             }
 
@@ -984,15 +999,22 @@ public class BaseAdActivity extends AppCompatActivity {
                         googleInterstitial = null;
                         googleAdLoaded = false;
                         Log.e(logTag, "LoadGoogleInterstital: fail to load ");
-                        loadGoogleInterstitial();
-                        // On failure, if Facebook already has an ad ready it is shown instead, and
-                        // progressPending marks that a progress dialog should be cleared by its
-                        // listener. Otherwise a Facebook load starts only when google_ad_ratio is
-                        // exactly 100.
+                        // A failed load is retried once; a failed retry waits for the next resume
+                        // or show to load again.
+                        googleInterstitialRetried = !googleInterstitialRetried;
+                        if (googleInterstitialRetried) {
+                            loadGoogleInterstitial();
+                        }
+                        // On failure, if Facebook already has an ad ready it is shown instead while
+                        // the user waits behind the progress dialog, and progressPending marks that
+                        // the dialog should be cleared by its listener. Otherwise a Facebook load
+                        // starts only when google_ad_ratio is exactly 100.
                         if (!googleAdLoaded) {
                             if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
-                                progressPending = true;
-                                facebookInterstitial.show();
+                                if (isResumed && progressDialog != null && progressDialog.isShowing()) {
+                                    progressPending = true;
+                                    facebookInterstitial.show();
+                                }
                             } else {
                                 if (AdUtils.getInt(asContext(), "google_ad_ratio", 0) == 100) {
                                     loadFacebookInterstitial();
@@ -1013,6 +1035,7 @@ public class BaseAdActivity extends AppCompatActivity {
                         // in one activity can be shown from another.
                         googleInterstitial = interstitialAd;
                         googleAdLoaded = true;
+                        googleInterstitialRetried = false;
                         Log.i(logTag, "onAdLoaded");
                     }
                 });

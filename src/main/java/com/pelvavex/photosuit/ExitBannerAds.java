@@ -36,8 +36,8 @@ public class ExitBannerAds {
     private NativeAd facebookAdView;
     public AdView googleBannerView;
     /**
-     * Set once the Google listener reports a load. Never reset, so every later loadGoogleBanner
-     * call skips sending a request.
+     * Set when the Google listener reports a load, and cleared when loadGoogleBanner makes a new
+     * view.
      */
     boolean googleAdLoaded;String logTag = "LocalBaseExitDialog";
 
@@ -55,9 +55,8 @@ public class ExitBannerAds {
         @Override
         public void onAdFailedToLoad(LoadAdError error) {
             super.onAdFailedToLoad(error);
-            // The container is hidden before any fallback. A Facebook banner loaded afterwards is
-            // added to a container that stays GONE, because only addAdViewToContainer makes it
-            // visible again.
+            // The container is hidden before any fallback. A Facebook banner loaded afterwards
+            // makes it visible again.
             bannerContainer.setVisibility(View.GONE);
             try {
                 if (googleBannerView != null) {
@@ -171,10 +170,13 @@ public class ExitBannerAds {
 
 
     /**
-     * addToBase is not read. The Facebook view is added to the container only when it reports a
-     * load, and earlier children are not removed.
+     * addToBase is not read. The Facebook view replaces the container's children only when it
+     * reports a load.
      */
     public void loadFacebookBanner(boolean addToBase) {
+        if (facebookAdView != null) {
+            facebookAdView.destroy();
+        }
         facebookAdView = new NativeAd(context, AdUtils.getStringPref(context, AdIdKeys.KEY_FACEBOOK_BANNER_AD_ID, AdTypeKeys.FACEBOOK_BANNER_ID));
         NativeAdListener adListener = new NativeAdListener() {
             @Override
@@ -199,7 +201,9 @@ public class ExitBannerAds {
                 // facebookAdView must still be non-null here, and only the error callback clears
                 // it.
                 View adView = NativeAdView.render(context, facebookAdView, NativeAdView.Type.HEIGHT_300, adSettings);
+                bannerContainer.removeAllViews();
                 bannerContainer.addView(adView);
+                bannerContainer.setVisibility(View.VISIBLE);
             }
 
 
@@ -228,8 +232,7 @@ public class ExitBannerAds {
     }
 
     /**
-     * addToBase is not read. Each call builds a new Google view and drops the reference to the
-     * previous one without destroying it.
+     * addToBase is not read. Each call destroys the previous Google view and builds a new one.
      */
     public void loadGoogleBanner(boolean addToBase) {
         Log.e("Main","loadGoogleBannerAdd Call||");
@@ -248,11 +251,14 @@ public class ExitBannerAds {
             }
         }
 
+        if (googleBannerView != null) {
+            googleBannerView.destroy();
+        }
         googleBannerView = new AdView(context);
+        googleAdLoaded = false;
         googleBannerView.setAdUnitId(AdUtils.getStringPref(context, AdIdKeys.KEY_GOOGLE_BANNER_ID, AdTypeKeys.GOOGLE_BANNER_ID));
         googleBannerView.setAdSize(AdSize.MEDIUM_RECTANGLE);
-        // The null check never matches because the view was just constructed. Only googleAdLoaded
-        // decides whether a request is sent.
+        // The view was just constructed and has loaded nothing, so a request is always sent.
         if (googleBannerView == null || !googleAdLoaded) {
             AdUtils.initAds(context);
 

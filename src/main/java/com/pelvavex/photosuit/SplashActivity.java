@@ -538,8 +538,11 @@ public class SplashActivity extends BaseAdActivity {
                 viewPagerCustomDuration.setCurrentItem(i, true);
             }
         };
-        // The first slide comes 1000 ms after setup, then one every 2500 ms. A new Timer is
-        // created on every call to this method.
+        // The first slide comes 1000 ms after setup, then one every 2500 ms. Each call cancels
+        // the previous Timer and creates a new one; onDestroy cancels the last.
+        if (adTimer != null) {
+            adTimer.cancel();
+        }
         adTimer = new Timer();
         adTimer.schedule(new TimerTask() {
             @Override
@@ -657,9 +660,9 @@ public class SplashActivity extends BaseAdActivity {
             }.getType();
             ServerResponse response = (ServerResponse) new Gson().fromJson(responseStr, t);
             if (response != null) {
-                // Only status codes 1 and 2 carry ad data. Any other status, or a null or empty
-                // list, leaves adItems as it is.
-                if ((response.statusCode == 1 || response.statusCode == 2) && response.metaValues.adData != null && !response.metaValues.adData.isEmpty()) {
+                // Only status codes 1 and 2 carry ad data. Any other status, missing meta values, or
+                // a null or empty list, leaves adItems as it is.
+                if ((response.statusCode == 1 || response.statusCode == 2) && response.metaValues != null && response.metaValues.adData != null && !response.metaValues.adData.isEmpty()) {
                     Logger.log(logTag3, "adData::::" + response.metaValues.adData.size());
                     if (adItems.size() == 0) {
                         adItems.addAll(response.metaValues.adData);
@@ -1072,6 +1075,9 @@ public class SplashActivity extends BaseAdActivity {
             // The pending callbacks are removed here because their Runnables hold this Activity.
             handler.removeCallbacks(rateUsChecker);
             handler.removeCallbacks(dataRefreshTask);
+            if (adTimer != null) {
+                adTimer.cancel();
+            }
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -51,6 +52,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import app.common.util.AdIdKeys;
@@ -65,6 +67,7 @@ public class SplashActivityTest {
             "Star Stickers", "com.example.starstickers", "Love Frames", "com.example.loveframes");
     private StubServer server;
     private File picture;
+    private ActivityController<SplashActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -84,8 +87,9 @@ public class SplashActivityTest {
     }
 
     private SplashActivity launch() {
-        return Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        controller = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        return controller.get();
     }
 
     /** Launches, passes the two-second delay and waits until the config and category requests are answered. */
@@ -375,6 +379,26 @@ public class SplashActivityTest {
         SplashActivity again = launchAndFetch();
         assertEquals(first, AdUtils.getStringPref(again, "updateappdata", ""));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void aConfigWithoutMetaValuesLeavesTheNextLaunchOnTheTile() throws Exception {
+        server.setConfig("{\"statuscode\":1}");
+        launchAndFetch();
+        assertEquals(View.VISIBLE, launch().findViewById(R.id.ll_first_view).getVisibility());
+    }
+
+    @Test
+    public void theMoreAppsTimersStopWhenTheScreenCloses() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        launchAndFetch();
+        controller.pause().stop().destroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && !before.contains(thread)) {
+                thread.join(2000);
+                assertFalse(thread.getName(), thread.isAlive());
+            }
+        }
     }
 
     @Test
