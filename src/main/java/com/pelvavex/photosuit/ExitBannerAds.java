@@ -56,7 +56,7 @@ public class ExitBannerAds {
         public void onAdFailedToLoad(LoadAdError error) {
             super.onAdFailedToLoad(error);
             // The container is hidden before any fallback. A Facebook banner loaded afterwards
-            // makes it visible again.
+            // makes it visible again for non-premium users.
             bannerContainer.setVisibility(View.GONE);
             try {
                 if (googleBannerView != null) {
@@ -203,7 +203,10 @@ public class ExitBannerAds {
                 View adView = NativeAdView.render(context, facebookAdView, NativeAdView.Type.HEIGHT_300, adSettings);
                 bannerContainer.removeAllViews();
                 bannerContainer.addView(adView);
-                bannerContainer.setVisibility(View.VISIBLE);
+                // Shown as addAdViewToContainer shows the Google view.
+                if (!AdUtils.getBooleanPref(context, AdIdKeys.Premium, false)) {
+                    bannerContainer.setVisibility(View.VISIBLE);
+                }
             }
 
 
