@@ -333,9 +333,9 @@ public class SplashActivity extends BaseAdActivity {
                                 AdUtils.setIntPref(asContext(), "show_ad_after_days", Integer.parseInt(appConfig.showAdAfterDays));
                             }
                             // The in-memory list is replaced only when the server sends more than
-                            // one item. A list of one item or zero items leaves the current
-                            // adItems untouched.
-                            if (response.metaValues.adData.size() > 1) {
+                            // one item. No list, or a list of one item or zero items, leaves the
+                            // current adItems untouched.
+                            if (response.metaValues.adData != null && response.metaValues.adData.size() > 1) {
                                 adItems.clear();
                                 adItems.addAll(response.metaValues.adData);
                             }

@@ -363,6 +363,14 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void aConfigWithoutMoreAppsStillOffersTheUpdate() throws Exception {
+        server.setConfig(config("\"is_update\": 0", "\"is_update\": 1").replace("\"current_app_version\": 1", "\"current_app_version\": 2")
+                .replaceAll("(?s)\"ad_data\": \\[.*?\\],", ""));
+        launchAndFetch();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
     public void anAllFacebookRatioWithoutFacebookIdsStaysWithGoogle() throws Exception {
         server.setConfig(config("\"banner\": \"stub-fb-banner\"", "\"banner\": \"\"")
                 .replace("\"ad_ratio\": {\"facebook\": 0, \"google\": 100}", "\"ad_ratio\": {\"facebook\": 100, \"google\": 0}"));
