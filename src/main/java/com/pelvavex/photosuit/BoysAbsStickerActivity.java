@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -89,9 +90,9 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
         Logger.log(logTag, "--==stickerSSSize==--" + AdUtils.getPrefInt(this, "BOYS_STICKER_SHARED_SIZE", 0));
         asContext();
         // The downloaded pack counts as complete when the count on disk equals the count stored
-        // after the last download finished. Any other value, smaller or larger, appends a trailing
-        // "More" entry that offers the download.
-        if (stickerSize == AdUtils.getPrefInt(this, "BOYS_STICKER_SHARED_SIZE", 0)) {
+        // after the last download finished. Any other value, smaller or larger, or an empty
+        // folder, appends a trailing "More" entry that offers the download.
+        if (stickerSize == AdUtils.getPrefInt(this, "BOYS_STICKER_SHARED_SIZE", 0) && stickerSize != 0) {
             Logger.log(logTag, "--==stickerSizeINN==--" + stickerSize);
             // thumbPaths and categoryNames are kept parallel, so the "More" entry is removed from
             // both lists together. Removing it from only one would shift every thumbnail against
@@ -407,10 +408,11 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
         stickerFolderPath = AdIdKeys.storagePath + stickerFolderName;
         stickerFolder = new File(stickerFolderPath);
         stickerFilePaths = collectStickerFiles(stickerFolder);
-        // This needs at least one category folder on disk, or get(0) throws. It also runs before
-        // the folder names are sorted below, so it uses the first folder in the order
-        // collectStickerFiles found them.
-        filteredStickerPaths = filterStickers(stickerFilePaths.toArray(new String[stickerFilePaths.size()]), categoryFolderNames.get(0));
+        // The grid starts on the first folder in the case-insensitive order of the labels below.
+        // With no category folder on disk (nothing unpacked yet) it starts empty.
+        if (!categoryFolderNames.isEmpty()) {
+            filteredStickerPaths = filterStickers(stickerFilePaths.toArray(new String[stickerFilePaths.size()]), Collections.min(categoryFolderNames, String.CASE_INSENSITIVE_ORDER));
+        }
         stickerAdapter.setData(filteredStickerPaths);
 
         if (categoryFolderNames != null) {
@@ -526,9 +528,8 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
 
 
     /**
-     * A path matches when it contains the category string anywhere. A folder name that is a
-     * substring of another folder's name therefore matches both. The field is cleared and returned
-     * as the same instance, so the adapter and this activity share one list.
+     * A path matches when it lies in the category's folder. The field is cleared and returned as
+     * the same instance, so the adapter and this activity share one list.
      */
     public ArrayList<String> filterStickers(String[] model, String txt_category) {
         filteredStickerPaths.clear();
@@ -537,7 +538,7 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
         String[] filterstickerFiles = new String[model.length];
         int count = 0;
         for (int i = 0; i < model.length; i++) {
-            if (model[i].contains(txt_category)) {
+            if (model[i].contains("/" + txt_category + "/")) {
                 Logger.log(logTag, "content :: " + model[i]);
                 filteredStickerPaths.add(model[i]);
                 Logger.log(logTag, "count :" + count);
@@ -809,19 +810,20 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
             // getContentLength returns an int, and -1 means the server sent no length. The value
             // is widened to float for the megabyte division.
             float file_size = urlConnection.getContentLength();
+            ((HttpURLConnection) urlConnection).disconnect();
             return file_size;
         }
 
         @Override
         protected void onPostExecute(Float size) {
-            // Bytes are converted to megabytes rounded to two places. A content length of -1,
-            // meaning unknown, becomes a tiny negative value that rounds to zero.
+            // Bytes are converted to megabytes rounded to two places. A content length of -1
+            // (unreported, or the server could not be reached) gives no size line.
             float fileSizeInMB = roundFloat((float) size / 1024 / 1024, 2);
             Logger.log(logTag, "fileSizeInMB ::" + fileSizeInMB);
             // Mode 1 comes from tapping "More" and shows the dialog with the size. Mode 0 comes
             // from startup and only compares the size with the stored preference.
             if (sizeTaskMode == 1) {
-                showDownloadDialog("" + fileSizeInMB);
+                showDownloadDialog(size < 0 ? "" : "" + fileSizeInMB);
             } else {
                 asContext();
                 if (!AdUtils.getPrefString(BoysAbsStickerActivity.this, AdTypeKeys.stickerSizeKeys[selectedCategoryIndex], "0").equals("" + fileSizeInMB)) {

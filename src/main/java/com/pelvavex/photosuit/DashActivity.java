@@ -863,7 +863,9 @@ public class DashActivity extends BaseAdActivity {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 // Stores the total after extraction so the next launch can see that the frames are
-                // already in place.
+                // already in place. collectedFiles is emptied first, as it still holds the files
+                // counted at start.
+                collectedFiles.clear();
                 AdUtils.saveInt(asContext(), "FRAME_FILE_TOTAL_COUNT", countFiles(framesFolder));
                 // The archive is removed after extraction. If the plain delete fails, the
                 // canonical path is tried, and then the app-private deleteFile by name.
@@ -938,9 +940,9 @@ public class DashActivity extends BaseAdActivity {
     }
 
     public void unzipFrames(String zipFile, String location) {
-        try {
-            File f = new File(zipFile);
-            ZipFile zipFile2 = new ZipFile(f);
+        File f = new File(zipFile);
+        // The zip file, and with it its entry streams, is closed when extraction ends or fails.
+        try (ZipFile zipFile2 = new ZipFile(f)) {
             new File(location).mkdir();
             Enumeration zipFileEntries = zipFile2.entries();
             while (zipFileEntries.hasMoreElements()) {
@@ -1505,7 +1507,9 @@ public class DashActivity extends BaseAdActivity {
         filterChanged = false;
         adjustChanged = false;
         Bitmap bitmap = AdUtils.getLayoutBitmap(frameLayout);
-        String filePath = AdUtils.saveTempImage(asContext(), bitmap, String.valueOf(imageArray.size()));
+        // Named after every state the undo and redo lists hold, so no state waiting for redo is
+        // overwritten.
+        String filePath = AdUtils.saveTempImage(asContext(), bitmap, String.valueOf(imageArray.size() + imagePaths.size()));
         addImage(filePath);
         // Reloading and clearing the filter are posted to the UI thread. The colour filter can be
         // dropped because it is already part of the saved bitmap.
@@ -1532,7 +1536,7 @@ public class DashActivity extends BaseAdActivity {
         filterChanged = false;
         adjustChanged = false;
         Bitmap bitmap = AdUtils.getViewBitmap(imageView);
-        String filePath = AdUtils.saveTempImage(asContext(), bitmap, String.valueOf(imageArray.size()));
+        String filePath = AdUtils.saveTempImage(asContext(), bitmap, String.valueOf(imageArray.size() + imagePaths.size()));
         addImage(filePath);
         runOnUiThread(new Runnable() {
             @Override

@@ -287,7 +287,7 @@ public class ImageViewsActivity extends BaseAdActivity {
 
 
         // An item passed in through the intent wins over the list position. Otherwise the item at
-        // currentIndex is shown, which needs the list to be filled already.
+        // currentIndex is shown once the posted reload has filled the list.
         if (currentItem != null) {
             loadImage();
         } else {
@@ -417,6 +417,10 @@ public class ImageViewsActivity extends BaseAdActivity {
 
                 if (mode == 1) {
                     handleBackNavigation();
+                } else if (currentItem == null) {
+                    // Opened without an item: the one at the start index is shown now that the
+                    // list is filled.
+                    showCurrentItem();
                 }
             }
         });
@@ -454,8 +458,8 @@ public class ImageViewsActivity extends BaseAdActivity {
         initAdSession();
 
 
-        // Because of the post, this reload runs after initViews. The showCurrentItem call in
-        // initViews sees an empty list unless items were filled elsewhere.
+        // Because of the post, this reload runs after initViews, and shows the item at the start
+        // index when no item was passed in.
         reloadItems(0);
         initViews();
 

@@ -785,6 +785,7 @@ public class MyWorksActivity extends BaseAdActivity {
 
         } catch (Exception ex) {
             Logger.logException(ex);
+            toggleProgress(false);
         }
     }
 
@@ -800,6 +801,7 @@ public class MyWorksActivity extends BaseAdActivity {
             startActivityForResult(intent, 292);
         } catch (Exception ex) {
             Logger.logException(ex);
+            toggleProgress(false);
         }
     }
 
@@ -885,9 +887,9 @@ public class MyWorksActivity extends BaseAdActivity {
                 if (resultCode != RESULT_OK)
                     return;
 
-                // If the URI cannot be resolved to a path, photoFile keeps any earlier value.
-                // cropPhotoFile then acts on that earlier file, or shows the alert if there is
-                // none.
+                // If the URI cannot be resolved to a path, photoFile stays null and cropPhotoFile
+                // shows the alert, rather than acting on an earlier capture or pick.
+                photoFile = null;
                 if (intent != null && intent.getData() != null) {
                     Uri fileUri = intent.getData();
                     Logger.log(logTag2, "tmp_fileUri : " + fileUri.getPath());
@@ -926,6 +928,23 @@ public class MyWorksActivity extends BaseAdActivity {
 
         if (AdUtils.shouldShowBanner(this)) {
             initBannerAd(R.id.adLayout);
+        }
+    }
+
+    /** The capture path outlives a recreation while the camera app is in front. */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photoFile", photoFile.getAbsolutePath());
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (savedInstanceState.getString("photoFile") != null) {
+            photoFile = new File(savedInstanceState.getString("photoFile"));
         }
     }
 
@@ -1039,6 +1058,9 @@ public class MyWorksActivity extends BaseAdActivity {
                         Logger.log(logTag2, "No Need previous click");
                     } else {
                         Logger.log(logTag2, "Need previous click");
+                        // From one page past the last page that holds images, so that a single
+                        // previous click lands on that page even when more than a page was deleted.
+                        pageIndex = (frames.size() - 1) / pageSize + 1;
                         previousLayout.performClick();
                     }
                 }
@@ -1083,6 +1105,7 @@ public class MyWorksActivity extends BaseAdActivity {
                 public void onClick(View v) {
 
                     Logger.log(logTag2, "***** Process Ad 1 ***** ");
+                    dialog.dismiss();
 
                     updateAdCounters();
                     rotateAd();
@@ -1105,6 +1128,7 @@ public class MyWorksActivity extends BaseAdActivity {
                 public void onClick(View v) {
 
                     Logger.log(logTag2, "***** Process Ad 2 ***** ");
+                    dialog.dismiss();
 
                     updateAdCounters();
                     rotateAd();

@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -351,8 +352,7 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
                     ImageView categoryBackx = rootViewx.findViewById(R.id.sticker_img_category_back);
                     categoryBackx.setVisibility(View.VISIBLE);
                     categoryImgx.setColorFilter(this.getResources().getColor(R.color.theme_layout_light), PorterDuff.Mode.MULTIPLY);
-                    // A sticker matches a category when its full path contains the category folder
-                    // name as a substring.
+                    // A sticker matches a category when it lies in the category's folder.
                     this.filteredStickers = this.filterStickers(this.allStickerNames.toArray(new String[this.allStickerNames.size()]), this.categoryNames.get(position));
                     this.stickerAdapter.setData(this.filteredStickers);
                     this.stickerRecycler.scrollToPosition(0);
@@ -405,12 +405,14 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
         String path = this.stickerPath;
         this.stickerDir = new File(path);
         this.allStickerNames = this.collectStickerFiles(this.stickerDir);
-        // Nothing was found on disk. The same build runs after a 3 s delay instead of at once. It
-        // still calls categoryNames.get(0), so at least one category folder has to exist by then.
+        // Nothing was found on disk. The same build runs after a 3 s delay instead of at once. With
+        // no category folder (nothing unpacked or downloaded yet) only the "More" tile is listed.
         if (this.allStickerNames.size() == 0) {
             (new Handler()).postDelayed(new Runnable() {
                 public void run() {
-                    filteredStickers = StickerActivityNew.this.filterStickers(StickerActivityNew.this.allStickerNames.toArray(new String[StickerActivityNew.this.allStickerNames.size()]), StickerActivityNew.this.categoryNames.get(0));
+                    if (!StickerActivityNew.this.categoryNames.isEmpty()) {
+                        filteredStickers = StickerActivityNew.this.filterStickers(StickerActivityNew.this.allStickerNames.toArray(new String[StickerActivityNew.this.allStickerNames.size()]), StickerActivityNew.this.categoryNames.get(0));
+                    }
                     StickerActivityNew.this.stickerAdapter.setData(StickerActivityNew.this.filteredStickers);
 
                     // The first category is filtered before this sort, so it follows the
@@ -454,9 +456,9 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
         } else {
 
             // Same build as the delayed branch above, run immediately because sticker files are
-            // already present. It takes the first entry of categoryNames, so at least one category
-            // folder is needed.
-            filteredStickers = this.filterStickers(this.allStickerNames.toArray(new String[this.allStickerNames.size()]), this.categoryNames.get(0));
+            // already present. It takes the first category in the case-insensitive order of the
+            // labels below, so at least one category folder is needed.
+            filteredStickers = this.filterStickers(this.allStickerNames.toArray(new String[this.allStickerNames.size()]), Collections.min(this.categoryNames, String.CASE_INSENSITIVE_ORDER));
             this.stickerAdapter.setData(this.filteredStickers);
 
             if (this.categoryNames != null) {
@@ -587,7 +589,7 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
         String[] matches = new String[names.length];
 
         for (int i = 0; i < names.length; ++i) {
-            if (names[i].contains(category)) {
+            if (names[i].contains("/" + category + "/")) {
                 Logger.log(this.logTag, "content :: " + names[i]);
                 this.filteredStickers.add(names[i]);
                 Logger.log(this.logTag, "count :" + count);
@@ -816,12 +818,13 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
 
             // The size is in bytes. onPostExecute converts it to megabytes.
             float fileSize = (float) connection.getContentLength();
+            ((HttpURLConnection) connection).disconnect();
             return fileSize;
         }
 
         protected void onPostExecute(Float fileSize) {
-            // Bytes to megabytes at two decimals. Example: 5242880 bytes gives 5.0. An unreported
-            // length of -1 rounds to 0.0.
+            // Bytes to megabytes at two decimals. Example: 5242880 bytes gives 5.0. A length of -1
+            // (unreported, or the server could not be reached) gives no size line.
             float sizeMb = StickerActivityNew.roundToScale(fileSize / 1024.0F / 1024.0F, 2);
             String tag = logTag;
             StringBuilder builder = new StringBuilder();
@@ -829,7 +832,7 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
             // Mode 1 comes from tapping "More", so the size is shown in the download dialog. Any
             // other mode only compares the size against the stored size string.
             if (sizeQueryMode == 1) {
-                showDownloadDialog("" + sizeMb);
+                showDownloadDialog(fileSize < 0 ? "" : "" + sizeMb);
             } else {
                 asContext();
                 String sizeTag;

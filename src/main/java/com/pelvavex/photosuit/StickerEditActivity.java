@@ -308,9 +308,9 @@ public class StickerEditActivity extends BaseAdActivity implements View.OnClickL
                 this.stickerView.setLocked(true);
                 Bitmap newBmp = AdUtils.getBitmapFromView(mainFrame);
                 asContext();
-                // The save file is named from the current list size, so each save in the session
-                // gets a different name while the list keeps growing.
-                String filePath = AdUtils.saveBitmap(this, newBmp, String.valueOf(imageArray.size()));
+                // The save file is named after every state the undo and redo lists hold, so it
+                // does not overwrite a state waiting for redo.
+                String filePath = AdUtils.saveBitmap(this, newBmp, String.valueOf(imageArray.size() + imagePaths.size()));
                 Intent finishIntent = new Intent();
                 // ACTION_STICKER_FINISH is broadcast before ACTION_DASH, so listeners see the
                 // finish signal before they receive the new path.
@@ -637,7 +637,7 @@ public class StickerEditActivity extends BaseAdActivity implements View.OnClickL
                     stickerView.setLocked(true);
                     Bitmap newBmp = AdUtils.getBitmapFromView(mainFrame);
                     asContext();
-                    String filePath = AdUtils.saveBitmap(StickerEditActivity.this, newBmp, String.valueOf(imageArray.size()));
+                    String filePath = AdUtils.saveBitmap(StickerEditActivity.this, newBmp, String.valueOf(imageArray.size() + imagePaths.size()));
                     Intent finishIntent = new Intent();
                     finishIntent.setAction("ACTION_STICKER_FINISH");
                     sendBroadcast(finishIntent);

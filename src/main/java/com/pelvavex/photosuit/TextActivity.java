@@ -190,7 +190,8 @@ public class TextActivity extends BaseAdActivity {
             // in the font array ends the activity.
             context.typeface = Typeface.createFromAsset(
                     context.getAssets(), fontAdapter.getItem(position).fontPath);
-            sticker.setTypeface(typeface);
+            // The new font keeps the bold or italic style chosen in the style dialog.
+            sticker.setTypeface(Typeface.create(typeface, styleIndex));
             sticker.resizeText();
             stickerView.updateSticker(sticker);
             stickerView.invalidate();
@@ -362,17 +363,17 @@ public class TextActivity extends BaseAdActivity {
                 stickerView.setLocked(true);
                 Bitmap newBitmap = AdUtils.captureView(mainFrame);
                 asContext();
-                // The saved file is named after the current size of the shared image list.
-                String imagePath = AdUtils.saveBitmap(TextActivity.this, newBitmap, String.valueOf(BaseAdActivity.imageArray.size()));
+                // The saved file is named after the number of states the undo and redo lists hold,
+                // so it does not overwrite a state waiting for redo.
+                String imagePath = AdUtils.saveBitmap(TextActivity.this, newBitmap, String.valueOf(BaseAdActivity.imageArray.size() + BaseAdActivity.imagePaths.size()));
 
                 final Intent intent = new Intent();
                 intent.putExtra("text_path", imagePath);
                 asContext();
                 InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
                 asContext();
-                // getCurrentFocus() can return null when nothing has focus, which would throw
-                // here.
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                // The text field gives the screen's window token, also when nothing has focus.
+                imm.hideSoftInputFromWindow(textEditor.getWindowToken(), 0);
                 asContext();
                 showInterstitialThen(TextActivity.this, new AdCallback() {
                     @Override
@@ -477,11 +478,12 @@ public class TextActivity extends BaseAdActivity {
 
         stickerView.invalidate();
 
-        // Opacity uses a 0 to 255 range. Each new sticker starts at 140 on the bar, and
-        // setProgress passes that value to the sticker through the seek bar listener.
+        // Opacity uses a 0 to 255 range. Each new sticker starts at 140 on the bar. setProgress
+        // calls the seek bar listener only when the value changes, so the sticker takes it here.
         opacitySeekBar.setMax(255);
 
         opacitySeekBar.setProgress(140);
+        sticker.setAlpha(opacitySeekBar.getProgress());
 
         stickerView.setVisibility(View.VISIBLE);
     }
@@ -667,8 +669,8 @@ public class TextActivity extends BaseAdActivity {
                         boldFlag = true;
                         italicFlag = false;
                         styleIndex = 1;
-                        // The variant is built from the current font, so picking a new font later
-                        // drops the bold or italic style.
+                        // The variant is built from the current font; a font picked later is given
+                        // the same style.
                         styledTypeface = Typeface.create(typeface, styleIndex);
                         sticker.setTypeface(styledTypeface);
                         sticker.resizeText();
@@ -915,7 +917,7 @@ public class TextActivity extends BaseAdActivity {
                     stickerView.setLocked(true);
                     Bitmap newBitmap = AdUtils.captureView(mainFrame);
                     asContext();
-                    String imagePath = AdUtils.saveBitmap(TextActivity.this, newBitmap, String.valueOf(BaseAdActivity.imageArray.size()));
+                    String imagePath = AdUtils.saveBitmap(TextActivity.this, newBitmap, String.valueOf(BaseAdActivity.imageArray.size() + BaseAdActivity.imagePaths.size()));
 
                     final Intent intent = new Intent();
                     intent.putExtra("text_path", imagePath);
@@ -1066,7 +1068,8 @@ public class TextActivity extends BaseAdActivity {
                         } else {
                             Log.e(tag, "onTextChanged: (((((((((");
                             text = s.toString();
-                            sticker.setTypeface(typeface);
+                            // The font keeps the style chosen in the style dialog.
+                            sticker.setTypeface(Typeface.create(typeface, styleIndex));
                             sticker.resizeText();
 
                             sticker.setText(text);
@@ -1074,7 +1077,7 @@ public class TextActivity extends BaseAdActivity {
                             stickerView.updateSticker(sticker);
 
                             text = s.toString();
-                            sticker.setTypeface(typeface);
+                            sticker.setTypeface(Typeface.create(typeface, styleIndex));
                             sticker.resizeText();
 
                             sticker.setText(text);

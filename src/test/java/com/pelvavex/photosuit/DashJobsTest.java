@@ -51,6 +51,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import server.StubServer;
 
@@ -199,6 +200,21 @@ public class DashJobsTest {
         assertEquals(Arrays.asList(first), BaseAdActivity.imageArray);
         assertTrue(BaseAdActivity.imagePaths.isEmpty());
         assertShows(first);
+    }
+
+    @Test
+    public void anEditAfterAnUndoKeepsTheUndoneStateForRedo() throws Exception {
+        open();
+        // Closing the effects panel records the picture as a new state.
+        tap(R.id.ll_img_effect);
+        tap(R.id.ll_img_effect);
+        String undone = BaseAdActivity.imageArray.get(1);
+        tap(R.id.ll_img_undo);
+        tap(R.id.ll_img_effect);
+        tap(R.id.ll_img_effect);
+        assertFalse(BaseAdActivity.imageArray.contains(undone));
+        tap(R.id.ll_img_redo);
+        assertEquals(3, new HashSet<>(BaseAdActivity.imageArray).size());
     }
 
     @Test

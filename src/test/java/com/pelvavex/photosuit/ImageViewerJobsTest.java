@@ -228,6 +228,14 @@ public class ImageViewerJobsTest {
     }
 
     @Test
+    public void openedWithAStartIndexAloneItShowsThatPicture() throws Exception {
+        files = MyWorksJobsTest.save(3);
+        Intent intent = new Intent(AppTestSupport.app(), ImageViewsActivity.class).putExtra("start", "1").putExtra("total", "3");
+        viewer = Robolectric.buildActivity(ImageViewsActivity.class, intent).setup().get();
+        assertEquals(1, showing());
+    }
+
+    @Test
     public void aPictureThatCannotBeLoadedShowsTheFailureMessage() throws Exception {
         LocalFile gone = new LocalFile();
         gone.path = new File(AppTestSupport.app().getFilesDir(), "gone.jpg").getAbsolutePath();

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -209,6 +210,20 @@ public class MyWorksJobsTest {
         File photo = new File(editor.getStringExtra("image_uri"));
         assertEquals(AppTestSupport.picture().length(), photo.length());
         assertTrue(works.isFinishing());
+    }
+
+    @Test
+    public void theCameraPhotoReachesTheEditorAfterMyWorksIsRecreated() throws Exception {
+        shadowOf(AppTestSupport.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        ActivityController<MyWorksActivity> controller = Robolectric.buildActivity(MyWorksActivity.class).setup();
+        click(controller.get(), R.id.btn_letsStart);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_camera).performClick();
+        writeCameraOutput(shadowOf(controller.get()).getNextStartedActivityForResult().intent);
+        // The system recreates My Works while the camera app is in front.
+        controller.recreate();
+        shadowOf(controller.get()).callOnActivityResult(191, Activity.RESULT_OK, null);
+        AppTestSupport.run(200);
+        assertEquals(9824, shadowOf(controller.get()).getNextStartedActivityForResult().requestCode);
     }
 
     @Test

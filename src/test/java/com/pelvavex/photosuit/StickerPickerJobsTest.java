@@ -382,6 +382,21 @@ public class StickerPickerJobsTest {
     }
 
     @Test
+    public void withNothingUnpackedBothPickersOfferOnlyMoreAndItsDownload() throws Exception {
+        AppTestSupport.delete(new File(AdIdKeys.STORAGE_DIR));
+        ActivityController<StickerActivityNew> controller = open(StickerActivityNew.class);
+        StickerActivityNew stickers = controller.get();
+        AppTestSupport.run(3000);
+        assertEquals(Arrays.asList("More"), labels(stickers));
+        moreThenNow(stickers);
+        eventually(null, () -> assertNotSame(stickers, controller.get()));
+        AppTestSupport.run(1000);
+        assertEquals(Arrays.asList("Party", "Hearts", "More"), labels(controller.get()));
+
+        assertEquals(Arrays.asList("More"), labels(open(BoysAbsStickerActivity.class).get()));
+    }
+
+    @Test
     public void offlineTheDownloadDialogHasNoSizeAndNowAnswersWithTheConnectionDialog() throws Exception {
         shadowOf((ConnectivityManager) AppTestSupport.app().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);

@@ -257,6 +257,8 @@ public class TextJobsTest {
         dialog.findViewById(R.id.radio_bold).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(Typeface.BOLD, paint().getTypeface().getStyle());
+        type("Hello");
+        assertEquals(Typeface.BOLD, paint().getTypeface().getStyle());
         // Normal gives the chosen font again, without the bold.
         click(R.id.ll_img_normal_bold_font);
         ShadowDialog.getLatestDialog().findViewById(R.id.radio_normal).performClick();
@@ -277,6 +279,12 @@ public class TextJobsTest {
         // The frame is drawn locked: the text over the picture, without the sticker's delete handle.
         assertEquals("Hello", drawnText());
         assertEquals(0, drawFrame().getCirclePaintHistoryCount());
+    }
+
+    @Test
+    public void saveWithNothingFocusedReturnsTextPath() throws Exception {
+        click(R.id.ll_img_save);
+        assertSavedAsTextPath(activity);
     }
 
     @Test
