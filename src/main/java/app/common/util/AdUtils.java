@@ -364,8 +364,8 @@ public final class AdUtils {
         return getDialogContext(context);
     }
 
-    /** The app's image loader (Universal Image Loader), which BaseAdActivity keeps as adSession. */
-    public static ImageLoader createAdSession(FragmentActivity activity) {
+    /** The app's image loader (Universal Image Loader), which BaseAdActivity keeps. */
+    public static ImageLoader createImageLoader(FragmentActivity activity) {
         return ImageLoader.getInstance();
     }
 

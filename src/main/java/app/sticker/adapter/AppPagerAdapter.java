@@ -36,10 +36,10 @@ public class AppPagerAdapter extends PagerAdapter {
     AppClickListener listener;
     private ImageLoader imageLoader;
 
-    public AppPagerAdapter(Activity activity, ImageLoader mAdSession) {
+    public AppPagerAdapter(Activity activity, ImageLoader imageLoader) {
         this.items = new ArrayList<AdItem>();
         this.activity = activity;
-        imageLoader = mAdSession;
+        this.imageLoader = imageLoader;
     }
 
     @Override
@@ -70,16 +70,16 @@ public class AppPagerAdapter extends PagerAdapter {
             // exceptions from setImageBitmap are dropped without logging.
             imageLoader.loadImage(item.imageUrl, new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String s, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     try {
                         icon.setImageBitmap(bitmap);
                     } catch (Exception e) {
@@ -87,7 +87,7 @@ public class AppPagerAdapter extends PagerAdapter {
                 }
 
                 @Override
-                public void onLoadingCancelled(String s, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
             ((ViewPager) container).addView(pageView);

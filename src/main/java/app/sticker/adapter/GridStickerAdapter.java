@@ -140,14 +140,14 @@ public class GridStickerAdapter extends RecyclerView.Adapter<GridStickerAdapter.
     private void loadImageWithProgress(int position, ImageView imageView, AVLoadingIndicatorView progressView) {
 
         if (stickerActivity != null) {
-            stickerActivity.adSession.clearDiskCache();
-            stickerActivity.adSession.clearMemoryCache();
+            stickerActivity.imageLoader.clearDiskCache();
+            stickerActivity.imageLoader.clearMemoryCache();
             // Returns before loading when the position lies outside the list.
             if (stickerPaths.size() <= position) return;
             // The view is tagged with the path it waits for; a recycled view has a new tag, so a
             // late callback for its old position leaves it alone.
             imageView.setTag(stickerPaths.get(position));
-            stickerActivity.adSession.loadImage(stickerPaths.get(position), new ImageLoadingListener() {
+            stickerActivity.imageLoader.loadImage(stickerPaths.get(position), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     // In this branch the start callback shows the spinner; in the boys branch the
@@ -160,7 +160,7 @@ public class GridStickerAdapter extends RecyclerView.Adapter<GridStickerAdapter.
                     setProgressVisible(false, progressView);
                     Log.e(logTag, "--------------------onLoadingComplete: " + " failed");
                     if (imageUri.equals(imageView.getTag()))
-                        stickerActivity.adSession.displayImage(imageUri, imageView);
+                        stickerActivity.imageLoader.displayImage(imageUri, imageView);
                 }
 
                 @Override
@@ -177,11 +177,11 @@ public class GridStickerAdapter extends RecyclerView.Adapter<GridStickerAdapter.
                 }
             });
         } else if (boysActivity != null) {
-            boysActivity.adSession.clearDiskCache();
-            boysActivity.adSession.clearMemoryCache();
+            boysActivity.imageLoader.clearDiskCache();
+            boysActivity.imageLoader.clearMemoryCache();
             if (stickerPaths.size() <= position) return;
             imageView.setTag(stickerPaths.get(position));
-            boysActivity.adSession.loadImage(stickerPaths.get(position), new ImageLoadingListener() {
+            boysActivity.imageLoader.loadImage(stickerPaths.get(position), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     setProgressVisible(false, progressView);
@@ -194,7 +194,7 @@ public class GridStickerAdapter extends RecyclerView.Adapter<GridStickerAdapter.
                     // Only this branch catches exceptions thrown by the fallback call.
                     try {
                         if (imageUri.equals(imageView.getTag()))
-                            boysActivity.adSession.displayImage(imageUri, imageView);
+                            boysActivity.imageLoader.displayImage(imageUri, imageView);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -133,26 +133,26 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
     /**
      * Starts an asynchronous load of stickerFiles[position] into imageView, using the owning
-     * activity's adSession.
+     * activity's imageLoader.
      */
     private void loadImage(int position, ImageView imageView) {
         if (stickerActivity != null) {
-            stickerActivity.adSession.clearDiskCache();
-            stickerActivity.adSession.clearMemoryCache();
+            stickerActivity.imageLoader.clearDiskCache();
+            stickerActivity.imageLoader.clearMemoryCache();
             // Guards against displayNames being longer than stickerFiles; the row then keeps
             // whatever image it had.
             if (stickerFiles.size() <= position) return;
             imageView.setTag(stickerFiles.get(position));
-            stickerActivity.adSession.loadImage(stickerFiles.get(position), new ImageLoadingListener() {
+            stickerActivity.imageLoader.loadImage(stickerFiles.get(position), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    // On failure, the same path is passed to adSession.displayImage together with the view.
+                    // On failure, the same path is passed to imageLoader.displayImage together with the view.
                     if (imageUri.equals(imageView.getTag()))
-                        stickerActivity.adSession.displayImage(imageUri, imageView);
+                        stickerActivity.imageLoader.displayImage(imageUri, imageView);
                 }
 
                 @Override
@@ -166,11 +166,11 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
                 }
             });
         } else if (boysActivity != null) {
-            boysActivity.adSession.clearDiskCache();
-            boysActivity.adSession.clearMemoryCache();
+            boysActivity.imageLoader.clearDiskCache();
+            boysActivity.imageLoader.clearMemoryCache();
             if (stickerFiles.size() <= position) return;
             imageView.setTag(stickerFiles.get(position));
-            boysActivity.adSession.loadImage(stickerFiles.get(position), new ImageLoadingListener() {
+            boysActivity.imageLoader.loadImage(stickerFiles.get(position), new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                 }
@@ -178,7 +178,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     if (imageUri.equals(imageView.getTag()))
-                        boysActivity.adSession.displayImage(imageUri, imageView);
+                        boysActivity.imageLoader.displayImage(imageUri, imageView);
                 }
 
                 @Override

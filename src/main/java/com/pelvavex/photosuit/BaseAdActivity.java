@@ -60,7 +60,7 @@ public class BaseAdActivity extends AppCompatActivity {
     public String logTag = this.getClass().getName();
     public AdSettings adSettings;
     public Handler handler;
-    public ImageLoader adSession;
+    public ImageLoader imageLoader;
     protected LinearLayout adContainer;
     private ProgressDialog progressDialog;
     MaterialProgressDialog materialProgress;
@@ -1299,12 +1299,12 @@ public class BaseAdActivity extends AppCompatActivity {
     }
 
 
-    public void initAdSession() {
+    public void initImageLoader() {
         try {
             // The disk cache is cleared before the memory cache.
-            adSession = AdUtils.createAdSession(asContext());
-            adSession.clearDiskCache();
-            adSession.clearMemoryCache();
+            imageLoader = AdUtils.createImageLoader(asContext());
+            imageLoader.clearDiskCache();
+            imageLoader.clearMemoryCache();
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -741,12 +741,12 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
         if (intent.hasExtra(AdIdKeys.imagePathKey)) {
             intentStickerPath = intent.getStringExtra(AdIdKeys.imagePathKey);
         }
-        initAdSession();
+        initImageLoader();
         // initTabs must run before checkStickerUpdate. That method reads the last element of
         // categoryNames and would throw on an empty list.
         initTabs();
-        adSession.clearDiskCache();
-        adSession.clearMemoryCache();
+        imageLoader.clearDiskCache();
+        imageLoader.clearMemoryCache();
 
         checkStickerUpdate();
 

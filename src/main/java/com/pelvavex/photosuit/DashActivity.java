@@ -426,9 +426,9 @@ public class DashActivity extends BaseAdActivity {
         // keeping states from a previous editor session.
         imageArray.clear();
         imagePaths.clear();
-        initAdSession();
-        adSession.clearMemoryCache();
-        adSession.clearDiskCache();
+        initImageLoader();
+        imageLoader.clearMemoryCache();
+        imageLoader.clearDiskCache();
         registerUpdateReceiver();
         gpuFilter = new GPUImageLookupFilter();
         gpuImage = new GPUImage(asContext());
@@ -806,7 +806,7 @@ public class DashActivity extends BaseAdActivity {
                 selected.selected = true;
                 pixelAdapter.notifyItemChanged(pos);
                 pixelRecycler.smoothScrollToPosition(pos);
-                adSession.loadImage(pixelItems.get(pos).imagePath, new ImageLoadingListener() {
+                imageLoader.loadImage(pixelItems.get(pos).imagePath, new ImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         // The chosen frame is shown as a nine-patch background, so it stretches to
@@ -1302,8 +1302,8 @@ public class DashActivity extends BaseAdActivity {
                 try {
                     updateAdCounters();
                     rotateAd();
-                    adSession.clearMemoryCache();
-                    adSession.clearDiskCache();
+                    imageLoader.clearMemoryCache();
+                    imageLoader.clearDiskCache();
 
                     // The undo stack always keeps at least one entry, the base image. The top
                     // entry moves to the redo list and the new top is displayed.
@@ -1347,8 +1347,8 @@ public class DashActivity extends BaseAdActivity {
                 try {
                     updateAdCounters();
                     rotateAd();
-                    adSession.clearMemoryCache();
-                    adSession.clearDiskCache();
+                    imageLoader.clearMemoryCache();
+                    imageLoader.clearDiskCache();
 
                     if (imagePaths.size() > 0) {
 
@@ -1621,16 +1621,16 @@ public class DashActivity extends BaseAdActivity {
             saveShareLayout.setVisibility(View.VISIBLE);
             animateView(true, R.anim.fadein, saveShareLayout);
             getWindow().setLayout(-1, -1);
-            adSession.clearDiskCache();
-            adSession.clearMemoryCache();
+            imageLoader.clearDiskCache();
+            imageLoader.clearMemoryCache();
 
             final ImageView cropImg = (ImageView) findViewById(R.id.crop_photo);
 
             if (imagePath.startsWith("file://")) {
                 String fileUri = "file://" + imagePath;
-                MemoryCacheUtils.removeFromCache(fileUri, adSession.getMemoryCache());
-                DiskCacheUtils.removeFromCache(fileUri, adSession.getDiskCache());
-                adSession.displayImage(fileUri, cropImg);
+                MemoryCacheUtils.removeFromCache(fileUri, imageLoader.getMemoryCache());
+                DiskCacheUtils.removeFromCache(fileUri, imageLoader.getDiskCache());
+                imageLoader.displayImage(fileUri, cropImg);
             } else {
                 RequestBuilder<Bitmap> load = Glide.with(this).asBitmap();
                 load.load(new File(imagePath));
@@ -1658,7 +1658,7 @@ public class DashActivity extends BaseAdActivity {
                 public void onClick(View v) {
                     // Going back from the preview reloads the latest undo state and makes it the
                     // new base and preview bitmap.
-                    adSession.loadImage(imageArray.get(imageArray.size() - 1), new ImageLoadingListener() {
+                    imageLoader.loadImage(imageArray.get(imageArray.size() - 1), new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
                             toggleProgress(true);
@@ -1785,8 +1785,8 @@ public class DashActivity extends BaseAdActivity {
                     String textPath = data.getStringExtra("text_path");
                     if (textPath != null && textPath.length() != 0) {
                         try {
-                            adSession.clearDiskCache();
-                            adSession.clearMemoryCache();
+                            imageLoader.clearDiskCache();
+                            imageLoader.clearMemoryCache();
                             addImage(textPath);
                             Logger.logInfo(tag, "imageArray ==> " + imageArray.size());
                             RequestBuilder<Bitmap> load = Glide.with(this).asBitmap();
@@ -2518,7 +2518,7 @@ public class DashActivity extends BaseAdActivity {
                 return;
             }
 
-            initAdSession();
+            initImageLoader();
             String stickerPath = bundle.getString("sticker_path");
 
             Logger.logDebug(tag, "sticker_path:--NEW " + stickerPath);

@@ -305,7 +305,7 @@ public class ImageViewsActivity extends BaseAdActivity {
         fullPhotoView.setImageResource(android.R.color.transparent);
         fullPhotoView.setImageBitmap(null);
 
-        adSession.displayImage(
+        imageLoader.displayImage(
                 RequestBuilder.getFileUrl(asContext(), currentItem),
                 fullPhotoView,
                 new ImageLoadingListener() {
@@ -453,9 +453,9 @@ public class ImageViewsActivity extends BaseAdActivity {
         setContentView(R.layout.activity_image_views);
         readIntentExtras();
 
-        // The ad session has to exist before initViews, because loadImage downloads through
-        // adSession.
-        initAdSession();
+        // The image loader has to exist before initViews, because loadImage downloads through
+        // imageLoader.
+        initImageLoader();
 
 
         // Because of the post, this reload runs after initViews, and shows the item at the start

@@ -300,7 +300,7 @@ public class MyWorksActivity extends BaseAdActivity {
                 firstImage.setImageResource(R.drawable.transperent_full);
                 firstImage.setTag(null);
 
-                adSession.cancelDisplayTask(firstImage);
+                imageLoader.cancelDisplayTask(firstImage);
             }
             if (secondImage != null) {
                 secondImage.invalidate();
@@ -308,7 +308,7 @@ public class MyWorksActivity extends BaseAdActivity {
                 secondImage.setImageResource(R.drawable.transperent_full);
                 secondImage.setTag(null);
 
-                adSession.cancelDisplayTask(secondImage);
+                imageLoader.cancelDisplayTask(secondImage);
             }
             if (thirdImage != null) {
                 thirdImage.invalidate();
@@ -316,7 +316,7 @@ public class MyWorksActivity extends BaseAdActivity {
                 thirdImage.setImageResource(R.drawable.transperent_full);
                 thirdImage.setTag(null);
 
-                adSession.cancelDisplayTask(thirdImage);
+                imageLoader.cancelDisplayTask(thirdImage);
             }
             if (fourthImage != null) {
                 fourthImage.invalidate();
@@ -324,7 +324,7 @@ public class MyWorksActivity extends BaseAdActivity {
                 fourthImage.setImageResource(R.drawable.transperent_full);
                 fourthImage.setTag(null);
 
-                adSession.cancelDisplayTask(fourthImage);
+                imageLoader.cancelDisplayTask(fourthImage);
             }
             if (fifthImage != null) {
                 fifthImage.invalidate();
@@ -332,7 +332,7 @@ public class MyWorksActivity extends BaseAdActivity {
                 fifthImage.setImageResource(R.drawable.transperent_full);
                 fifthImage.setTag(null);
 
-                adSession.cancelDisplayTask(fifthImage);
+                imageLoader.cancelDisplayTask(fifthImage);
             }
             if (sixthImage != null) {
                 sixthImage.invalidate();
@@ -340,7 +340,7 @@ public class MyWorksActivity extends BaseAdActivity {
                 sixthImage.setImageResource(R.drawable.transperent_full);
                 sixthImage.setTag(null);
 
-                adSession.cancelDisplayTask(sixthImage);
+                imageLoader.cancelDisplayTask(sixthImage);
             }
 
             if (loadingIndicator1 != null) {
@@ -401,7 +401,7 @@ public class MyWorksActivity extends BaseAdActivity {
         if (frames.size() > start) {
             firstImage.setTag(frames.get(start));
             asContext();
-            adSession.displayImage(RequestBuilder.getFileUrl(this, frames.get(start)), firstImage, new ImageLoadingListener() {
+            imageLoader.displayImage(RequestBuilder.getFileUrl(this, frames.get(start)), firstImage, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     setFirstLoaderVisible(true);
@@ -414,7 +414,7 @@ public class MyWorksActivity extends BaseAdActivity {
                     // The failure callback computes its URL again from frames.get(start), so it
                     // uses whatever list is current at the time the callback runs.
                     asContext();
-                    adSession.displayImage(RequestBuilder.getFileUrl(MyWorksActivity.this, frames.get(start)), firstImage);
+                    imageLoader.displayImage(RequestBuilder.getFileUrl(MyWorksActivity.this, frames.get(start)), firstImage);
 
                 }
 
@@ -433,7 +433,7 @@ public class MyWorksActivity extends BaseAdActivity {
         if (frames.size() > start + 1) {
             secondImage.setTag(frames.get(start + 1));
             asContext();
-            adSession.displayImage(RequestBuilder.getFileUrl(this, frames.get(start + 1)), secondImage, new ImageLoadingListener() {
+            imageLoader.displayImage(RequestBuilder.getFileUrl(this, frames.get(start + 1)), secondImage, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     setSecondLoaderVisible(true);
@@ -444,7 +444,7 @@ public class MyWorksActivity extends BaseAdActivity {
                     setSecondLoaderVisible(false);
 
                     asContext();
-                    adSession.displayImage(RequestBuilder.getFileUrl(MyWorksActivity.this, frames.get(start + 1)), secondImage);
+                    imageLoader.displayImage(RequestBuilder.getFileUrl(MyWorksActivity.this, frames.get(start + 1)), secondImage);
                 }
 
                 @Override
@@ -462,7 +462,7 @@ public class MyWorksActivity extends BaseAdActivity {
         if (frames.size() > start + 2) {
             thirdImage.setTag(frames.get(start + 2));
             asContext();
-            adSession.displayImage(RequestBuilder.getFileUrl(this, frames.get(start + 2)), thirdImage, new ImageLoadingListener() {
+            imageLoader.displayImage(RequestBuilder.getFileUrl(this, frames.get(start + 2)), thirdImage, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     setThirdLoaderVisible(true);
@@ -473,7 +473,7 @@ public class MyWorksActivity extends BaseAdActivity {
                     setThirdLoaderVisible(false);
 
                     asContext();
-                    adSession.displayImage(RequestBuilder.getFileUrl(MyWorksActivity.this, frames.get(start + 2)), thirdImage);
+                    imageLoader.displayImage(RequestBuilder.getFileUrl(MyWorksActivity.this, frames.get(start + 2)), thirdImage);
                 }
 
                 @Override
@@ -491,7 +491,7 @@ public class MyWorksActivity extends BaseAdActivity {
         if (frames.size() > start + 3) {
             fourthImage.setTag(frames.get(start + 3));
             asContext();
-            adSession.displayImage(RequestBuilder.getFileUrl(this, frames.get(start + 3)), fourthImage, new ImageLoadingListener() {
+            imageLoader.displayImage(RequestBuilder.getFileUrl(this, frames.get(start + 3)), fourthImage, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     setFourthLoaderVisible(true);
@@ -502,7 +502,7 @@ public class MyWorksActivity extends BaseAdActivity {
                     setFourthLoaderVisible(false);
 
                     asContext();
-                    adSession.displayImage(RequestBuilder.getFileUrl(MyWorksActivity.this, frames.get(start + 3)), fourthImage);
+                    imageLoader.displayImage(RequestBuilder.getFileUrl(MyWorksActivity.this, frames.get(start + 3)), fourthImage);
                 }
 
                 @Override
@@ -520,7 +520,7 @@ public class MyWorksActivity extends BaseAdActivity {
         if (frames.size() > start + 4) {
             fifthImage.setTag(frames.get(start + 4));
             asContext();
-            adSession.displayImage(RequestBuilder.getFileUrl(this, frames.get(start + 4)), fifthImage, new ImageLoadingListener() {
+            imageLoader.displayImage(RequestBuilder.getFileUrl(this, frames.get(start + 4)), fifthImage, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     setFifthLoaderVisible(true);
@@ -531,7 +531,7 @@ public class MyWorksActivity extends BaseAdActivity {
                     setFifthLoaderVisible(false);
 
                     asContext();
-                    adSession.displayImage(RequestBuilder.getFileUrl(MyWorksActivity.this, frames.get(start + 4)), fifthImage);
+                    imageLoader.displayImage(RequestBuilder.getFileUrl(MyWorksActivity.this, frames.get(start + 4)), fifthImage);
                 }
 
                 @Override
@@ -549,7 +549,7 @@ public class MyWorksActivity extends BaseAdActivity {
         if (frames.size() > start + 5) {
             sixthImage.setTag(frames.get(start + 5));
             asContext();
-            adSession.displayImage(RequestBuilder.getFileUrl(this, frames.get(start + 5)), sixthImage, new ImageLoadingListener() {
+            imageLoader.displayImage(RequestBuilder.getFileUrl(this, frames.get(start + 5)), sixthImage, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
                     setSixthLoaderVisible(true);
@@ -560,7 +560,7 @@ public class MyWorksActivity extends BaseAdActivity {
                     setSixthLoaderVisible(false);
 
                     asContext();
-                    adSession.displayImage(RequestBuilder.getFileUrl(MyWorksActivity.this, frames.get(start + 5)), sixthImage);
+                    imageLoader.displayImage(RequestBuilder.getFileUrl(MyWorksActivity.this, frames.get(start + 5)), sixthImage);
                 }
 
                 @Override
@@ -921,7 +921,7 @@ public class MyWorksActivity extends BaseAdActivity {
 
         setContentView(R.layout.activity_gallary);
 
-        initAdSession();
+        initImageLoader();
         initViews();
 
         asContext();

@@ -474,7 +474,7 @@ public class SplashActivity extends BaseAdActivity {
     }
 
     public void setupMoreAppsPager() {
-        AppPagerAdapter adapter = new AppPagerAdapter(this, adSession);
+        AppPagerAdapter adapter = new AppPagerAdapter(this, imageLoader);
         moreAppsPager.setAdapter(adapter);
         Logger.log(logTag3, "adData::::" + adItems.size());
         if (adItems.size() > 0) {
@@ -716,11 +716,11 @@ public class SplashActivity extends BaseAdActivity {
         // stored only when the session object exists, so a null session retries on every launch.
         if (day_different > 7) {
             try {
-                ImageLoader adSession = ImageLoader.getInstance();
-                if (adSession != null) {
-                    adSession.clearDiskCache();
-                    adSession.clearDiscCache();
-                    adSession.clearMemoryCache();
+                ImageLoader imageLoader = ImageLoader.getInstance();
+                if (imageLoader != null) {
+                    imageLoader.clearDiskCache();
+                    imageLoader.clearDiscCache();
+                    imageLoader.clearMemoryCache();
                     AdUtils.setStringPref(getApplicationContext(), "last_user_update", AdUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                 }
             } catch (Exception e) {
@@ -1020,7 +1020,7 @@ public class SplashActivity extends BaseAdActivity {
         // This is set after the preferences above, so a crash earlier in onCreate goes to the
         // previous handler.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(asContext()));
-        initAdSession();
+        initImageLoader();
         startLayout = (FrameLayout) findViewById(R.id.lyStart);
         myWorkLayout = (LinearLayout) findViewById(R.id.lymywork);
         feedbackIcon = (ImageView) findViewById(R.id.iv_feedback);

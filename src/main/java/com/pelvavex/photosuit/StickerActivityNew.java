@@ -265,8 +265,8 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
                         Logger.log(logTag, "--==stickerSizeAfterDownload==--" + stickerSize);
                         asContext();
                         AdUtils.setPrefInt(StickerActivityNew.this, AdTypeKeys.STICKER_COUNT_KEYS[currentLinkIndex], stickerSize);
-                        adSession.clearDiskCache();
-                        adSession.clearMemoryCache();
+                        imageLoader.clearDiskCache();
+                        imageLoader.clearMemoryCache();
                         asContext();
                         // Recreating the activity rescans the sticker folder and rebuilds both
                         // lists from the new files.
@@ -763,12 +763,12 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
             this.sourcePath = intent.getStringExtra(AdIdKeys.EXTRA_IMAGE_PATH);
         }
 
-        this.initAdSession();
+        this.initImageLoader();
         // The category and sticker lists are built from the files already on disk. initViews ends
         // with refreshStickerState, which picks the link offered by the "More" tile.
         this.initViews();
-        adSession.clearDiskCache();
-        adSession.clearMemoryCache();
+        imageLoader.clearDiskCache();
+        imageLoader.clearMemoryCache();
         asContext();
         if (AdUtils.isOnline(this)) {
             initBannerAd(R.id.adLayout);

@@ -974,7 +974,7 @@ public class TextActivity extends BaseAdActivity {
 
 
         // The listeners and sticker setup below depend on the image path extra being present.
-        initAdSession();
+        initImageLoader();
         stickerImage = (ImageView) findViewById(R.id.img_sticker);
         Intent intent = getIntent();
         if (intent.hasExtra(AdIdKeys.EXTRA_IMAGE_PATH)) {
