@@ -55,7 +55,7 @@ public class BaseAdActivity extends AppCompatActivity {
      * Shared across all activities. Entries are only added here and never removed.
      */
     public static ArrayList<String> imageArray = new ArrayList<>();
-    public static ArrayList<String> imagePaths = new ArrayList<>();
+    public static ArrayList<String> redoPaths = new ArrayList<>();
     static boolean googleAdLoaded = false;
     public String logTag = this.getClass().getName();
     public AdSettings adSettings;

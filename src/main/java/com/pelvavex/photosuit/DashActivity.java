@@ -425,7 +425,7 @@ public class DashActivity extends BaseAdActivity {
         // The undo and redo lists are static on the base class, so they are emptied here to avoid
         // keeping states from a previous editor session.
         imageArray.clear();
-        imagePaths.clear();
+        redoPaths.clear();
         initImageLoader();
         imageLoader.clearMemoryCache();
         imageLoader.clearDiskCache();
@@ -1310,11 +1310,11 @@ public class DashActivity extends BaseAdActivity {
                     if (imageArray.size() > 1) {
 
                         String last = imageArray.remove(imageArray.size() - 1);
-                        imagePaths.add(last);
+                        redoPaths.add(last);
 
                         Logger.logDebug(tag,
                                 "imageArray: " + imageArray.size() +
-                                        " imageArrayRedo: " + imagePaths.size());
+                                        " imageArrayRedo: " + redoPaths.size());
 
                         RequestBuilder<Bitmap> loader =
                                 Glide.with(getApplicationContext())
@@ -1350,15 +1350,15 @@ public class DashActivity extends BaseAdActivity {
                     imageLoader.clearMemoryCache();
                     imageLoader.clearDiskCache();
 
-                    if (imagePaths.size() > 0) {
+                    if (redoPaths.size() > 0) {
 
                         // Redo pops the most recent undone path back onto the undo stack and shows
                         // it. Redo entries are only cleared by the reset dialog.
-                        addImage(imagePaths.remove(imagePaths.size() - 1));
+                        addImage(redoPaths.remove(redoPaths.size() - 1));
 
                         Logger.logDebug(tag,
                                 "imageArray: " + imageArray.size() +
-                                        " imageArrayRedo: " + imagePaths.size());
+                                        " imageArrayRedo: " + redoPaths.size());
 
                         RequestBuilder<Bitmap> loader =
                                 Glide.with(getApplicationContext())
@@ -1509,7 +1509,7 @@ public class DashActivity extends BaseAdActivity {
         Bitmap bitmap = AdUtils.getLayoutBitmap(frameLayout);
         // Named after every state the undo and redo lists hold, so no state waiting for redo is
         // overwritten.
-        String filePath = AdUtils.saveTempImage(asContext(), bitmap, String.valueOf(imageArray.size() + imagePaths.size()));
+        String filePath = AdUtils.saveTempImage(asContext(), bitmap, String.valueOf(imageArray.size() + redoPaths.size()));
         addImage(filePath);
         // Reloading and clearing the filter are posted to the UI thread. The colour filter can be
         // dropped because it is already part of the saved bitmap.
@@ -1536,7 +1536,7 @@ public class DashActivity extends BaseAdActivity {
         filterChanged = false;
         adjustChanged = false;
         Bitmap bitmap = AdUtils.getViewBitmap(imageView);
-        String filePath = AdUtils.saveTempImage(asContext(), bitmap, String.valueOf(imageArray.size() + imagePaths.size()));
+        String filePath = AdUtils.saveTempImage(asContext(), bitmap, String.valueOf(imageArray.size() + redoPaths.size()));
         addImage(filePath);
         runOnUiThread(new Runnable() {
             @Override
@@ -1868,14 +1868,14 @@ public class DashActivity extends BaseAdActivity {
             undoImage.setImageResource(R.drawable.ic_undo_disable);
             undoLayout.setOnClickListener(null);
         }
-        if (imagePaths.size() > 0) {
+        if (redoPaths.size() > 0) {
             redoImage.setImageResource(R.drawable.ic_redo);
             redoLayout.setOnClickListener(clickListener);
         } else {
             redoImage.setImageResource(R.drawable.ic_redo_disable);
             redoLayout.setOnClickListener(null);
         }
-        if (imageArray.size() <= 1 && imagePaths.size() <= 0) {
+        if (imageArray.size() <= 1 && redoPaths.size() <= 0) {
             resetImage.setImageResource(R.drawable.ic_reset_disable);
             resetLayout.setOnClickListener(null);
         } else {
@@ -1883,7 +1883,7 @@ public class DashActivity extends BaseAdActivity {
             resetLayout.setOnClickListener(clickListener);
         }
         Logger.logInfo(tag, "imageArray.size()==> " + imageArray.size());
-        Logger.logInfo(tag, "imageArrayRedo.size()==> " + imagePaths.size());
+        Logger.logInfo(tag, "imageArrayRedo.size()==> " + redoPaths.size());
     }
 
     public void selectTab(ImageView imageView, ImageView backImage) {
@@ -2100,8 +2100,8 @@ public class DashActivity extends BaseAdActivity {
                 // Reset keeps only the first state, i.e. the image as first loaded, and drops all
                 // later states and the redo list.
                 imageArray.subList(1, imageArray.size()).clear();
-                imagePaths.clear();
-                imagePaths = new ArrayList<>();
+                redoPaths.clear();
+                redoPaths = new ArrayList<>();
                 frameOverlay.setVisibility(View.GONE);
                 undoImage.setImageResource(R.drawable.ic_undo_disable);
                 undoLayout.setOnClickListener(null);

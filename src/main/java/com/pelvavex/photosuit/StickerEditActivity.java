@@ -310,7 +310,7 @@ public class StickerEditActivity extends BaseAdActivity implements View.OnClickL
                 asContext();
                 // The save file is named after every state the undo and redo lists hold, so it
                 // does not overwrite a state waiting for redo.
-                String filePath = AdUtils.saveBitmap(this, newBmp, String.valueOf(imageArray.size() + imagePaths.size()));
+                String filePath = AdUtils.saveBitmap(this, newBmp, String.valueOf(imageArray.size() + redoPaths.size()));
                 Intent finishIntent = new Intent();
                 // ACTION_STICKER_FINISH is broadcast before ACTION_DASH, so listeners see the
                 // finish signal before they receive the new path.
@@ -637,7 +637,7 @@ public class StickerEditActivity extends BaseAdActivity implements View.OnClickL
                     stickerView.setLocked(true);
                     Bitmap newBmp = AdUtils.getBitmapFromView(mainFrame);
                     asContext();
-                    String filePath = AdUtils.saveBitmap(StickerEditActivity.this, newBmp, String.valueOf(imageArray.size() + imagePaths.size()));
+                    String filePath = AdUtils.saveBitmap(StickerEditActivity.this, newBmp, String.valueOf(imageArray.size() + redoPaths.size()));
                     Intent finishIntent = new Intent();
                     finishIntent.setAction("ACTION_STICKER_FINISH");
                     sendBroadcast(finishIntent);

@@ -365,7 +365,7 @@ public class TextActivity extends BaseAdActivity {
                 asContext();
                 // The saved file is named after the number of states the undo and redo lists hold,
                 // so it does not overwrite a state waiting for redo.
-                String imagePath = AdUtils.saveBitmap(TextActivity.this, newBitmap, String.valueOf(BaseAdActivity.imageArray.size() + BaseAdActivity.imagePaths.size()));
+                String imagePath = AdUtils.saveBitmap(TextActivity.this, newBitmap, String.valueOf(BaseAdActivity.imageArray.size() + BaseAdActivity.redoPaths.size()));
 
                 final Intent intent = new Intent();
                 intent.putExtra("text_path", imagePath);
@@ -917,7 +917,7 @@ public class TextActivity extends BaseAdActivity {
                     stickerView.setLocked(true);
                     Bitmap newBitmap = AdUtils.captureView(mainFrame);
                     asContext();
-                    String imagePath = AdUtils.saveBitmap(TextActivity.this, newBitmap, String.valueOf(BaseAdActivity.imageArray.size() + BaseAdActivity.imagePaths.size()));
+                    String imagePath = AdUtils.saveBitmap(TextActivity.this, newBitmap, String.valueOf(BaseAdActivity.imageArray.size() + BaseAdActivity.redoPaths.size()));
 
                     final Intent intent = new Intent();
                     intent.putExtra("text_path", imagePath);

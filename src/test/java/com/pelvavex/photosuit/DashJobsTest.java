@@ -68,7 +68,7 @@ public class DashJobsTest {
         server = AppTestSupport.server();
         picture = AppTestSupport.picture().getAbsolutePath();
         BaseAdActivity.imageArray.clear();
-        BaseAdActivity.imagePaths.clear();
+        BaseAdActivity.redoPaths.clear();
     }
 
     @After
@@ -184,12 +184,12 @@ public class DashJobsTest {
 
         tap(R.id.ll_img_undo);
         assertEquals(Arrays.asList(first, green), BaseAdActivity.imageArray);
-        assertEquals(Arrays.asList(yellow), BaseAdActivity.imagePaths);
+        assertEquals(Arrays.asList(yellow), BaseAdActivity.redoPaths);
         assertShows(green);
 
         tap(R.id.ll_img_redo);
         assertEquals(Arrays.asList(first, green, yellow), BaseAdActivity.imageArray);
-        assertTrue(BaseAdActivity.imagePaths.isEmpty());
+        assertTrue(BaseAdActivity.redoPaths.isEmpty());
         assertShows(yellow);
 
         tap(R.id.ll_img_undo);
@@ -198,7 +198,7 @@ public class DashJobsTest {
         dialog("Reset").findViewById(R.id.txt_save).performClick();
         AppTestSupport.run(1000);
         assertEquals(Arrays.asList(first), BaseAdActivity.imageArray);
-        assertTrue(BaseAdActivity.imagePaths.isEmpty());
+        assertTrue(BaseAdActivity.redoPaths.isEmpty());
         assertShows(first);
     }
 
@@ -338,7 +338,7 @@ public class DashJobsTest {
         open();
         tap(R.id.ll_img_undo);
         assertEquals(1, BaseAdActivity.imageArray.size());
-        assertTrue(BaseAdActivity.imagePaths.isEmpty());
+        assertTrue(BaseAdActivity.redoPaths.isEmpty());
     }
 
     @Test
