@@ -26,7 +26,7 @@ public final class AdIdKeys {
     public static final int REQUEST_MY_WORKS = 1003;
     public static final int REQUEST_STORAGE = 1004;
     public static final int RC_STORAGE_SAVE_IMAGE = 1005;
-    public static final int IT_STORGAE_PERMISSION_MEDIA = 1006;
+    public static final int IT_STORAGE_PERMISSION_MEDIA = 1006;
     public static final int PERMISSION_VIEW_PHOTO = 1007;
     public static final int PERMISSION_CAMERA = 1008;
     public static final int PERMISSION_GALLERY = 1009;

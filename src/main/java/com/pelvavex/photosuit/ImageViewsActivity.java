@@ -90,7 +90,7 @@ public class ImageViewsActivity extends BaseAdActivity {
             // request and does nothing else, so the user has to tap again once access is granted.
             boolean isPermissionsGranted = true;
             if (!hasStoragePermission()) {
-                requestStoragePermission(AdIdKeys.IT_STORGAE_PERMISSION_MEDIA);
+                requestStoragePermission(AdIdKeys.IT_STORAGE_PERMISSION_MEDIA);
                 isPermissionsGranted = false;
             }
 
