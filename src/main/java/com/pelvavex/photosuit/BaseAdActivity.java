@@ -206,9 +206,9 @@ public class BaseAdActivity extends AppCompatActivity {
             if (rotateData) {
                 canRotate = false;
 
-                if (adContainer != null && adContainer.getVisibility() == 8) {
+                if (adContainer != null && adContainer.getVisibility() == View.GONE) {
 
-                    adContainer.setVisibility(0);
+                    adContainer.setVisibility(View.VISIBLE);
 
 
                 }
@@ -216,8 +216,8 @@ public class BaseAdActivity extends AppCompatActivity {
             } else if (!canRotate) {
                 canRotate = true;
 
-                if (adContainer != null && adContainer.getVisibility() == 0) {
-                    adContainer.setVisibility(8);
+                if (adContainer != null && adContainer.getVisibility() == View.VISIBLE) {
+                    adContainer.setVisibility(View.GONE);
                 }
 
                 handler.postDelayed(rotateRunnable, 3000L);
@@ -226,10 +226,10 @@ public class BaseAdActivity extends AppCompatActivity {
                 // Showing the container again without reposting ends one hide/show cycle; the next
                 // cycle starts only when rotateAd or refreshBannerAd posts this runnable.
                 canRotate = false;
-                if (adContainer != null && adContainer.getVisibility() == 8) {
+                if (adContainer != null && adContainer.getVisibility() == View.GONE) {
 
 
-                    adContainer.setVisibility(0);
+                    adContainer.setVisibility(View.VISIBLE);
 
 
                 }
@@ -277,10 +277,10 @@ public class BaseAdActivity extends AppCompatActivity {
             } else {
                 adLoaded = false;
 
-                if (adContainer != null && adContainer.getVisibility() == 0) {
+                if (adContainer != null && adContainer.getVisibility() == View.VISIBLE) {
 
 
-                    adContainer.setVisibility(8);
+                    adContainer.setVisibility(View.GONE);
                 }
                 AdNetworkHelper.loadAd(asContext());
 
@@ -346,12 +346,12 @@ public class BaseAdActivity extends AppCompatActivity {
     }
 
 
-    private void loadGoogleBanner(boolean isRetry) {
+    private void loadGoogleBanner(boolean allowFallback) {
         Logger.debug(logTag, "loadGoogleBannerAdd Call||");
         // retryPending records whether one fallback to the other network is still allowed. Each
         // failure listener clears it before switching, and the switch passes false, so networks
         // alternate at most once per load.
-        retryPending = isRetry;
+        retryPending = allowFallback;
         if (adContainer == null) {
 
             adContainer = findViewById(R.id.adLayout);
@@ -360,7 +360,7 @@ public class BaseAdActivity extends AppCompatActivity {
                 boolean m21 = Build.VERSION.SDK_INT == 21;
                 boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
                 if (m21 || isNexus) {
-                    adContainer.setLayerType(1, null);
+                    adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
 
             } catch (Exception ignored) {
@@ -379,10 +379,10 @@ public class BaseAdActivity extends AppCompatActivity {
         googleBannerAd.setAdSize(AdSize.BANNER);
         //Setup Ad View Builder
         if (googleBannerAd == null || !adLoaded) {
-            AdRequest adviewRequestBuilder = new AdRequest.Builder()
+            AdRequest adRequest = new AdRequest.Builder()
                     .build();
             AdUtils.markBannerRequested(asContext());
-            googleBannerAd.loadAd(adviewRequestBuilder);
+            googleBannerAd.loadAd(adRequest);
         }
 
         // The listener is attached after loadAd is called; the request and this call run in the
@@ -393,20 +393,20 @@ public class BaseAdActivity extends AppCompatActivity {
         if (adContainer != null) {
             adContainer.removeAllViews();
             adContainer.addView(googleBannerAd);
-            if (adContainer.getVisibility() == 8) {
-                adContainer.setVisibility(0);
+            if (adContainer.getVisibility() == View.GONE) {
+                adContainer.setVisibility(View.VISIBLE);
             }
         }
     }
 
 
-    public void loadFacebookBanner(boolean isRetry) {
+    public void loadFacebookBanner(boolean allowFallback) {
         try {
             Logger.debug(logTag, "loadFacebookBannerAdd Call ||");
             adLoaded = false;
             // Clearing adLoaded here makes loadBannerAd treat the container as empty until the
             // Facebook listener reports success.
-            retryPending = isRetry;
+            retryPending = allowFallback;
             if (adContainer == null) {
 
                 adContainer = findViewById(R.id.adLayout);
@@ -414,7 +414,7 @@ public class BaseAdActivity extends AppCompatActivity {
                     boolean m21 = Build.VERSION.SDK_INT == 21;
                     boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
                     if (m21 || isNexus) {
-                        adContainer.setLayerType(1, null);
+                        adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     }
 
                 } catch (Exception ignored) {
@@ -427,10 +427,10 @@ public class BaseAdActivity extends AppCompatActivity {
                 facebookBannerAd.destroy();
             }
             boolean is_tablet = getResources().getBoolean(R.bool.is_tablet);
-            Logger.debug("LocalBaseActivity", "isRetry:|| " + isRetry);
-            // A retry uses one fixed size. The first attempt picks between two sizes using the
-            // is_tablet resource flag.
-            if (isRetry) {
+            Logger.debug("LocalBaseActivity", "isRetry:|| " + allowFallback);
+            // A first attempt, which may still fall back, uses one fixed size. The fallback picks
+            // between two sizes using the is_tablet resource flag.
+            if (allowFallback) {
 
 
                 Logger.debug(logTag, "********* Facebook Banner Ad loaded **********");
@@ -452,8 +452,8 @@ public class BaseAdActivity extends AppCompatActivity {
             if (adContainer != null) {
                 adContainer.removeAllViews();
                 adContainer.addView(facebookBannerAd);
-                if (adContainer.getVisibility() == 8) {
-                    adContainer.setVisibility(0);
+                if (adContainer.getVisibility() == View.GONE) {
+                    adContainer.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Resources.NotFoundException ex) {
@@ -674,8 +674,8 @@ public class BaseAdActivity extends AppCompatActivity {
 
             if (adContainer != null) {
                 adContainer.removeAllViews();
-                if (adContainer.getVisibility() == 0) {
-                    adContainer.setVisibility(8);
+                if (adContainer.getVisibility() == View.VISIBLE) {
+                    adContainer.setVisibility(View.GONE);
                 }
             }
 
@@ -785,7 +785,7 @@ public class BaseAdActivity extends AppCompatActivity {
                 boolean m21 = Build.VERSION.SDK_INT >= 21;
                 boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
                 if (m21 || isNexus) {
-                    adContainer.setLayerType(1, null);
+                    adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
 
             } catch (Exception ignored) {
@@ -1276,11 +1276,11 @@ public class BaseAdActivity extends AppCompatActivity {
                 if (adContainer != null) {
                     adContainer.removeAllViews();
                     if (hide) {
-                        if (adContainer.getVisibility() == 0) {
-                            adContainer.setVisibility(8);
+                        if (adContainer.getVisibility() == View.VISIBLE) {
+                            adContainer.setVisibility(View.GONE);
                         }
-                    } else if (adContainer.getVisibility() == 0) {
-                        adContainer.setVisibility(4);
+                    } else if (adContainer.getVisibility() == View.VISIBLE) {
+                        adContainer.setVisibility(View.INVISIBLE);
                     }
                 }
             }

@@ -33,7 +33,7 @@ import app.common.util.Logger;
 public class ExitBannerAds {
 
     Context context; LinearLayout bannerContainer;
-    private NativeAd facebookAdView;
+    private NativeAd facebookNativeAd;
     public AdView googleBannerView;
     /**
      * Set when the Google listener reports a load, and cleared when loadGoogleBanner makes a new
@@ -174,10 +174,10 @@ public class ExitBannerAds {
      * reports a load.
      */
     public void loadFacebookBanner(boolean addToBase) {
-        if (facebookAdView != null) {
-            facebookAdView.destroy();
+        if (facebookNativeAd != null) {
+            facebookNativeAd.destroy();
         }
-        facebookAdView = new NativeAd(context, AdUtils.getStringPref(context, AdIdKeys.KEY_FACEBOOK_BANNER_AD_ID, AdTypeKeys.FACEBOOK_BANNER_ID));
+        facebookNativeAd = new NativeAd(context, AdUtils.getStringPref(context, AdIdKeys.KEY_FACEBOOK_BANNER_AD_ID, AdTypeKeys.FACEBOOK_BANNER_ID));
         NativeAdListener adListener = new NativeAdListener() {
             @Override
             public void onLoggingImpression(Ad facebookAd) {
@@ -192,15 +192,15 @@ public class ExitBannerAds {
             @Override
             public void onAdLoaded(Ad facebookAd) {
                 Log.e(logTag,"onAdLoaded: facebook");
-                NativeAdViewAttributes adSettings = new NativeAdViewAttributes();
-                adSettings.setBackgroundColor(Color.LTGRAY);
-                adSettings.setTitleTextColor(Color.WHITE);
-                adSettings.setButtonColor(Color.CYAN);
+                NativeAdViewAttributes viewAttributes = new NativeAdViewAttributes();
+                viewAttributes.setBackgroundColor(Color.LTGRAY);
+                viewAttributes.setTitleTextColor(Color.WHITE);
+                viewAttributes.setButtonColor(Color.CYAN);
 
                 // Builds the displayed view from the loaded ad with the colours set above.
-                // facebookAdView must still be non-null here, and only the error callback clears
+                // facebookNativeAd must still be non-null here, and only the error callback clears
                 // it.
-                View adView = NativeAdView.render(context, facebookAdView, NativeAdView.Type.HEIGHT_300, adSettings);
+                View adView = NativeAdView.render(context, facebookNativeAd, NativeAdView.Type.HEIGHT_300, viewAttributes);
                 bannerContainer.removeAllViews();
                 bannerContainer.addView(adView);
                 // Shown as addAdViewToContainer shows the Google view.
@@ -213,9 +213,9 @@ public class ExitBannerAds {
             @Override
             public void onError(Ad facebookAd, AdError facebookAdError) {
                 Log.e(logTag,"onError: "+ facebookAdError.getErrorMessage());
-                if (facebookAdView != null) {
-                    facebookAdView.destroy();
-                    facebookAdView = null;
+                if (facebookNativeAd != null) {
+                    facebookNativeAd.destroy();
+                    facebookNativeAd = null;
                 }
                 // Mirror of the Google fallback: only a ratio of exactly 100 retries with Google.
                 // Each network falling back to the other can alternate while both keep failing
@@ -230,8 +230,8 @@ public class ExitBannerAds {
             }
         };
         // The listener is attached before the load call so that no callback can be missed.
-        facebookAdView.setAdListener(adListener);
-        facebookAdView.loadAd();
+        facebookNativeAd.setAdListener(adListener);
+        facebookNativeAd.loadAd();
     }
 
     /**

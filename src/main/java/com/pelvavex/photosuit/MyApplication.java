@@ -35,7 +35,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Application that holds one shared banner AdView and its loading flag across activities. It also
+ * Application that holds one shared banner AdView and its loaded flag across activities. It also
  * sets up the image loader and a single reused Toast.
  */
 public class MyApplication extends Application {
@@ -44,12 +44,12 @@ public class MyApplication extends Application {
 
     public AdView adView;
 
-    public boolean adLoading;
+    public boolean adLoaded;
 
     public MyApplication() {
         new ArrayList<>();
         new ArrayList<>();
-        adLoading = false;
+        adLoaded = false;
     }
 
     @Override
@@ -77,7 +77,7 @@ public class MyApplication extends Application {
             }
 
             adView = null;
-            adLoading = false;
+            adLoaded = false;
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -128,11 +128,9 @@ public class MyApplication extends Application {
             config.diskCache(new UnlimitedDiskCache(cacheDir));
             config.defaultDisplayImageOptions(defaultOptions);
 
-            ImageLoaderConfiguration configg = config.build();
-
-            ImageLoader.getInstance().init(configg);
-        } catch (Exception exxx) {
-            Logger.error(exxx);
+            ImageLoader.getInstance().init(config.build());
+        } catch (Exception e) {
+            Logger.error(e);
         }
 
     }
@@ -145,8 +143,8 @@ public class MyApplication extends Application {
         }
     }
 
-    public boolean isAdLoadingFlag() {
-        return adLoading;
+    public boolean isAdLoaded() {
+        return adLoaded;
     }
 
     /**
@@ -154,7 +152,7 @@ public class MyApplication extends Application {
      * non-null view.
      */
     public boolean isAdLoading() {
-        if (adView != null && adLoading == true || adView != null && adView.isLoading()) {
+        if (adView != null && adLoaded == true || adView != null && adView.isLoading()) {
             Logger.debug(tag, "isAdloading:" + "true");
             return true;
         } else {
@@ -174,7 +172,7 @@ public class MyApplication extends Application {
             adView.setAdUnitId(AdUtils.getPrefString(context, AdIdKeys.BANNER_AD_UNIT_KEY, AdTypeKeys.DEFAULT_BANNER_AD_UNIT));
             adView.setAdSize(AdSize.BANNER);
 
-            if (adView == null || adLoading == false) {
+            if (adView == null || adLoaded == false) {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 AdUtils.onAdRequest(context);
                 adView.loadAd(adRequest);
@@ -187,10 +185,10 @@ public class MyApplication extends Application {
                 }
 
                 @Override
-                public void onAdFailedToLoad(LoadAdError errorCode) {
-                    super.onAdFailedToLoad(errorCode);
+                public void onAdFailedToLoad(LoadAdError adError) {
+                    super.onAdFailedToLoad(adError);
                     try {
-                        adLoading = false;
+                        adLoaded = false;
                         try {
                             if (adView != null) {
                                 adView.destroy();
@@ -200,15 +198,15 @@ public class MyApplication extends Application {
                         } catch (Exception e) {
                             Logger.error(e);
                         }
-                    } catch (Exception exx) {
-                        Logger.error(exx);
+                    } catch (Exception e) {
+                        Logger.error(e);
                     }
                 }
 
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    adLoading = true;
+                    adLoaded = true;
                 }
 
                 @Override
@@ -228,7 +226,7 @@ public class MyApplication extends Application {
      * loaded.
      */
     public void resumeAd() {
-        if (adView != null && adLoading == true) {
+        if (adView != null && adLoaded == true) {
             adView.resume();
         }
     }
@@ -302,7 +300,7 @@ public class MyApplication extends Application {
 
 
     public void pauseAd() {
-        if (adView != null && adLoading == true) {
+        if (adView != null && adLoaded == true) {
             adView.pause();
         }
     }

@@ -25,7 +25,7 @@ public final class AdNetworkHelper {
     }
 
     public static boolean isAdLoaded(Context context) {
-        return app(context).isAdLoadingFlag();
+        return app(context).isAdLoaded();
     }
 
     /** Starts a banner request unless one already exists. */
