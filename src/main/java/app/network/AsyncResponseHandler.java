@@ -26,7 +26,7 @@ public abstract class AsyncResponseHandler extends AsyncHttpResponseHandler {
     public abstract void onRequestSuccess(int statusCode, Header[] headers, byte[] responseBody);
 
     @Override
-    public void onFailure(int i, Header[] headers, byte[] errorResponse, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable throwable) {
 
         try {
             // Timeouts are recognised by a substring of the class name, so any exception whose
@@ -46,7 +46,7 @@ public abstract class AsyncResponseHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int i, Header[] headers, byte[] response) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] response) {
         try {
             // A null body throws here; the exception is caught and the subclass still receives the
             // null.
@@ -68,6 +68,6 @@ public abstract class AsyncResponseHandler extends AsyncHttpResponseHandler {
         }
 
         // Runs after the try block, so it is called even for empty or unparseable bodies.
-        onRequestSuccess(i, headers, response);
+        onRequestSuccess(statusCode, headers, response);
     }
 }

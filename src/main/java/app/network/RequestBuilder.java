@@ -57,7 +57,7 @@ public class RequestBuilder {
 
     public static RequestParams buildAnalyticsParams(Context context) {
         StringDecoder stringDecoder = new StringDecoder();
-        String version = "", deviceId = "", app_version = "", language = "", country = "", manufacturer = "", model = "";
+        String version = "", deviceId = "", osVersion = "", language = "", country = "", manufacturer = "", model = "";
         try {
             PackageInfo packageInfo = context
                     .getPackageManager().getPackageInfo(
@@ -71,7 +71,7 @@ public class RequestBuilder {
         // Values after a failing lookup stay empty
         try {
             deviceId = AdUtils.getDeviceId(context) + "";
-            app_version = Build.VERSION.RELEASE + "";
+            osVersion = Build.VERSION.RELEASE + "";
             manufacturer = Build.MANUFACTURER + "";
             model = Build.MODEL + "";
             // Locale values are read last, so any earlier throw in this block leaves them empty.
@@ -86,7 +86,7 @@ public class RequestBuilder {
         params.put(stringDecoder.getParamKey(), "YOUR_API_TOKEN");
         params.put(stringDecoder.getPrefixKey(), deviceId);
         params.put(stringDecoder.getUrlKey(), version + "");
-        params.put(stringDecoder.getTokenKey(), app_version + "");
+        params.put(stringDecoder.getTokenKey(), osVersion + "");
         params.put(stringDecoder.getAppKey(), "Google Play Store");
 
         params.put(stringDecoder.getPrefixKey(), deviceId);

@@ -18,6 +18,7 @@ import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -113,7 +114,7 @@ public class SplashActivity extends BaseAdActivity {
             }
         }
     };
-    private String logTag3 = "SplashActivity";
+    private String tag = "SplashActivity";
     private AsyncHttpClient adHttpClient;
     Runnable rateUsChecker = new Runnable() {
         @Override
@@ -139,7 +140,7 @@ public class SplashActivity extends BaseAdActivity {
             adSettings.showMessage(asContext(), getString(R.string.Picture_not_exist_in_memory_card));
             return;
         }
-        Logger.log(this.logTag3, "cropp_path::" + path);
+        Logger.log(this.tag, "cropp_path::" + path);
         // From here on, update and service notices from the config response are broadcast instead
         // of shown as dialogs.
         isReady = true;
@@ -161,8 +162,8 @@ public class SplashActivity extends BaseAdActivity {
         if (getIntent() != null && getIntent().getExtras() != null) {
             // Only the presence of the extra matters, not its value. Without any extras the stored
             // flag is left unchanged.
-            boolean isRetry = getIntent().hasExtra("notify_open");
-            AdUtils.setIntPref(asContext(), "notification_open", isRetry ? 1 : 0);
+            boolean openedFromNotification = getIntent().hasExtra("notify_open");
+            AdUtils.setIntPref(asContext(), "notification_open", openedFromNotification ? 1 : 0);
         }
     }
 
@@ -174,15 +175,15 @@ public class SplashActivity extends BaseAdActivity {
         }
     }
 
-    private void showExitDialog() {
+    private void setupExitDialog() {
         WindowManager.LayoutParams wlp = backDialog.getWindow().getAttributes();
-        wlp.width = -1;
-        wlp.height = -2;
-        wlp.gravity = 17;
+        wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        wlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        wlp.gravity = Gravity.CENTER;
         wlp.dimAmount = 0.02f;
         backDialog.getWindow().setAttributes(wlp);
         adLayout = (LinearLayout) backDialog.findViewById(R.id.adLayout);
-        Log.e(logTag3, "showExitDialog: " + AdUtils.getBooleanPref(this, AdIdKeys.AD_VIEW_DISABLED, false));
+        Log.e(tag, "showExitDialog: " + AdUtils.getBooleanPref(this, AdIdKeys.AD_VIEW_DISABLED, false));
         // The ad area is hidden when ads are disabled by the server or the device is offline.
         if (AdUtils.getBooleanPref(this, AdIdKeys.AD_VIEW_DISABLED, false) || !AdUtils.isOnline(getApplicationContext())) {
             adLayout.setVisibility(View.GONE);
@@ -192,7 +193,7 @@ public class SplashActivity extends BaseAdActivity {
         Button yesButton = (Button) backDialog.findViewById(R.id.btnyes);
         Button buttonNo = (Button) backDialog.findViewById(R.id.btnno);
         int position = AdUtils.getRandomAd(getApplicationContext());
-        Logger.log(logTag3, "*** getRandomAd **" + position);
+        Logger.log(tag, "*** getRandomAd **" + position);
         ExitBannerAds showAds = new ExitBannerAds();
         showAds.attachContainer(adLayout, this);
         yesButton.setOnClickListener(new View.OnClickListener() {
@@ -217,7 +218,7 @@ public class SplashActivity extends BaseAdActivity {
             return;
         }
         String file_path = imageFile.getAbsolutePath();
-        Logger.log(this.logTag3, "file_path::" + file_path);
+        Logger.log(this.tag, "file_path::" + file_path);
         startEditor(file_path);
     }
 
@@ -234,11 +235,11 @@ public class SplashActivity extends BaseAdActivity {
                 AdUtils.setStringPref(getApplicationContext(), "LAST_META_DATE", AdUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                 String responseStr = new String(responseBody, "UTF-8");
                 if (responseStr.length() > 0) {
-                    Logger.log(logTag3, "UpdateAppData response:" + responseStr);
+                    Logger.log(tag, "UpdateAppData response:" + responseStr);
                     AdUtils.setIntPref(asContext(), "notification_generate_count", 0);
                     Type t = new TypeToken<ServerResponse>() {
                     }.getType();
-                    final ServerResponse response = (ServerResponse) new Gson().fromJson(responseStr, t);
+                    final ServerResponse response = new Gson().fromJson(responseStr, t);
                     // Status 1 or 2 means a normal configuration. Status 3 turns the service off.
                     // Any other status is ignored apart from the date stamp.
                     if (response != null && (response.statusCode == 1 || response.statusCode == 2)) {
@@ -250,7 +251,7 @@ public class SplashActivity extends BaseAdActivity {
                         } else {
                             AdUtils.setBooleanPref(asContext(), AdIdKeys.AD_VIEW_DISABLED, false);
                         }
-                        Logger.log(logTag3, "IsAdViewDisabled Call:" + AdUtils.isAdViewDisabled(asContext()));
+                        Logger.log(tag, "IsAdViewDisabled Call:" + AdUtils.isAdViewDisabled(asContext()));
                         AppConfig appConfig = response.metaValues;
                         if (appConfig != null) {
                             // An empty id from the server never overwrites a stored id. Both the
@@ -356,7 +357,7 @@ public class SplashActivity extends BaseAdActivity {
                                                 @Override
                                                 public void run() {
                                                     try {
-                                                        Logger.log(logTag3, "UpdateAppData Call:" + responseValue);
+                                                        Logger.log(tag, "UpdateAppData Call:" + responseValue);
                                                         Bundle bundle = new Bundle();
                                                         bundle.putString(getPackageName() + ".SPLASH_DATA", responseValue);
                                                         Intent intent = new Intent();
@@ -395,7 +396,7 @@ public class SplashActivity extends BaseAdActivity {
                                     @Override
                                     public void run() {
                                         try {
-                                            Logger.log(logTag3, "UpdateAppData Call:" + responseStr);
+                                            Logger.log(tag, "UpdateAppData Call:" + responseStr);
                                             Bundle bundle = new Bundle();
                                             bundle.putString(getPackageName() + ".SPLASH_DATA", responseStr);
                                             Intent intent = new Intent();
@@ -425,8 +426,8 @@ public class SplashActivity extends BaseAdActivity {
             // On a failed request this pref is set to 1, and the cached ad data is still loaded so
             // the pager is built.
             AdUtils.setIntPref(asContext(), "flickr_img", 1);
-            Log.e(logTag3, " Utils.setPref(getActivity(), ChangeConstants.FLICKERIMG, 1)--->" + AdUtils.getIntPref(asContext(), "flickr_img", 1));
-            Logger.log(logTag3, "error:" + e.getMessage());
+            Log.e(tag, " Utils.setPref(getActivity(), ChangeConstants.FLICKERIMG, 1)--->" + AdUtils.getIntPref(asContext(), "flickr_img", 1));
+            Logger.log(tag, "error:" + e.getMessage());
             loadAdData();
         }
 
@@ -451,7 +452,7 @@ public class SplashActivity extends BaseAdActivity {
             try {
                 String responseStr = new String(responseBody, "UTF-8");
                 if (responseStr.length() > 0) {
-                    Logger.log(logTag3, "getCategoryData response:" + responseStr);
+                    Logger.log(tag, "getCategoryData response:" + responseStr);
                     AdUtils.setStringPref(asContext(), "category_json_data", responseStr);
                     // The timestamp is in seconds, not milliseconds.
                     long currentTime = System.currentTimeMillis() / 1000;
@@ -476,7 +477,7 @@ public class SplashActivity extends BaseAdActivity {
     public void setupMoreAppsPager() {
         AppPagerAdapter adapter = new AppPagerAdapter(this, imageLoader);
         moreAppsPager.setAdapter(adapter);
-        Logger.log(logTag3, "adData::::" + adItems.size());
+        Logger.log(tag, "adData::::" + adItems.size());
         if (adItems.size() > 0) {
             firstViewLayout.setVisibility(View.GONE);
             moreAppsPager.setVisibility(View.VISIBLE);
@@ -507,7 +508,7 @@ public class SplashActivity extends BaseAdActivity {
         });
         moreAppsPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int position, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 pagerPosition = position;
             }
 
@@ -531,11 +532,7 @@ public class SplashActivity extends BaseAdActivity {
                 if (pagerPosition == adItems.size() - 1) {
                     pagerPosition = 0;
                 }
-                SplashActivity splashActivity = SplashActivity.this;
-                ViewPagerCustomDuration viewPagerCustomDuration = splashActivity.moreAppsPager;
-                int i = pagerPosition;
-                pagerPosition = i + 1;
-                viewPagerCustomDuration.setCurrentItem(i, true);
+                moreAppsPager.setCurrentItem(pagerPosition++, true);
             }
         };
         // The first slide comes 1000 ms after setup, then one every 2500 ms. Each call cancels
@@ -575,10 +572,10 @@ public class SplashActivity extends BaseAdActivity {
             imageFile = new File(getFilesDir() + File.separator + new Date().getTime() + ".jpg");
             Uri fileUri = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Logger.log(logTag3, "SDK >= N 24");
+                Logger.log(tag, "SDK >= N 24");
                 fileUri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", imageFile);
             } else {
-                Logger.log(logTag3, "SDK: " + Build.VERSION.SDK_INT);
+                Logger.log(tag, "SDK: " + Build.VERSION.SDK_INT);
                 fileUri = Uri.fromFile(imageFile);
             }
             intent.putExtra("output", fileUri);
@@ -596,7 +593,7 @@ public class SplashActivity extends BaseAdActivity {
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction("android.intent.action.GET_CONTENT");
-            intent.setFlags(8388608);
+            intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             startActivityForResult(intent, 292);
         } catch (Exception e) {
             Logger.logException(e);
@@ -658,12 +655,12 @@ public class SplashActivity extends BaseAdActivity {
             String responseStr = AdUtils.getStringPref(asContext(), "updateappdata", "");
             Type t = new TypeToken<ServerResponse>() {
             }.getType();
-            ServerResponse response = (ServerResponse) new Gson().fromJson(responseStr, t);
+            ServerResponse response = new Gson().fromJson(responseStr, t);
             if (response != null) {
                 // Only status codes 1 and 2 carry ad data. Any other status, missing meta values, or
                 // a null or empty list, leaves adItems as it is.
                 if ((response.statusCode == 1 || response.statusCode == 2) && response.metaValues != null && response.metaValues.adData != null && !response.metaValues.adData.isEmpty()) {
-                    Logger.log(logTag3, "adData::::" + response.metaValues.adData.size());
+                    Logger.log(tag, "adData::::" + response.metaValues.adData.size());
                     if (adItems.size() == 0) {
                         adItems.addAll(response.metaValues.adData);
                     } else {
@@ -686,7 +683,7 @@ public class SplashActivity extends BaseAdActivity {
         }
     }
 
-    public void fetchFlickrImages() {
+    public void fetchAppConfig() {
         if (AdUtils.isOnline(asContext())) {
             try {
                 RequestParams buildAnalyticsParams = RequestBuilder.buildAnalyticsParams(asContext());
@@ -703,17 +700,17 @@ public class SplashActivity extends BaseAdActivity {
         }
     }
 
-    public void refreshAdsWeekly() {
+    public void clearImageCacheWeekly() {
         String lastUserAdUpdate = AdUtils.getStringPref(getApplicationContext(), "last_user_update", "01-01-2016");
         String currentUserAdUpdate = AdUtils.formatDate(new Date().getTime(), "dd-MM-yyyy");
         // Both dd-MM-yyyy strings are converted to yyyy-MM-dd before the day count. The long-past
         // default makes the very first run exceed the 7-day limit.
         int day_different = AdUtils.daysBetween(AdUtils.convertDateFormat(lastUserAdUpdate, "dd-MM-yyyy", "yyyy-MM-dd"), AdUtils.convertDateFormat(currentUserAdUpdate, "dd-MM-yyyy", "yyyy-MM-dd"));
-        Logger.log(logTag3, "last_update:" + lastUserAdUpdate);
-        Logger.log(logTag3, "current_update:" + currentUserAdUpdate);
-        Logger.log(logTag3, "day_different:" + day_different);
+        Logger.log(tag, "last_update:" + lastUserAdUpdate);
+        Logger.log(tag, "current_update:" + currentUserAdUpdate);
+        Logger.log(tag, "day_different:" + day_different);
         // The refresh runs when more than 7 days have passed, so after 8 days or more. The date is
-        // stored only when the session object exists, so a null session retries on every launch.
+        // stored only when the image loader exists, so a null loader retries on every launch.
         if (day_different > 7) {
             try {
                 ImageLoader imageLoader = ImageLoader.getInstance();
@@ -749,12 +746,12 @@ public class SplashActivity extends BaseAdActivity {
     public void showPickDialog() {
         ContextThemeWrapper wrapper = AdUtils.getThemedContext(asContext());
         final Dialog dialog = new Dialog(wrapper, R.style.DialogTheme);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             Window window = dialog.getWindow();
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             lp.copyFrom(window.getAttributes());
             window.setAttributes(lp);
             View view = getLayoutInflater().inflate(R.layout.dialog_select_pic, null);
@@ -762,7 +759,7 @@ public class SplashActivity extends BaseAdActivity {
             ((LinearLayout) view.findViewById(R.id.ll_camera)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Logger.log(logTag3, "***** Process Ad 1 ***** ");
+                    Logger.log(tag, "***** Process Ad 1 ***** ");
                     // The dialog stays open when the device has no camera, so the user can still
                     // choose the gallery.
                     if (!AdUtils.hasCamera(asContext())) {
@@ -776,7 +773,7 @@ public class SplashActivity extends BaseAdActivity {
             ll_gallery.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Logger.log(logTag3, "***** Process Ad 2 ***** ");
+                    Logger.log(tag, "***** Process Ad 2 ***** ");
                     dialog.dismiss();
                     checkGalleryAndPick();
                 }
@@ -803,7 +800,7 @@ public class SplashActivity extends BaseAdActivity {
             // 9824 is the editor. RESULT_OK (-1) from the editor closes this screen, while any
             // other result keeps it and advances the ad counters.
             if (requestCode == 9824) {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     finish();
                 } else {
                     updateAdCounters();
@@ -814,31 +811,31 @@ public class SplashActivity extends BaseAdActivity {
                 handler.postDelayed(dataRefreshTask, 2000);
             } else {
                 if (requestCode == 191) {
-                    if (resultCode != -1) {
+                    if (resultCode != RESULT_OK) {
                         return;
                     }
                     // Some camera apps ignore the output extra. When the planned file is missing,
                     // the returned URI is resolved to a path instead.
                     if ((imageFile == null || !imageFile.exists()) && data != null && data.getData() != null) {
                         Uri tmp_fileUri = data.getData();
-                        Logger.log(logTag3, "fileUri Temp : " + tmp_fileUri.getPath());
+                        Logger.log(tag, "fileUri Temp : " + tmp_fileUri.getPath());
                         String selectedImagePath = FileUtils.getPath(asContext(), tmp_fileUri);
                         if (selectedImagePath != null && selectedImagePath.length() != 0) {
                             imageFile = new File(selectedImagePath);
-                            Logger.log(logTag3, "fileUri : " + imageFile.getAbsolutePath());
+                            Logger.log(tag, "fileUri : " + imageFile.getAbsolutePath());
                         }
                     }
-                } else if (requestCode != 292 || resultCode != -1) {
+                } else if (requestCode != 292 || resultCode != RESULT_OK) {
                     return;
                 } else {
                     if (data != null && data.getData() != null) {
                         Uri fileUri = data.getData();
-                        Logger.log(logTag3, "tmp_fileUri : " + fileUri.getPath());
-                        String selectedImagePath2 = FileUtils.getPath(asContext(), fileUri);
-                        if (selectedImagePath2 != null && !selectedImagePath2.equals("")) {
-                            Logger.log(logTag3, "selectedImagePath : " + selectedImagePath2);
-                            imageFile = new File(selectedImagePath2);
-                            Logger.log(logTag3, "fileUri : " + imageFile.getAbsolutePath());
+                        Logger.log(tag, "tmp_fileUri : " + fileUri.getPath());
+                        String selectedImagePath = FileUtils.getPath(asContext(), fileUri);
+                        if (selectedImagePath != null && !selectedImagePath.equals("")) {
+                            Logger.log(tag, "selectedImagePath : " + selectedImagePath);
+                            imageFile = new File(selectedImagePath);
+                            Logger.log(tag, "fileUri : " + imageFile.getAbsolutePath());
                         }
                     }
                 }
@@ -857,7 +854,7 @@ public class SplashActivity extends BaseAdActivity {
         // An exit request from elsewhere in the app closes this screen without the confirm dialog.
         if (AppState.isExitRequested()) {
             finish();
-        } else if (Build.VERSION.SDK_INT >= 17 && backDialog != null && !isDestroyed()) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && backDialog != null && !isDestroyed()) {
             if (AdUtils.getBooleanPref(asContext(), AdIdKeys.AD_VIEW_DISABLED, false) || !AdUtils.isOnline(getApplicationContext())) {
                 adLayout.setVisibility(View.GONE);
             } else {
@@ -952,9 +949,9 @@ public class SplashActivity extends BaseAdActivity {
         backDialog.setContentView(R.layout.back_dialog);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = backDialog.getWindow();
-        backDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        lp.width = -1;
-        lp.height = -1;
+        backDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         lp.copyFrom(window.getAttributes());
         window.setAttributes(lp);
         AdUtils.init();
@@ -964,7 +961,7 @@ public class SplashActivity extends BaseAdActivity {
             for (Signature signature : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES).signatures) {
                 MessageDigest sha = MessageDigest.getInstance("SHA");
                 sha.update(signature.toByteArray());
-                Log.d("KeyHash:", Base64.encodeToString(sha.digest(), 0));
+                Log.d("KeyHash:", Base64.encodeToString(sha.digest(), Base64.DEFAULT));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1044,7 +1041,7 @@ public class SplashActivity extends BaseAdActivity {
         if (hasStoragePermission()) {
             AdUtils.prepareStorage(asContext(), false);
         }
-        refreshAdsWeekly();
+        clearImageCacheWeekly();
         // The launch count is never increased past the -1 sentinel.
         if (AdUtils.getIntPref(asContext(), "app_open_count", 0) != -1) {
             AdUtils.setIntPref(asContext(), "app_open_count", AdUtils.getIntPref(asContext(), "app_open_count", 0) + 1);
@@ -1116,16 +1113,16 @@ public class SplashActivity extends BaseAdActivity {
             e.printStackTrace();
         }
         AdUtils.setIntPref(asContext(), "category_page", 0);
-        Logger.log(logTag3, "LoadGoogleInterstital onResume----------------------");
-        Log.e(logTag3, "onResume: flag::" + exitDialogFlag);
+        Logger.log(tag, "LoadGoogleInterstital onResume----------------------");
+        Log.e(tag, "onResume: flag::" + exitDialogFlag);
         // This runs on every resume, so the dialog's listeners and ad view are bound again each
         // time before the back press shows it.
-        showExitDialog();
+        setupExitDialog();
         super.onResume();
         // The second saved image triggers a review request and resets the count. The rated
         // sentinel and being offline still suppress it.
         if (AdUtils.getIntPref(asContext(), "save_image_count", 0) == 2) {
-            Logger.log(logTag3, "!!! SAVE_IMAGE_COUNT == 2");
+            Logger.log(tag, "!!! SAVE_IMAGE_COUNT == 2");
             AdUtils.setIntPref(asContext(), "save_image_count", 0);
             if (AdUtils.getIntPref(asContext(), "app_open_count", 0) == -1) {
                 return;
@@ -1144,7 +1141,7 @@ public class SplashActivity extends BaseAdActivity {
         @Override
         public void run() {
             if (AdUtils.isOnline(asContext())) {
-                fetchFlickrImages();
+                fetchAppConfig();
             }
         }
     };
