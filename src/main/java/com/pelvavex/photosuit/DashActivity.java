@@ -117,7 +117,7 @@ public class DashActivity extends BaseAdActivity {
     private String saveFormat = "jpg";
 
     File selectedFile;
-    private AlertDialog progressDialog2;
+    private AlertDialog progressDialog;
 
     String framesDirPath;
     String framesZipPath;
@@ -207,7 +207,7 @@ public class DashActivity extends BaseAdActivity {
     LinearLayout effectLayout, emojiTattooLayout, emojiLayout;
     LinearLayout contrastLayout, addPhotoLayout;
     LinearLayout hueLayout, tempLayout;
-    LinearLayout exposureLayout, saveLayout, resetLayout, brightnessLayout, resetAdjustLayout, openStickerEditor;
+    LinearLayout exposureLayout, saveLayout, resetLayout, brightnessLayout, resetAdjustLayout, saturationLayout;
     LinearLayout undoLayout, redoLayout;
     LinearLayout bottomColorLayout;
     private LinearLayout adjustLayout;
@@ -246,12 +246,12 @@ public class DashActivity extends BaseAdActivity {
      */
     private void dismissDialog() {
         try {
-            if (this.progressDialog2 != null) {
-                if (this.progressDialog2.isShowing()) {
-                    this.progressDialog2.dismiss();
+            if (this.progressDialog != null) {
+                if (this.progressDialog.isShowing()) {
+                    this.progressDialog.dismiss();
                 }
-                this.progressDialog2.cancel();
-                this.progressDialog2 = null;
+                this.progressDialog.cancel();
+                this.progressDialog = null;
             }
         } catch (Exception e) {
             Logger.logException(e);
@@ -522,8 +522,7 @@ public class DashActivity extends BaseAdActivity {
                 if (effectItems.size() > 0) {
                     // The first entry, the unfiltered image, starts out selected. An empty list
                     // leaves nothing selected.
-                    EffectItem mainItem = effectItems.get(0);
-                    mainItem.selected = true;
+                    effectItems.get(0).selected = true;
                 }
                 effectsAdapter.setItems(effectItems);
                 toggleProgress(false);
@@ -616,7 +615,7 @@ public class DashActivity extends BaseAdActivity {
             try {
                 // Opening the panel always starts in brightness mode with the slider centred.
                 resetAdjustFlags();
-                resetAdjustValues();
+                resetAdjustModes();
 
                 selectTab(this.brightnessImage, this.brightnessBackImage);
 
@@ -703,7 +702,7 @@ public class DashActivity extends BaseAdActivity {
         // brightness, contrast, saturation, exposure, hue, temperature
         brightnessLayout = (LinearLayout) findViewById(R.id.ll_img_brightness);
         contrastLayout = (LinearLayout) findViewById(R.id.ll_img_contrast);
-        this.openStickerEditor = (LinearLayout) findViewById(R.id.ll_img_saturation);
+        this.saturationLayout = (LinearLayout) findViewById(R.id.ll_img_saturation);
         exposureLayout = (LinearLayout) findViewById(R.id.ll_img_exposure);
         this.hueLayout = (LinearLayout) findViewById(R.id.ll_img_hue);
         this.tempLayout = (LinearLayout) findViewById(R.id.ll_img_temp);
@@ -734,7 +733,7 @@ public class DashActivity extends BaseAdActivity {
 
         brightnessLayout.setOnClickListener(clickListener);
         contrastLayout.setOnClickListener(clickListener);
-        openStickerEditor.setOnClickListener(clickListener);
+        saturationLayout.setOnClickListener(clickListener);
         exposureLayout.setOnClickListener(clickListener);
         hueLayout.setOnClickListener(clickListener);
         tempLayout.setOnClickListener(clickListener);
@@ -764,7 +763,7 @@ public class DashActivity extends BaseAdActivity {
             Logger.logException(ex);
         }
 
-        resetAdjustValues();
+        resetAdjustModes();
         this.effectsHorLayout = (LinearLayout) findViewById(R.id.effects_hor);
 
         this.effectsRecycler = (RecyclerView) findViewById(R.id.effects_layout);
@@ -778,15 +777,12 @@ public class DashActivity extends BaseAdActivity {
             public void onItemClick(int pos) {
                 // Selection is exclusive: every item is cleared before the tapped one is marked.
                 for (int i = 0; i < effectItems.size(); i++) {
-                    EffectItem mainItem = effectItems.get(i);
-                    mainItem.selected = false;
+                    effectItems.get(i).selected = false;
                 }
-                EffectItem mainItem = effectItems.get(pos);
-                mainItem.selected = true;
+                effectItems.get(pos).selected = true;
                 effectsAdapter.setItems(effectItems);
                 imageModified = true;
-                FilterTask task = new FilterTask(pos);
-                task.execute();
+                new FilterTask(pos).execute();
 
                 filterChanged = true;
             }
@@ -798,12 +794,10 @@ public class DashActivity extends BaseAdActivity {
                 Log.e(tag, "onItemClick: " + FrameAdapter.selectedPosition + " " + String.valueOf(pixelItems));
                 // The previous selection comes from a static field on the adapter, so it is shared
                 // by all adapter instances.
-                FrameItem sub = pixelItems.get(FrameAdapter.selectedPosition);
-                sub.selected = false;
+                pixelItems.get(FrameAdapter.selectedPosition).selected = false;
                 pixelAdapter.notifyItemChanged(FrameAdapter.selectedPosition);
                 FrameAdapter.selectedPosition = pos;
-                FrameItem selected = pixelItems.get(pos);
-                selected.selected = true;
+                pixelItems.get(pos).selected = true;
                 pixelAdapter.notifyItemChanged(pos);
                 pixelRecycler.smoothScrollToPosition(pos);
                 imageLoader.loadImage(pixelItems.get(pos).imagePath, new ImageLoadingListener() {
@@ -917,24 +911,24 @@ public class DashActivity extends BaseAdActivity {
         String[] list;
         try {
             list = assetManager.list("frames");
-        } catch (IOException e3) {
-            Logger.logDebug("tag", e3.getMessage());
+        } catch (IOException e) {
+            Logger.logDebug("tag", e.getMessage());
             list = null;
         }
-        for (String str : list) {
-            System.out.println("File name => " + str);
+        for (String fileName : list) {
+            System.out.println("File name => " + fileName);
             try {
-                InputStream open = assetManager.open("frames" + "/" + str);
-                Logger.logDebug(tag, "assets Path : " + "frames" + "/" + str);
-                OutputStream fileOutputStream = new FileOutputStream(AdIdKeys.STORAGE_DIR + str);
-                Logger.logDebug(tag, "Storage Path: " + AdIdKeys.STORAGE_DIR + str);
-                copyStream(open, fileOutputStream);
-                copyStream(open, fileOutputStream);
-                open.close();
+                InputStream inputStream = assetManager.open("frames" + "/" + fileName);
+                Logger.logDebug(tag, "assets Path : " + "frames" + "/" + fileName);
+                OutputStream fileOutputStream = new FileOutputStream(AdIdKeys.STORAGE_DIR + fileName);
+                Logger.logDebug(tag, "Storage Path: " + AdIdKeys.STORAGE_DIR + fileName);
+                copyStream(inputStream, fileOutputStream);
+                copyStream(inputStream, fileOutputStream);
+                inputStream.close();
                 fileOutputStream.flush();
                 fileOutputStream.close();
-            } catch (Exception e32) {
-                Logger.logDebug(tag, e32.getMessage());
+            } catch (Exception e) {
+                Logger.logDebug(tag, e.getMessage());
             }
         }
     }
@@ -942,9 +936,9 @@ public class DashActivity extends BaseAdActivity {
     public void unzipFrames(String zipFile, String location) {
         File f = new File(zipFile);
         // The zip file, and with it its entry streams, is closed when extraction ends or fails.
-        try (ZipFile zipFile2 = new ZipFile(f)) {
+        try (ZipFile zip = new ZipFile(f)) {
             new File(location).mkdir();
-            Enumeration zipFileEntries = zipFile2.entries();
+            Enumeration zipFileEntries = zip.entries();
             while (zipFileEntries.hasMoreElements()) {
                 ZipEntry zipEntry = (ZipEntry) zipFileEntries.nextElement();
                 String currentEntry = zipEntry.getName();
@@ -965,7 +959,7 @@ public class DashActivity extends BaseAdActivity {
                     // Directory entries only need the mkdirs call above. File entries are streamed
                     // out in 2 KB blocks.
                     if (!zipEntry.isDirectory()) {
-                        BufferedInputStream is = new BufferedInputStream(zipFile2.getInputStream(zipEntry));
+                        BufferedInputStream is = new BufferedInputStream(zip.getInputStream(zipEntry));
                         int current;
                         byte[] buff = new byte[2048];
                         FileOutputStream fos = new FileOutputStream(destFile);
@@ -1111,7 +1105,7 @@ public class DashActivity extends BaseAdActivity {
                 try {
                     updateAdCounters();
                     rotateAd();
-                    resetAdjustValues();
+                    resetAdjustModes();
 
                     selectTab(brightnessImage, brightnessBackImage);
                     unselectTab(saturationImage, saturationBackImage);
@@ -1146,7 +1140,7 @@ public class DashActivity extends BaseAdActivity {
                 try {
                     updateAdCounters();
                     rotateAd();
-                    resetAdjustValues();
+                    resetAdjustModes();
 
                     if (adjustLayout.getVisibility() != View.VISIBLE)
                         adjustLayout.setVisibility(View.VISIBLE);
@@ -1160,7 +1154,7 @@ public class DashActivity extends BaseAdActivity {
             }
 
             // ---------------- SATURATION ----------------
-            else if (v == openStickerEditor) {
+            else if (v == saturationLayout) {
                 // Unlike most tools, saturation and temperature flatten the image before clearing
                 // the tapped flags. The visible result is the same either way.
                 if (saturationTapped) return;
@@ -1177,7 +1171,7 @@ public class DashActivity extends BaseAdActivity {
                 try {
                     updateAdCounters();
                     rotateAd();
-                    resetAdjustValues();
+                    resetAdjustModes();
 
                     selectTab(saturationImage, saturationBackImage);
                     unselectTab(brightnessImage, brightnessBackImage);
@@ -1211,7 +1205,7 @@ public class DashActivity extends BaseAdActivity {
                 try {
                     updateAdCounters();
                     rotateAd();
-                    resetAdjustValues();
+                    resetAdjustModes();
 
                     selectTab(exposureImage, exposureBackImage);
                     unselectTab(brightnessImage, brightnessBackImage);
@@ -1245,7 +1239,7 @@ public class DashActivity extends BaseAdActivity {
                 try {
                     updateAdCounters();
                     rotateAd();
-                    resetAdjustValues();
+                    resetAdjustModes();
 
                     selectTab(hueImage, hueBackImage);
                     unselectTab(brightnessImage, brightnessBackImage);
@@ -1280,7 +1274,7 @@ public class DashActivity extends BaseAdActivity {
                     updateAdCounters();
                     rotateAd();
 
-                    resetAdjustValues();
+                    resetAdjustModes();
 
                     selectTab(tempImage, tempBackImage);
                     unselectTab(brightnessImage, brightnessBackImage);
@@ -1566,8 +1560,7 @@ public class DashActivity extends BaseAdActivity {
      * Both sides use the same factor and are truncated. A 333x201 bitmap at 1.5 becomes 499x301.
      */
     public Bitmap scaleBitmap(Bitmap bitmap, float scale) {
-        int height = (int) (bitmap.getHeight() * scale);
-        return Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale), height, true);
+        return Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale), true);
     }
 
     public Bitmap fitBitmap(Bitmap unscaledBitmap, int dstWidth, int dstHeight) {
@@ -1620,7 +1613,7 @@ public class DashActivity extends BaseAdActivity {
             dismissDialog();
             saveShareLayout.setVisibility(View.VISIBLE);
             animateView(true, R.anim.fadein, saveShareLayout);
-            getWindow().setLayout(-1, -1);
+            getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             imageLoader.clearDiskCache();
             imageLoader.clearMemoryCache();
 
@@ -1740,7 +1733,7 @@ public class DashActivity extends BaseAdActivity {
     public void hideView(final View view) {
         // Property animation is used from API 16 upward. Visibility changes only when the 100 ms
         // fade ends, so a view checked right after hideView still reports VISIBLE.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.animate().alpha(0.0f).setDuration(100L).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -1753,7 +1746,7 @@ public class DashActivity extends BaseAdActivity {
         view.setVisibility(View.GONE);
     }
     public void showView(final View view) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Alpha animates to 1, but the view only becomes VISIBLE when the animation ends. A
             // view that starts GONE therefore appears only at the end of the 100 ms.
             view.animate().alpha(1.0f).setDuration(100L).setListener(new AnimatorListenerAdapter() {
@@ -1914,7 +1907,7 @@ public class DashActivity extends BaseAdActivity {
         }
     }
 
-    public void resetAdjustValues() {
+    public void resetAdjustModes() {
         this.brightnessMode = false;
         this.contrastMode = false;
         this.exposureMode = false;
@@ -2215,8 +2208,7 @@ public class DashActivity extends BaseAdActivity {
                 // The file name gets a timestamp in whole seconds, so two saves within the same
                 // second get the same name.
                 saveFileName = "Teeth Braces Photo Maker- Braces Camera Editor_" + System.currentTimeMillis() / 1000L;
-                FrameLayout framelayout = params[0];
-                Bitmap bitmap = AdUtils.getLayoutBitmap(framelayout);
+                Bitmap bitmap = AdUtils.getLayoutBitmap(params[0]);
                 if (bitmap != null) {
                     filePath = AdUtils.saveImageToGallery(asContext(), bitmap, saveFileName, saveQuality, saveFormat);
                 } else {
@@ -2620,12 +2612,12 @@ public class DashActivity extends BaseAdActivity {
 
                 if (config.isUpdate == 1 || config.isUpdate == 2) {
 
-                    int playStore = config.currentAppVersion;
+                    int latestVersion = config.currentAppVersion;
                     int currentAppVer = AdUtils.getAppVersionCode(asContext());
 
                     // The update dialog appears only when the server version code is higher than
                     // the installed one.
-                    if (playStore > currentAppVer) {
+                    if (latestVersion > currentAppVer) {
                         alertHelper.showUpdateDialog(
                                 asContext(),
                                 config.isUpdate,
