@@ -96,7 +96,7 @@ public class StickerEditActivity extends BaseAdActivity implements View.OnClickL
     private boolean colorRowVisible;
     private ImageView stickerImage;
     private LinearLayout hueLayout;
-    private String stickerFilePath;
+    private String backgroundPath;
     com.android.stickerview.DrawableSticker currentSticker;
     private StickerView stickerView;
     StickerView.OnStickerOperationListener stickerListener = new StickerView.OnStickerOperationListener() {
@@ -143,13 +143,13 @@ public class StickerEditActivity extends BaseAdActivity implements View.OnClickL
                 // gets the touch and nothing below it does.
                 view.onTouchEvent(event);
                 // Hide the adjust bar while touching or moving, show it again on release
-                switch (event.getAction() & 255) {
-                    case 0:
-                    case 2: {
+                switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_DOWN:
+                    case MotionEvent.ACTION_MOVE: {
                         StickerEditActivity.this.hideHueLayout();
                         break;
                     }
-                    case 1: {
+                    case MotionEvent.ACTION_UP: {
                         StickerEditActivity.this.showHueLayout();
                     }
                 }
@@ -356,9 +356,9 @@ public class StickerEditActivity extends BaseAdActivity implements View.OnClickL
         // this makes get(size - 1) throw.
         imageArray.removeAll(Collections.singleton(null));
         // The newest entry in imageArray is shown as the background image behind the sticker.
-        this.stickerFilePath = imageArray.get(imageArray.size() - 1);
+        this.backgroundPath = imageArray.get(imageArray.size() - 1);
         RequestBuilder<Bitmap> request = Glide.with(this).asBitmap();
-        request.load(new File(stickerFilePath));
+        request.load(new File(backgroundPath));
         request.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(new CustomTarget<Bitmap>() {
             @Override
             public void onLoadCleared(Drawable placeholder) {
@@ -611,9 +611,9 @@ public class StickerEditActivity extends BaseAdActivity implements View.OnClickL
             window.setAttributes(layoutParams);
             LayoutInflater inflater = getLayoutInflater();
             View mainview = inflater.inflate(R.layout.dialog_save_change_2, null);
-            TextView mBtnOk = mainview.findViewById(R.id.tvTitleText);
+            TextView titleText = mainview.findViewById(R.id.tvTitleText);
             asContext();
-            mBtnOk.setTypeface(AdUtils.getTypeface(StickerEditActivity.this));
+            titleText.setTypeface(AdUtils.getTypeface(StickerEditActivity.this));
             ImageView closeDialog = mainview.findViewById(R.id.iv_close_dialog);
             TextView txtSave = mainview.findViewById(R.id.txt_save);
             TextView txtExit = mainview.findViewById(R.id.txt_exit);

@@ -134,7 +134,7 @@ public class TextActivity extends BaseAdActivity {
     private String textColor;
     /**
      * When true, Back opens the save/exit dialog instead of finishing. It is cleared once the
-     * sticker listener's h callback fires.
+     * sticker listener's onStickerDeleted callback fires.
      */
     private boolean askBeforeExit = true;
     /**
@@ -355,7 +355,7 @@ public class TextActivity extends BaseAdActivity {
             if (missingPermission) {
                 return;
             }
-            // Save hides the sticker's controls with H(true) before capturing the frame, so they
+            // Save hides the sticker's controls with setLocked(true) before capturing the frame, so they
             // do not appear in the output. The result is delivered only after the interstitial
             // completes.
             if (view == saveLayout) {
@@ -424,7 +424,7 @@ public class TextActivity extends BaseAdActivity {
                 resetMenuIcon(colorIcon, colorIconBack);
                 resetMenuIcon(styleIcon, styleIconBack);
                 resetMenuIcon(boldIcon, boldIconBack);
-                // After h cleared editingText, a new sticker is added. Otherwise the editor is
+                // After onStickerDeleted cleared editingText, a new sticker is added. Otherwise the editor is
                 // focused and the keyboard is forced open.
                 if (editingText == false) {
                     editingText = true;
@@ -492,7 +492,7 @@ public class TextActivity extends BaseAdActivity {
      * Passed as the style argument to Typeface.create: 1 gives bold and 2 gives italic. Bold and
      * italic are never combined.
      */
-    private int styleIndex = 0;
+    private int styleIndex = Typeface.NORMAL;
     boolean boldFlag = false;
     boolean italicFlag = false;
 
@@ -613,30 +613,30 @@ public class TextActivity extends BaseAdActivity {
             asContext();
             ContextThemeWrapper cw = AdUtils.themedContext(this);
             final Dialog dialog = new Dialog(cw, R.style.DialogTheme);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             if (dialog.getWindow() != null) {
-                dialog.getWindow().setBackgroundDrawableResource(17170445);
+                dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
                 WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
                 Window window = dialog.getWindow();
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 layoutParams.copyFrom(window.getAttributes());
                 window.setAttributes(layoutParams);
-                View inflate = TextActivity.this.getLayoutInflater().inflate(R.layout.dialog_text_style, null);
-                ImageView closeDialog = (ImageView) inflate.findViewById(R.id.iv_close_dialog);
-                final RadioButton rb4 = inflate.findViewById(R.id.radio_normal);
-                final RadioButton rb2 = inflate.findViewById(R.id.radio_bold);
-                final RadioButton rb3 = inflate.findViewById(R.id.radio_italic);
-                rb4.setChecked(false);
-                rb2.setChecked(false);
-                rb3.setChecked(false);
+                View dialogView = TextActivity.this.getLayoutInflater().inflate(R.layout.dialog_text_style, null);
+                ImageView closeDialog = (ImageView) dialogView.findViewById(R.id.iv_close_dialog);
+                final RadioButton normalRadio = dialogView.findViewById(R.id.radio_normal);
+                final RadioButton boldRadio = dialogView.findViewById(R.id.radio_bold);
+                final RadioButton italicRadio = dialogView.findViewById(R.id.radio_italic);
+                normalRadio.setChecked(false);
+                boldRadio.setChecked(false);
+                italicRadio.setChecked(false);
                 if (boldFlag) {
-                    rb2.setChecked(true);
+                    boldRadio.setChecked(true);
                 } else if (italicFlag) {
-                    rb3.setChecked(true);
+                    italicRadio.setChecked(true);
                 } else {
-                    rb4.setChecked(true);
+                    normalRadio.setChecked(true);
                 }
-                dialog.setContentView(inflate);
+                dialog.setContentView(dialogView);
                 dialog.show();
                 closeDialog.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
@@ -646,13 +646,13 @@ public class TextActivity extends BaseAdActivity {
                     }
                 });
 
-                rb4.setOnClickListener(new View.OnClickListener() {
+                normalRadio.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
                         boldFlag = false;
                         italicFlag = false;
-                        styleIndex = 0;
+                        styleIndex = Typeface.NORMAL;
                         // Normal rebuilds the current font without a style (style index 0).
                         styledTypeface = Typeface.create(typeface, styleIndex);
                         sticker.setTypeface(styledTypeface);
@@ -661,14 +661,14 @@ public class TextActivity extends BaseAdActivity {
                         stickerView.invalidate();
                     }
                 });
-                rb2.setOnClickListener(new View.OnClickListener() {
+                boldRadio.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
 
                         boldFlag = true;
                         italicFlag = false;
-                        styleIndex = 1;
+                        styleIndex = Typeface.BOLD;
                         // The variant is built from the current font; a font picked later is given
                         // the same style.
                         styledTypeface = Typeface.create(typeface, styleIndex);
@@ -678,14 +678,14 @@ public class TextActivity extends BaseAdActivity {
                         stickerView.invalidate();
                     }
                 });
-                rb3.setOnClickListener(new View.OnClickListener() {
+                italicRadio.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
 
                         italicFlag = true;
                         boldFlag = false;
-                        styleIndex = 2;
+                        styleIndex = Typeface.ITALIC;
                         styledTypeface = Typeface.create(typeface, styleIndex);
                         sticker.setTypeface(styledTypeface);
                         sticker.resizeText();
@@ -882,23 +882,23 @@ public class TextActivity extends BaseAdActivity {
         ContextThemeWrapper cw = AdUtils.themedContext(this);
 
         final Dialog dialog = new Dialog(cw, R.style.DialogTheme);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawableResource(17170445);
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             Window window = dialog.getWindow();
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             layoutParams.copyFrom(window.getAttributes());
             window.setAttributes(layoutParams);
 
-            View inflate = getLayoutInflater().inflate(R.layout.dialog_save_change_2, null);
-            TextView tvtitle = (TextView) inflate.findViewById(R.id.tvTitleText);
+            View dialogView = getLayoutInflater().inflate(R.layout.dialog_save_change_2, null);
+            TextView tvtitle = (TextView) dialogView.findViewById(R.id.tvTitleText);
             asContext();
             tvtitle.setTypeface(AdUtils.appTypeface(TextActivity.this));
-            ImageView closeDialog = (ImageView) inflate.findViewById(R.id.iv_close_dialog);
-            TextView btnSave = (TextView) inflate.findViewById(R.id.txt_save);
-            TextView btnExit = (TextView) inflate.findViewById(R.id.txt_exit);
-            dialog.setContentView(inflate);
+            ImageView closeDialog = (ImageView) dialogView.findViewById(R.id.iv_close_dialog);
+            TextView btnSave = (TextView) dialogView.findViewById(R.id.txt_save);
+            TextView btnExit = (TextView) dialogView.findViewById(R.id.txt_exit);
+            dialog.setContentView(dialogView);
             dialog.show();
             closeDialog.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -1240,7 +1240,7 @@ public class TextActivity extends BaseAdActivity {
             textEditor.requestFocus();
             textEditor.postDelayed(new Runnable() {
                 public void run() {
-                    ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput((EditText) textEditor, 0);
+                    ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(textEditor, 0);
                 }
             }, 200);
             asContext();
@@ -1256,7 +1256,7 @@ public class TextActivity extends BaseAdActivity {
      * shown.
      */
     public void hideView(final View v) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             v.animate().alpha(0.0f).setDuration(100).setListener(new AnimatorListenerAdapter() {
 
                 @Override
@@ -1271,7 +1271,7 @@ public class TextActivity extends BaseAdActivity {
     }
 
     public void showView(final View v) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             v.animate().alpha(1.0f).setDuration(100).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
