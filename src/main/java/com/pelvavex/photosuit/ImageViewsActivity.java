@@ -58,8 +58,8 @@ public class ImageViewsActivity extends BaseAdActivity {
     private LinearLayout shareLayout;
     private ImageView shareImageView;
 
-    private LinearLayout downloadLayout;
-    private ImageView downloadImageView;
+    private LinearLayout deleteLayout;
+    private ImageView deleteImageView;
     private LinearLayout wallpaperLayout;
     private ImageView wallpaperImageView;
 
@@ -105,7 +105,7 @@ public class ImageViewsActivity extends BaseAdActivity {
             // The download button shows a delete icon (see initViews), so this branch deletes the
             // file. It then reloads with mode 1 so handleBackNavigation can move off the deleted
             // entry.
-            if (v == downloadLayout) {
+            if (v == deleteLayout) {
                 if (currentItem.path != null && currentItem.path.length() > 0) {
                     File fileToDel = new File(currentItem.path);
                     AdUtils.deleteImage(asContext(), fileToDel);
@@ -136,7 +136,7 @@ public class ImageViewsActivity extends BaseAdActivity {
     };
 
     private void disableActions() {
-        downloadLayout.setEnabled(false);
+        deleteLayout.setEnabled(false);
         shareLayout.setEnabled(false);
     }
 
@@ -149,7 +149,7 @@ public class ImageViewsActivity extends BaseAdActivity {
     }
 
     private void enableActions() {
-        downloadLayout.setEnabled(true);
+        deleteLayout.setEnabled(true);
         shareLayout.setEnabled(true);
     }
 
@@ -256,7 +256,7 @@ public class ImageViewsActivity extends BaseAdActivity {
      * all the image views are assigned, because it touches each of them.
      */
     private void initViews() {
-        TextView txtDesktop = (TextView) findViewById(R.id.txtDownload);
+        TextView deleteText = (TextView) findViewById(R.id.txtDownload);
 
         nextImageView = (ImageView) findViewById(R.id.img_next);
         nextLayout = (FrameLayout) findViewById(R.id.frm_next);
@@ -270,10 +270,10 @@ public class ImageViewsActivity extends BaseAdActivity {
         shareLayout = (LinearLayout) findViewById(R.id.frmShare);
         shareLayout.setOnClickListener(actionClickListener);
 
-        downloadImageView = (ImageView) findViewById(R.id.imgDownload);
-        downloadImageView.setImageResource(R.drawable.btn_delete);
-        downloadLayout = (LinearLayout) findViewById(R.id.frmDownload);
-        downloadLayout.setOnClickListener(actionClickListener);
+        deleteImageView = (ImageView) findViewById(R.id.imgDownload);
+        deleteImageView.setImageResource(R.drawable.btn_delete);
+        deleteLayout = (LinearLayout) findViewById(R.id.frmDownload);
+        deleteLayout.setOnClickListener(actionClickListener);
 
         wallpaperImageView = (ImageView) findViewById(R.id.imgSetAsWallpaper);
         wallpaperLayout = (LinearLayout) findViewById(R.id.frmSetAsWallpaper);
@@ -394,7 +394,7 @@ public class ImageViewsActivity extends BaseAdActivity {
         }
     }
 
-    Handler handler2 = new Handler();
+    Handler reloadHandler = new Handler();
 
     /**
      * Reloads the list from the saved images through the main-thread queue. Because it is posted,
@@ -403,7 +403,7 @@ public class ImageViewsActivity extends BaseAdActivity {
      */
     public void reloadItems(final int mode) {
 
-        handler2.post(new Runnable() {
+        reloadHandler.post(new Runnable() {
 
             @Override
             public void run() {
@@ -580,7 +580,7 @@ public class ImageViewsActivity extends BaseAdActivity {
             nextImageView.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.MULTIPLY);
 
             shareImageView.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.clr_white), PorterDuff.Mode.SRC_IN);
-            downloadImageView.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.clr_white), PorterDuff.Mode.SRC_IN);
+            deleteImageView.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.clr_white), PorterDuff.Mode.SRC_IN);
             wallpaperImageView.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.clr_white), PorterDuff.Mode.SRC_IN);
 
         } catch (Exception e) {

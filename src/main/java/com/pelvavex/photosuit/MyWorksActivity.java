@@ -47,9 +47,9 @@ import java.util.List;
  * or gallery pick that is passed on to DashActivity.
  */
 public class MyWorksActivity extends BaseAdActivity {
-    private String logTag2 = getClass().getSimpleName();
+    private String tag = getClass().getSimpleName();
     private AdSettings messageHelper = new AdSettings();
-    private Handler handler3 = new Handler();
+    private Handler reloadHandler = new Handler();
     private ArrayList<LocalFile> frames = new ArrayList<>();
     private ImageView firstImage;
     private ImageView secondImage;
@@ -77,16 +77,16 @@ public class MyWorksActivity extends BaseAdActivity {
     View.OnClickListener imageClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            boolean bCheck = true;
+            boolean permissionGranted = true;
 
             // Without storage permission the tap only asks for it. onRequestPermissionsResult does
             // not retry PERMISSION_VIEW_PHOTO, so the user has to tap again once it is granted.
             if (!hasStoragePermission()) {
                 requestStoragePermission(AdIdKeys.PERMISSION_VIEW_PHOTO);
-                bCheck = false;
+                permissionGranted = false;
             }
 
-            if (!bCheck) {
+            if (!permissionGranted) {
                 return;
             }
 
@@ -116,7 +116,7 @@ public class MyWorksActivity extends BaseAdActivity {
                 openImageViewer(frameCategory, startIndex);
 
             } else {
-                Logger.log(logTag2, "No photo");
+                Logger.log(tag, "No photo");
             }
 
         }
@@ -141,12 +141,12 @@ public class MyWorksActivity extends BaseAdActivity {
         public void onClick(View view) {
 
             if( totalImages == 0 ){
-                Logger.log(logTag2, "total page is " + totalImages);
+                Logger.log(tag, "total page is " + totalImages);
             } else {
                 int nPage = 0;
 
                  if (view == nextLayout) {
-                     Logger.log(logTag2, "page number:" + (totalImages / pageSize));
+                     Logger.log(tag, "page number:" + (totalImages / pageSize));
 
                      // totalImages / pageSize is the last page index that can hold images. For
                      // example, 13 images gives 13 / 6 = 2, so pages 0 to 2 exist.
@@ -207,7 +207,7 @@ public class MyWorksActivity extends BaseAdActivity {
         try {
             Gson gson = new Gson();
             String frameCategoryJson = gson.toJson(frameCategory);
-            Logger.log(logTag2, "FrameCategory::" + frameCategoryJson);
+            Logger.log(tag, "FrameCategory::" + frameCategoryJson);
 
             updateAdCounters();
             rotateAd();
@@ -243,7 +243,7 @@ public class MyWorksActivity extends BaseAdActivity {
             return;
         }
 
-        Logger.log(logTag2, "cropp_path::" + filePath);
+        Logger.log(tag, "cropp_path::" + filePath);
 
         updateAdCounters();
         rotateAd();
@@ -391,7 +391,7 @@ public class MyWorksActivity extends BaseAdActivity {
             return;
 
         totalImages = size;
-        Logger.log(logTag2, "total images :" + totalImages);
+        Logger.log(tag, "total images :" + totalImages);
         // This is final because the anonymous load callbacks below read it after the method
         // returns.
         final int start = pageIndex * pageSize;
@@ -720,7 +720,7 @@ public class MyWorksActivity extends BaseAdActivity {
     public void cropPhotoFile() {
         if (photoFile != null && photoFile.exists()) {
             String file_path = photoFile.getAbsolutePath();
-            Logger.log(logTag2, "file_path::" + file_path);
+            Logger.log(tag, "file_path::" + file_path);
 
             openCropper(file_path);
         } else {
@@ -736,7 +736,7 @@ public class MyWorksActivity extends BaseAdActivity {
      * empty view is shown.
      */
     public void reloadFrames(final int nDirection) {
-        handler3.post(new Runnable() {
+        reloadHandler.post(new Runnable() {
             @Override
             public void run() {
                 frames.clear();
@@ -769,13 +769,13 @@ public class MyWorksActivity extends BaseAdActivity {
 
             Uri photoURI = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                Logger.log(logTag2, "SDK >= N " + Build.VERSION_CODES.N);
+                Logger.log(tag, "SDK >= N " + Build.VERSION_CODES.N);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                 photoURI = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", photoFile);
             } else {
-                Logger.log(logTag2, "SDK: " + Build.VERSION.SDK_INT);
+                Logger.log(tag, "SDK: " + Build.VERSION.SDK_INT);
 
                 photoURI = Uri.fromFile(photoFile);
             }
@@ -797,7 +797,7 @@ public class MyWorksActivity extends BaseAdActivity {
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
-            intent.setFlags(8388608);
+            intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             startActivityForResult(intent, 292);
         } catch (Exception ex) {
             Logger.logException(ex);
@@ -870,13 +870,13 @@ public class MyWorksActivity extends BaseAdActivity {
 
                     if (intent != null && intent.getData() != null) {
                         Uri fileUri = intent.getData();
-                        Logger.log(logTag2, "fileUri Temp : " + fileUri.getPath());
+                        Logger.log(tag, "fileUri Temp : " + fileUri.getPath());
 
                         asContext();
                         String fileUriPath = FileUtils.getPathFromUri(this, fileUri);
                         if (fileUriPath != null && fileUriPath.length() != 0) {
                             photoFile = new File(fileUriPath);
-                            Logger.log(logTag2, "fileUri : " + photoFile.getAbsolutePath());
+                            Logger.log(tag, "fileUri : " + photoFile.getAbsolutePath());
                         }
                     }
                 }
@@ -892,14 +892,14 @@ public class MyWorksActivity extends BaseAdActivity {
                 photoFile = null;
                 if (intent != null && intent.getData() != null) {
                     Uri fileUri = intent.getData();
-                    Logger.log(logTag2, "tmp_fileUri : " + fileUri.getPath());
+                    Logger.log(tag, "tmp_fileUri : " + fileUri.getPath());
 
                     asContext();
                     String selectedImagePath = FileUtils.getPathFromUri(this, fileUri);
                     if (selectedImagePath != null && selectedImagePath.length() != 0) {
-                        Logger.log(logTag2, "selectedImagePath : " + selectedImagePath);
+                        Logger.log(tag, "selectedImagePath : " + selectedImagePath);
                         photoFile = new File(selectedImagePath);
-                        Logger.log(logTag2, "fileUri : " + photoFile.getAbsolutePath());
+                        Logger.log(tag, "fileUri : " + photoFile.getAbsolutePath());
                     }
                 }
 
@@ -965,15 +965,15 @@ public class MyWorksActivity extends BaseAdActivity {
         // Re-enters through the same start methods, which check permission again. A denial simply
         // does nothing.
         if (requestCode == AdIdKeys.PERMISSION_GALLERY) {
-            boolean bCheck = hasStoragePermission();
+            boolean permissionGranted = hasStoragePermission();
 
-            if (bCheck) {
+            if (permissionGranted) {
                 startGalleryPick();
             }
         } else if (requestCode == AdIdKeys.PERMISSION_CAMERA) {
-            boolean bCheck = hasStoragePermission();
+            boolean permissionGranted = hasStoragePermission();
 
-            if (bCheck) {
+            if (permissionGranted) {
                 startCameraCapture();
             }
         }
@@ -1052,12 +1052,12 @@ public class MyWorksActivity extends BaseAdActivity {
                 // pageClickListener.
                 if (frames.size() > 0) {
                     int start = pageIndex * pageSize;
-                    Logger.log(logTag2, "frameData.size():" + frames.size());
-                    Logger.log(logTag2, "start:" + start);
+                    Logger.log(tag, "frameData.size():" + frames.size());
+                    Logger.log(tag, "start:" + start);
                     if (frames.size() > start) {
-                        Logger.log(logTag2, "No Need previous click");
+                        Logger.log(tag, "No Need previous click");
                     } else {
-                        Logger.log(logTag2, "Need previous click");
+                        Logger.log(tag, "Need previous click");
                         // From one page past the last page that holds images, so that a single
                         // previous click lands on that page even when more than a page was deleted.
                         pageIndex = (frames.size() - 1) / pageSize + 1;
@@ -1104,7 +1104,7 @@ public class MyWorksActivity extends BaseAdActivity {
                 @Override
                 public void onClick(View v) {
 
-                    Logger.log(logTag2, "***** Process Ad 1 ***** ");
+                    Logger.log(tag, "***** Process Ad 1 ***** ");
                     dialog.dismiss();
 
                     updateAdCounters();
@@ -1127,7 +1127,7 @@ public class MyWorksActivity extends BaseAdActivity {
                 @Override
                 public void onClick(View v) {
 
-                    Logger.log(logTag2, "***** Process Ad 2 ***** ");
+                    Logger.log(tag, "***** Process Ad 2 ***** ");
                     dialog.dismiss();
 
                     updateAdCounters();
