@@ -81,7 +81,7 @@ public class FramesDownloadTask extends AsyncTask<Void, String, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... f_url) {
+    protected Void doInBackground(Void... params) {
         listener.onDownloadBegin();
         try {
             URL url = new URL(RequestBuilder.getFilesUrl(context, AdTypeKeys.frameUrls[index]));

@@ -81,7 +81,7 @@ public class StickerDownloadTask extends AsyncTask<Void, String, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... f_url) {
+    protected Void doInBackground(Void... params) {
         // Runs on the background thread, so the listener must not touch views here.
         listener.onDownloadBegin();
         try {

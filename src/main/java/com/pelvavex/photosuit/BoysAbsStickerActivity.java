@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.ads.config.AdSettings;
 import app.common.util.AdIdKeys;
 import app.common.util.AdTypeKeys;
 import app.common.util.AdUtils;
@@ -67,12 +66,12 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
     private ArrayList<String> filteredStickerPaths = new ArrayList<>();
     private FrameLayout selectPicLayout;
     private FrameLayout selectPicHeaderLayout;
-    private String intentStickerPath;
+    private String sourcePath;
     StickerDownloadTask downloadTask;
     FetchStickerSizeTask sizeTask;
     private ImageView nextButton, previousButton;
     int sizeTaskMode = 0, downloadFlag;
-    private int selectedCategoryIndex = 0;
+    private int currentLinkIndex = 0;
     ArrayList<String> categoryFolderNames = new ArrayList<>();
     ArrayList<String> stickerDataPaths = new ArrayList<>();
     ArrayList<String> thumbPaths = new ArrayList<>();
@@ -239,9 +238,8 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
             downloadTask = new StickerDownloadTask(this, true, downloadListener);
             downloadTask.execute();
         } else {
-            AdSettings settings = adSettings;
             asContext();
-            settings.showMessageDialog(BoysAbsStickerActivity.this,
+            adSettings.showMessageDialog(BoysAbsStickerActivity.this,
                     getString(R.string.connection_title),
                     getString(R.string.connection_not_available));
         }
@@ -293,7 +291,7 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
         if (itemPosition == categoryAdapter.getItemCount() - 1 && categoryNames.get(categoryNames.size() - 1).equals("More")) {
 
             asContext();
-            Log.e(logTag, "changeGridItem: position:::::::" + AdUtils.getPrefString(this, AdTypeKeys.stickerSizeKeys[selectedCategoryIndex], ""));
+            Log.e(logTag, "changeGridItem: position:::::::" + AdUtils.getPrefString(this, AdTypeKeys.stickerSizeKeys[currentLinkIndex], ""));
             sizeTaskMode = 1;
             asContext();
             if (AdUtils.isOnline(this)) {
@@ -331,8 +329,7 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
                     ImageView categoryImage1 = rowView1.findViewById(R.id.sticker_img_category);
                     ImageView categoryImageBack1 = rowView1.findViewById(R.id.sticker_img_category_back);
                     categoryImageBack1.setVisibility(View.VISIBLE);
-                    int Color = getResources().getColor(R.color.theme_layout_light);
-                    categoryImage1.setColorFilter(Color, PorterDuff.Mode.MULTIPLY);
+                    categoryImage1.setColorFilter(getResources().getColor(R.color.theme_layout_light), PorterDuff.Mode.MULTIPLY);
 
                     // The index into categoryFolderNames is the same as the adapter position. This
                     // holds because categories are listed in sorted folder order.
@@ -502,10 +499,10 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
         rotateAd();
         try {
             Intent intent = new Intent(BoysAbsStickerActivity.this, StickerEditActivity.class);
-            Log.e(logTag, "showImageDetails: -------img path" + intentStickerPath);
+            Log.e(logTag, "showImageDetails: -------img path" + sourcePath);
             // The position indexes the filtered list shown in the grid, not the full sticker list.
             intent.putExtra("sticker_path", filteredStickerPaths.get(position));
-            intent.putExtra(AdIdKeys.imagePathKey, intentStickerPath);
+            intent.putExtra(AdIdKeys.imagePathKey, sourcePath);
             intent.putExtra("isFromTattoo", false);
             asContext();
 
@@ -531,18 +528,18 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
      * A path matches when it lies in the category's folder. The field is cleared and returned as
      * the same instance, so the adapter and this activity share one list.
      */
-    public ArrayList<String> filterStickers(String[] model, String txt_category) {
+    public ArrayList<String> filterStickers(String[] stickerPaths, String category) {
         filteredStickerPaths.clear();
 
         Logger.log(logTag, "txt_cat :" + categoryNames.size());
-        String[] filterstickerFiles = new String[model.length];
+        String[] filterstickerFiles = new String[stickerPaths.length];
         int count = 0;
-        for (int i = 0; i < model.length; i++) {
-            if (model[i].contains("/" + txt_category + "/")) {
-                Logger.log(logTag, "content :: " + model[i]);
-                filteredStickerPaths.add(model[i]);
+        for (int i = 0; i < stickerPaths.length; i++) {
+            if (stickerPaths[i].contains("/" + category + "/")) {
+                Logger.log(logTag, "content :: " + stickerPaths[i]);
+                filteredStickerPaths.add(stickerPaths[i]);
                 Logger.log(logTag, "count :" + count);
-                filterstickerFiles[count] = model[i];
+                filterstickerFiles[count] = stickerPaths[i];
                 count++;
             }
         }
@@ -739,7 +736,7 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
         registerStickerReceiver();
         Intent intent = getIntent();
         if (intent.hasExtra(AdIdKeys.imagePathKey)) {
-            intentStickerPath = intent.getStringExtra(AdIdKeys.imagePathKey);
+            sourcePath = intent.getStringExtra(AdIdKeys.imagePathKey);
         }
         initImageLoader();
         // initTabs must run before checkStickerUpdate. That method reads the last element of
@@ -772,7 +769,7 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
 
 
     /**
-     * This reads the Content-Length of the sticker URL for the current category. The value is
+     * This reads the Content-Length of the sticker URL at currentLinkIndex. The value is
      * taken on a background thread and handled on the UI thread, with the progress shown in
      * between.
      */
@@ -791,7 +788,7 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
 
             URL url = null;
             try {
-                url = new URL(RequestBuilder.getFilesUrl(BoysAbsStickerActivity.this, AdTypeKeys.stickerUrls[selectedCategoryIndex]));
+                url = new URL(RequestBuilder.getFilesUrl(BoysAbsStickerActivity.this, AdTypeKeys.stickerUrls[currentLinkIndex]));
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
@@ -818,7 +815,7 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
         protected void onPostExecute(Float size) {
             // Bytes are converted to megabytes rounded to two places. A content length of -1
             // (unreported, or the server could not be reached) gives no size line.
-            float fileSizeInMB = roundFloat((float) size / 1024 / 1024, 2);
+            float fileSizeInMB = roundFloat(size / 1024 / 1024, 2);
             Logger.log(logTag, "fileSizeInMB ::" + fileSizeInMB);
             // Mode 1 comes from tapping "More" and shows the dialog with the size. Mode 0 comes
             // from startup and only compares the size with the stored preference.
@@ -826,7 +823,7 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
                 showDownloadDialog(size < 0 ? "" : "" + fileSizeInMB);
             } else {
                 asContext();
-                if (!AdUtils.getPrefString(BoysAbsStickerActivity.this, AdTypeKeys.stickerSizeKeys[selectedCategoryIndex], "0").equals("" + fileSizeInMB)) {
+                if (!AdUtils.getPrefString(BoysAbsStickerActivity.this, AdTypeKeys.stickerSizeKeys[currentLinkIndex], "0").equals("" + fileSizeInMB)) {
                     Logger.log(logTag, "MMMMBBBB" + fileSizeInMB);
                 } else {
                     Logger.log(logTag, "ELSE MMMMBBBB" + fileSizeInMB);

@@ -105,12 +105,12 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
     private void checkNextDownloadLink(int index) {
         Boolean lastItem;
         Log.e(logTag, "CheckForNextDownloadLink: " + index + "pos " + currentLinkIndex);
-        String[] downloadUrls = AdTypeKeys.STICKER_COUNT_KEYS;
+        String[] countKeys = AdTypeKeys.STICKER_COUNT_KEYS;
 
         // Past the last key, every link has been checked, so the trailing "More" download tile is
         // dropped. This needs thumbPaths and categoryLabels to be non-empty, and expects the
         // placeholder thumb and the "More" label to sit last in both lists.
-        if (index >= downloadUrls.length) {
+        if (index >= countKeys.length) {
             if (thumbPaths.get(thumbPaths.size() - 1).equals("img_more_download")) {
                 thumbPaths.remove(thumbPaths.size() - 1);
                 categoryLabels.remove(categoryLabels.size() - 1);
@@ -125,38 +125,37 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
         // initViews reads this flag on the next build to decide whether to append the "More" tile.
         AdUtils.setPrefBoolean(this,"noMoreDown",lastItem);
 
-        if (index >= downloadUrls.length)
+        if (index >= countKeys.length)
             return;
 
         // --- Log info for debugging ---
         Logger.log(logTag, "Link Number ==>> " + index);
-        String tag = logTag;
         asContext();
-        int fileCount = AdUtils.getPrefInt(this, downloadUrls[index], 0);
-        Logger.log(tag, "FileCount==>" + index + " - " + fileCount);
+        int fileCount = AdUtils.getPrefInt(this, countKeys[index], 0);
+        Logger.log(logTag, "FileCount==>" + index + " - " + fileCount);
         Logger.log(logTag, "--==SizeArray==--count:" + categoryAdapter.getItemCount());
 
         // --- Compare folder count with expected size ---
         asContext();
         // A non-zero stored count that the folder count already meets means this link's download
         // is done, so the walk moves on to the next link.
-        if (stickerFolderCount >= AdUtils.getPrefInt(this, downloadUrls[index], 0)
-                && AdUtils.getPrefInt(this, downloadUrls[index], 0) != 0) {
+        if (stickerFolderCount >= AdUtils.getPrefInt(this, countKeys[index], 0)
+                && AdUtils.getPrefInt(this, countKeys[index], 0) != 0) {
             Logger.log(logTag, "--==stickerSizeINN==--" + stickerFolderCount);
             asContext();
-            int prefSize = AdUtils.getPrefInt(this, downloadUrls[index], 0);
+            int prefSize = AdUtils.getPrefInt(this, countKeys[index], 0);
             Logger.log(logTag, "--==PrefDirSize==--" + prefSize);
-        } else if (stickerFolderCount >= AdUtils.getPrefInt(this, downloadUrls[index], 0)) {
+        } else if (stickerFolderCount >= AdUtils.getPrefInt(this, countKeys[index], 0)) {
             // No stored count for this link yet
             currentLinkIndex = index;
             Logger.log(logTag, "--==stickerSizeOUT==--" + stickerFolderCount);
             asContext();
-            int prefSize = AdUtils.getPrefInt(this, downloadUrls[index], 0);
+            int prefSize = AdUtils.getPrefInt(this, countKeys[index], 0);
             Logger.log(logTag, "--==PrefDirSize==--" + prefSize);
             return;
         } else {
             asContext();
-            int prefSize = AdUtils.getPrefInt(this, downloadUrls[index], 0);
+            int prefSize = AdUtils.getPrefInt(this, countKeys[index], 0);
             Logger.log(logTag, "--==PrefDirSize==--" + prefSize);
 
             Logger.log(logTag, "--==stickerSizeOUT=<<<=--" + stickerFolderCount);
@@ -165,7 +164,7 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
             // folders remain, every stored count is reset to 0 and the walk restarts from link 0.
             // Example: with 10 stored, 6 folders gives 6 <= 10 / 2 + 1 = 6, so the counts are
             // reset. With 7 folders, this link stays current and the walk goes on.
-            if (stickerFolderCount <= AdUtils.getPrefInt(this, downloadUrls[index], 0) / 2 + 1) {
+            if (stickerFolderCount <= AdUtils.getPrefInt(this, countKeys[index], 0) / 2 + 1) {
                 // Too few folders: reset all stored counts
                 currentLinkIndex = 0;
                 for (int i = 0; i < AdTypeKeys.STICKER_COUNT_KEYS.length; i++) {
@@ -184,9 +183,9 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
     private void showDownloadDialog(String sizeMb) {
         asContext();
         Dialog dialog = new Dialog(this, R.style.DialogTheme);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setBackgroundDrawableResource(17170445);
+            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             Window window = dialog.getWindow();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -317,9 +316,8 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
         // (sizeQueryMode 1 makes onPostExecute show the dialog) or, offline, shows the dialog
         // without a size.
         if (position == this.categoryAdapter.getItemCount() - 1 && this.categoryLabels.get(this.categoryLabels.size() - 1).equals("More")) {
-            String tag = logTag;
             asContext();
-            Log.e(tag, "changeGridItem: position:::::::" + AdUtils.getPrefString(this, AdTypeKeys.STICKER_SIZE_KEYS[currentLinkIndex], ""));
+            Log.e(logTag, "changeGridItem: position:::::::" + AdUtils.getPrefString(this, AdTypeKeys.STICKER_SIZE_KEYS[currentLinkIndex], ""));
             sizeQueryMode = 1;
             asContext();
             if (AdUtils.isOnline(this)) {
@@ -402,8 +400,7 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
         this.stickerRecycler.setItemAnimator(new DefaultItemAnimator());
         this.stickerRecycler.setAdapter(this.stickerAdapter);
         this.stickerPath = AdIdKeys.BASE_PATH + stickerSubfolder;
-        String path = this.stickerPath;
-        this.stickerDir = new File(path);
+        this.stickerDir = new File(this.stickerPath);
         this.allStickerNames = this.collectStickerFiles(this.stickerDir);
         // Nothing was found on disk. The same build runs after a 3 s delay instead of at once. With
         // no category folder (nothing unpacked or downloaded yet) only the "More" tile is listed.
@@ -543,7 +540,7 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
         try {
             final Intent intent = new Intent(this, StickerEditActivity.class);
             Log.e(this.logTag, "showImageDetails: -------img path" + this.sourcePath);
-            intent.putExtra("sticker_path", (String) this.filteredStickers.get(position));
+            intent.putExtra("sticker_path", this.filteredStickers.get(position));
             intent.putExtra(AdIdKeys.EXTRA_IMAGE_PATH, this.sourcePath);
             intent.putExtra("isFromTattoo", true);
             asContext();
