@@ -34,16 +34,16 @@ public final class CacheKeys {
         .toString();
   }
 
-  public static void removeKeysWithPrefix(String prefix, MemoryCache diskCache) {
+  public static void removeKeysWithPrefix(String prefix, MemoryCache memoryCache) {
     // Keys are collected first, so removal never runs while iterating keys().
     List<String> toRemove = new ArrayList<String>();
-    for (String key : diskCache.keys()) {
+    for (String key : memoryCache.keys()) {
       if (key.startsWith(prefix)) {
         toRemove.add(key);
       }
     }
     for (String key : toRemove) {
-      diskCache.remove(key);
+      memoryCache.remove(key);
     }
   }
 }

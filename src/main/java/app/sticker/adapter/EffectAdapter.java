@@ -78,7 +78,7 @@ public class EffectAdapter extends RecyclerView.Adapter<EffectAdapter.EffectView
     }
 
     @Override
-    public EffectViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public EffectViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.row_item_effect, null);
         EffectViewHolder viewHolder = new EffectViewHolder(view);
