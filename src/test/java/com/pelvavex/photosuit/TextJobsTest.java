@@ -45,7 +45,7 @@ import java.io.File;
 import java.io.InputStream;
 
 /**
- * The text job (J12): TextActivity opened by the editor with the last undo state, its panels, and the save
+ * The text job: TextActivity opened by the editor with the last undo state, its panels, and the save
  * that returns text_path. Robolectric draws with its legacy graphics here (its native graphics have no
  * library for Linux on Arm), which copies bitmaps but records text instead of rasterising it: the drawn
  * text and the paint it was drawn with are read from the canvas the frame is drawn on.
