@@ -85,9 +85,7 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
         int stickerSize = countStickers(stickerDir);
         Logger.log(logTag, "--==stickerSize==--" + stickerSize);
 
-        asContext();
         Logger.log(logTag, "--==stickerSSSize==--" + AdUtils.getPrefInt(this, "BOYS_STICKER_SHARED_SIZE", 0));
-        asContext();
         // The downloaded pack counts as complete when the count on disk equals the count stored
         // after the last download finished. Any other value, smaller or larger, or an empty
         // folder, appends a trailing "More" entry that offers the download.
@@ -104,13 +102,11 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
 
 
             sizeTaskMode = 0;
-            asContext();
             if (AdUtils.isOnline(this)) {
                 sizeTask = new FetchStickerSizeTask();
                 sizeTask.execute();
             }
         } else {
-            asContext();
             Logger.log(logTag, (stickerSize < AdUtils.getPrefInt(this, "BOYS_STICKER_SHARED_SIZE", 0) ? "--==stickerSizeOUT=<<<=--" : "--==stickerSizeOUT==--") + stickerSize);
             thumbPaths.add("img_more_download");
             categoryNames.add("More");
@@ -122,7 +118,6 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
     }
 
     private void showDownloadDialog(String megabyte) {
-        asContext();
         final Dialog dialog = new Dialog(this, R.style.DialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (dialog.getWindow() != null) {
@@ -134,10 +129,8 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
 
             lp.copyFrom(window.getAttributes());
             window.setAttributes(lp);
-            asContext();
             View view = getLayoutInflater().inflate(R.layout.dialog_download_sticker, null);
             TextView title = view.findViewById(R.id.tvTitleText);
-            asContext();
             title.setTypeface(AdUtils.getTypeface(BoysAbsStickerActivity.this));
             ImageView close = view.findViewById(R.id.iv_close_dialog);
             TextView now = view.findViewById(R.id.txt_now);
@@ -154,7 +147,6 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
 
             dialog.setContentView(view);
 
-            asContext();
             // The dialog is not shown while the activity is finishing, because the window would
             // already be going away.
             if (!this.isFinishing()) {
@@ -192,9 +184,7 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
     }
 
     private void downloadStickers() {
-        asContext();
         if (AdUtils.isOnline(this)) {
-            asContext();
             StickerDownloadTask.DownloadListener downloadListener = new StickerDownloadTask.DownloadListener() {
                 @Override
                 public void onComplete() {
@@ -204,7 +194,6 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
                     stickerFiles.clear();
                     int stickerSize = countStickers(stickerDir);
                     Logger.log(logTag, "--==stickerSize==--" + stickerSize);
-                    asContext();
                     // This stores the count found on disk right after the download. On the next
                     // launch checkStickerUpdate compares against it, and an equal count hides the
                     // "More" entry.
@@ -238,7 +227,6 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
             downloadTask = new StickerDownloadTask(this, true, downloadListener);
             downloadTask.execute();
         } else {
-            asContext();
             adSettings.showMessageDialog(BoysAbsStickerActivity.this,
                     getString(R.string.connection_title),
                     getString(R.string.connection_not_available));
@@ -290,10 +278,8 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
         // dialog opens at once with no size line.
         if (itemPosition == categoryAdapter.getItemCount() - 1 && categoryNames.get(categoryNames.size() - 1).equals("More")) {
 
-            asContext();
             Log.e(logTag, "changeGridItem: position:::::::" + AdUtils.getPrefString(this, AdTypeKeys.stickerSizeKeys[currentLinkIndex], ""));
             sizeTaskMode = 1;
-            asContext();
             if (AdUtils.isOnline(this)) {
 
                 sizeTask = new FetchStickerSizeTask();
@@ -353,7 +339,6 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
             // The filter admits only this action, and the check repeats that rule.
             if (intent.getAction().equals("ACTION_STICKER_FINISH")) {
                 Logger.log(logTag, "ACTION_STICKER_FINISH");
-                asContext();
                 finish();
             }
         }
@@ -385,7 +370,6 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
         nextButton.setOnClickListener(this);
         previousButton = findViewById(R.id.sticker_img_previous);
         previousButton.setOnClickListener(this);
-        asContext();
         categoryAdapter = new StickerAdapter(BoysAbsStickerActivity.this);
         categoryLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         categoryRecycler.setLayoutManager(categoryLayoutManager);
@@ -394,7 +378,6 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
 
 
         stickerGridRecycler = findViewById(R.id.rv_grid_sticker);
-        asContext();
         stickerAdapter = new GridStickerAdapter(BoysAbsStickerActivity.this);
         stickerGridLayoutManager = new GridLayoutManager(this, 3);
         stickerGridRecycler.setLayoutManager(stickerGridLayoutManager);
@@ -504,7 +487,6 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
             intent.putExtra("sticker_path", filteredStickerPaths.get(position));
             intent.putExtra(AdIdKeys.imagePathKey, sourcePath);
             intent.putExtra("isFromTattoo", false);
-            asContext();
 
             // The editor starts only after the interstitial callback. This activity then finishes,
             // so the result for request 555 is not delivered to this instance.
@@ -747,7 +729,6 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
 
         checkStickerUpdate();
 
-        asContext();
         if (AdUtils.isOnline(this)) {
             initBannerAd(R.id.adLayout);
         }
@@ -822,7 +803,6 @@ public class BoysAbsStickerActivity extends BaseAdActivity implements View.OnCli
             if (sizeTaskMode == 1) {
                 showDownloadDialog(size < 0 ? "" : "" + fileSizeInMB);
             } else {
-                asContext();
                 if (!AdUtils.getPrefString(BoysAbsStickerActivity.this, AdTypeKeys.stickerSizeKeys[currentLinkIndex], "0").equals("" + fileSizeInMB)) {
                     Logger.log(logTag, "MMMMBBBB" + fileSizeInMB);
                 } else {

@@ -217,8 +217,6 @@ public class MyWorksActivity extends BaseAdActivity {
             intent.putExtra("total", "" + totalImages);
             intent.putExtra("FrameCategory", frameCategoryJson);
 
-            asContext();
-
             // The viewer starts only inside onComplete. If the callback never fires, nothing
             // opens.
             showInterstitialThen(this, new AdCallback() {
@@ -238,7 +236,6 @@ public class MyWorksActivity extends BaseAdActivity {
      */
     private void openCropper(String filePath) {
         if (filePath == null || filePath.length() == 0) {
-            asContext();
             messageHelper.showAlert(this, getString(R.string.Picture_not_exist_in_memory_card));
             return;
         }
@@ -248,12 +245,8 @@ public class MyWorksActivity extends BaseAdActivity {
         updateAdCounters();
         rotateAd();
 
-        asContext();
-
         final Intent intent = new Intent(this, DashActivity.class);
         intent.putExtra("image_uri", filePath);
-
-        asContext();
 
         // This activity finishes right after starting DashActivity with code 9824.
         showInterstitialThen(this, new AdCallback() {
@@ -400,7 +393,6 @@ public class MyWorksActivity extends BaseAdActivity {
 
         if (frames.size() > start) {
             firstImage.setTag(frames.get(start));
-            asContext();
             imageLoader.displayImage(RequestBuilder.getFileUrl(this, frames.get(start)), firstImage, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -413,7 +405,6 @@ public class MyWorksActivity extends BaseAdActivity {
 
                     // The failure callback computes its URL again from frames.get(start), so it
                     // uses whatever list is current at the time the callback runs.
-                    asContext();
                     imageLoader.displayImage(RequestBuilder.getFileUrl(MyWorksActivity.this, frames.get(start)), firstImage);
 
                 }
@@ -432,7 +423,6 @@ public class MyWorksActivity extends BaseAdActivity {
 
         if (frames.size() > start + 1) {
             secondImage.setTag(frames.get(start + 1));
-            asContext();
             imageLoader.displayImage(RequestBuilder.getFileUrl(this, frames.get(start + 1)), secondImage, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -443,7 +433,6 @@ public class MyWorksActivity extends BaseAdActivity {
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     setSecondLoaderVisible(false);
 
-                    asContext();
                     imageLoader.displayImage(RequestBuilder.getFileUrl(MyWorksActivity.this, frames.get(start + 1)), secondImage);
                 }
 
@@ -461,7 +450,6 @@ public class MyWorksActivity extends BaseAdActivity {
 
         if (frames.size() > start + 2) {
             thirdImage.setTag(frames.get(start + 2));
-            asContext();
             imageLoader.displayImage(RequestBuilder.getFileUrl(this, frames.get(start + 2)), thirdImage, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -472,7 +460,6 @@ public class MyWorksActivity extends BaseAdActivity {
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     setThirdLoaderVisible(false);
 
-                    asContext();
                     imageLoader.displayImage(RequestBuilder.getFileUrl(MyWorksActivity.this, frames.get(start + 2)), thirdImage);
                 }
 
@@ -490,7 +477,6 @@ public class MyWorksActivity extends BaseAdActivity {
 
         if (frames.size() > start + 3) {
             fourthImage.setTag(frames.get(start + 3));
-            asContext();
             imageLoader.displayImage(RequestBuilder.getFileUrl(this, frames.get(start + 3)), fourthImage, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -501,7 +487,6 @@ public class MyWorksActivity extends BaseAdActivity {
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     setFourthLoaderVisible(false);
 
-                    asContext();
                     imageLoader.displayImage(RequestBuilder.getFileUrl(MyWorksActivity.this, frames.get(start + 3)), fourthImage);
                 }
 
@@ -519,7 +504,6 @@ public class MyWorksActivity extends BaseAdActivity {
 
         if (frames.size() > start + 4) {
             fifthImage.setTag(frames.get(start + 4));
-            asContext();
             imageLoader.displayImage(RequestBuilder.getFileUrl(this, frames.get(start + 4)), fifthImage, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -530,7 +514,6 @@ public class MyWorksActivity extends BaseAdActivity {
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     setFifthLoaderVisible(false);
 
-                    asContext();
                     imageLoader.displayImage(RequestBuilder.getFileUrl(MyWorksActivity.this, frames.get(start + 4)), fifthImage);
                 }
 
@@ -548,7 +531,6 @@ public class MyWorksActivity extends BaseAdActivity {
 
         if (frames.size() > start + 5) {
             sixthImage.setTag(frames.get(start + 5));
-            asContext();
             imageLoader.displayImage(RequestBuilder.getFileUrl(this, frames.get(start + 5)), sixthImage, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -559,7 +541,6 @@ public class MyWorksActivity extends BaseAdActivity {
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     setSixthLoaderVisible(false);
 
-                    asContext();
                     imageLoader.displayImage(RequestBuilder.getFileUrl(MyWorksActivity.this, frames.get(start + 5)), sixthImage);
                 }
 
@@ -724,7 +705,6 @@ public class MyWorksActivity extends BaseAdActivity {
 
             openCropper(file_path);
         } else {
-            asContext();
             messageHelper.showAlert(this, getString(R.string.Picture_not_exist_in_memory_card));
         }
     }
@@ -848,7 +828,6 @@ public class MyWorksActivity extends BaseAdActivity {
             if (requestCode == 9824) {
                 if (resultCode == RESULT_OK) {
 
-                    this.asContext();
                     MyWorksActivity.this.finish();
                 } else {
                     updateAdCounters();
@@ -872,7 +851,6 @@ public class MyWorksActivity extends BaseAdActivity {
                         Uri fileUri = intent.getData();
                         Logger.log(tag, "fileUri Temp : " + fileUri.getPath());
 
-                        asContext();
                         String fileUriPath = FileUtils.getPathFromUri(this, fileUri);
                         if (fileUriPath != null && fileUriPath.length() != 0) {
                             photoFile = new File(fileUriPath);
@@ -894,7 +872,6 @@ public class MyWorksActivity extends BaseAdActivity {
                     Uri fileUri = intent.getData();
                     Logger.log(tag, "tmp_fileUri : " + fileUri.getPath());
 
-                    asContext();
                     String selectedImagePath = FileUtils.getPathFromUri(this, fileUri);
                     if (selectedImagePath != null && selectedImagePath.length() != 0) {
                         Logger.log(tag, "selectedImagePath : " + selectedImagePath);
@@ -923,8 +900,6 @@ public class MyWorksActivity extends BaseAdActivity {
 
         initImageLoader();
         initViews();
-
-        asContext();
 
         if (AdUtils.shouldShowBanner(this)) {
             initBannerAd(R.id.adLayout);
@@ -1079,8 +1054,6 @@ public class MyWorksActivity extends BaseAdActivity {
      */
     public void showSelectPicDialog() {
 
-        asContext();
-
         ContextThemeWrapper context = AdUtils.createThemedContext(this);
 
         final Dialog dialog = new Dialog(context, R.style.DialogTheme);
@@ -1110,12 +1083,10 @@ public class MyWorksActivity extends BaseAdActivity {
                     updateAdCounters();
                     rotateAd();
 
-                    asContext();
                     // The camera path still goes through the storage permission check in
                     // startCameraCapture.
                     if (!AdUtils.hasCamera(MyWorksActivity.this)) {
                         //tell them there`s no camera
-                        asContext();
                         messageHelper.showAlert(MyWorksActivity.this, getString(R.string.camera_not_found));
                     } else {
                         startCameraCapture();

@@ -82,7 +82,6 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("ACTION_STICKER_FINISH")) {
                 Logger.log(logTag, "ACTION_STICKER_FINISH");
-                asContext();
                 finish();
             }
         }
@@ -116,10 +115,8 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
                 categoryLabels.remove(categoryLabels.size() - 1);
                 categoryAdapter.notifyDataSetChanged();
             }
-            asContext();
             lastItem = true;
         } else {
-            asContext();
             lastItem = false;
         }
         // initViews reads this flag on the next build to decide whether to append the "More" tile.
@@ -130,36 +127,30 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
 
         // --- Log info for debugging ---
         Logger.log(logTag, "Link Number ==>> " + index);
-        asContext();
         int fileCount = AdUtils.getPrefInt(this, countKeys[index], 0);
         Logger.log(logTag, "FileCount==>" + index + " - " + fileCount);
         Logger.log(logTag, "--==SizeArray==--count:" + categoryAdapter.getItemCount());
 
         // --- Compare folder count with expected size ---
-        asContext();
         // A non-zero stored count that the folder count already meets means this link's download
         // is done, so the walk moves on to the next link.
         if (stickerFolderCount >= AdUtils.getPrefInt(this, countKeys[index], 0)
                 && AdUtils.getPrefInt(this, countKeys[index], 0) != 0) {
             Logger.log(logTag, "--==stickerSizeINN==--" + stickerFolderCount);
-            asContext();
             int prefSize = AdUtils.getPrefInt(this, countKeys[index], 0);
             Logger.log(logTag, "--==PrefDirSize==--" + prefSize);
         } else if (stickerFolderCount >= AdUtils.getPrefInt(this, countKeys[index], 0)) {
             // No stored count for this link yet
             currentLinkIndex = index;
             Logger.log(logTag, "--==stickerSizeOUT==--" + stickerFolderCount);
-            asContext();
             int prefSize = AdUtils.getPrefInt(this, countKeys[index], 0);
             Logger.log(logTag, "--==PrefDirSize==--" + prefSize);
             return;
         } else {
-            asContext();
             int prefSize = AdUtils.getPrefInt(this, countKeys[index], 0);
             Logger.log(logTag, "--==PrefDirSize==--" + prefSize);
 
             Logger.log(logTag, "--==stickerSizeOUT=<<<=--" + stickerFolderCount);
-            asContext();
             // The folder count is below the stored count. If at most half plus one of the expected
             // folders remain, every stored count is reset to 0 and the walk restarts from link 0.
             // Example: with 10 stored, 6 folders gives 6 <= 10 / 2 + 1 = 6, so the counts are
@@ -168,7 +159,6 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
                 // Too few folders: reset all stored counts
                 currentLinkIndex = 0;
                 for (int i = 0; i < AdTypeKeys.STICKER_COUNT_KEYS.length; i++) {
-                    asContext();
                     AdUtils.setPrefInt(this, AdTypeKeys.STICKER_COUNT_KEYS[i], 0);
                 }
                 return;
@@ -181,7 +171,6 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
     }
 
     private void showDownloadDialog(String sizeMb) {
-        asContext();
         Dialog dialog = new Dialog(this, R.style.DialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (dialog.getWindow() != null) {
@@ -191,10 +180,8 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             lp.copyFrom(window.getAttributes());
             window.setAttributes(lp);
-            asContext();
             View dialogView = this.getLayoutInflater().inflate(R.layout.dialog_download_sticker, null);
             TextView tvTitle = dialogView.findViewById(R.id.tvTitleText);
-            asContext();
             tvTitle.setTypeface(AdUtils.getTypeface(this));
             ImageView closeDialog = dialogView.findViewById(R.id.iv_close_dialog);
             TextView btnNow = dialogView.findViewById(R.id.txt_now);
@@ -208,7 +195,6 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
             }
 
             dialog.setContentView(dialogView);
-            asContext();
             // The dialog is shown only while the activity is alive, since showing it on a
             // finishing activity would fail.
             if (!StickerActivityNew.this.isFinishing()) {
@@ -237,13 +223,11 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
     }
 
     private void startDownloadSticker() {
-        asContext();
         if (!AdUtils.isOnline(this)) {
             this.adSettings.showMessageDialog(this, this.getString(R.string.connection_title), this.getString(R.string.connection_not_available));
         } else {
 
             Log.e(this.logTag, "DownloadSticker:------------------ " + this.currentLinkIndex);
-            asContext();
             int linkIndex = this.currentLinkIndex;
             FramesDownloadTask.FramesDownloadListener listener = new FramesDownloadTask.FramesDownloadListener() {
                 @Override
@@ -262,11 +246,9 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
                         // count. checkNextDownloadLink later compares the folder count against it.
                         int stickerSize = StickerActivityNew.this.countStickerDirs(file);
                         Logger.log(logTag, "--==stickerSizeAfterDownload==--" + stickerSize);
-                        asContext();
                         AdUtils.setPrefInt(StickerActivityNew.this, AdTypeKeys.STICKER_COUNT_KEYS[currentLinkIndex], stickerSize);
                         imageLoader.clearDiskCache();
                         imageLoader.clearMemoryCache();
-                        asContext();
                         // Recreating the activity rescans the sticker folder and rebuilds both
                         // lists from the new files.
                         recreate();
@@ -316,10 +298,8 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
         // (sizeQueryMode 1 makes onPostExecute show the dialog) or, offline, shows the dialog
         // without a size.
         if (position == this.categoryAdapter.getItemCount() - 1 && this.categoryLabels.get(this.categoryLabels.size() - 1).equals("More")) {
-            asContext();
             Log.e(logTag, "changeGridItem: position:::::::" + AdUtils.getPrefString(this, AdTypeKeys.STICKER_SIZE_KEYS[currentLinkIndex], ""));
             sizeQueryMode = 1;
-            asContext();
             if (AdUtils.isOnline(this)) {
                 this.sizeTask = new DownloadSizeTask();
                 this.sizeTask.execute(new Void[0]);
@@ -386,14 +366,12 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
         this.nextButton.setOnClickListener(this);
         this.previousButton = findViewById(R.id.sticker_img_previous);
         this.previousButton.setOnClickListener(this);
-        asContext();
         this.categoryAdapter = new StickerAdapter(this);
         this.linearManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL,false);
         this.categoryRecycler.setLayoutManager(this.linearManager);
         this.categoryRecycler.setItemAnimator(new DefaultItemAnimator());
         this.categoryRecycler.setAdapter(this.categoryAdapter);
         this.stickerRecycler = this.findViewById(R.id.rv_grid_sticker);
-        asContext();
         this.stickerAdapter = new GridStickerAdapter(this);
         this.gridManager = new GridLayoutManager(this, 3);
         this.stickerRecycler.setLayoutManager(this.gridManager);
@@ -423,7 +401,6 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
                     }
 
                     StickerActivityNew.this.buildCategoryTitles();
-                    asContext();
                     boolean ret = AdUtils.getPrefBoolean(StickerActivityNew.this, "noMoreDown", false);
                     Log.e(logTag, "initTab: ret-----" + ret);
                     // The "More" tile is appended last, after the sorted thumbnails. That way it
@@ -467,7 +444,6 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
             }
 
             this.buildCategoryTitles();
-            asContext();
             // While links remain to download, the "More" tile is appended as the last item. Once
             // "noMoreDown" is set, it is removed.
             boolean ret = AdUtils.getPrefBoolean(this, "noMoreDown", false);
@@ -543,7 +519,6 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
             intent.putExtra("sticker_path", this.filteredStickers.get(position));
             intent.putExtra(AdIdKeys.EXTRA_IMAGE_PATH, this.sourcePath);
             intent.putExtra("isFromTattoo", true);
-            asContext();
             showInterstitialThen(this, new AdCallback() {
                 @Override
                 public void onComplete() {
@@ -766,7 +741,6 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
         this.initViews();
         imageLoader.clearDiskCache();
         imageLoader.clearMemoryCache();
-        asContext();
         if (AdUtils.isOnline(this)) {
             initBannerAd(R.id.adLayout);
         }
@@ -831,7 +805,6 @@ public class StickerActivityNew extends BaseAdActivity implements View.OnClickLi
             if (sizeQueryMode == 1) {
                 showDownloadDialog(fileSize < 0 ? "" : "" + sizeMb);
             } else {
-                asContext();
                 String sizeTag;
                 if (AdUtils.getPrefString(StickerActivityNew.this, AdTypeKeys.STICKER_SIZE_KEYS[currentLinkIndex], "0").equals("" + sizeMb)) {
                     sizeTag = logTag;

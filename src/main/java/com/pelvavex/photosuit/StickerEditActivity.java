@@ -168,16 +168,13 @@ public class StickerEditActivity extends BaseAdActivity implements View.OnClickL
         if (promptSave) {
             this.showSaveDialog();
         } else {
-            asContext();
             boolean checkAd = AdUtils.isAdEnabled(this);
-            asContext();
             if (checkAd) {
                 // finish only runs from the ad callback; if that callback never fires, the screen
                 // stays open.
                 showInterstitialThen(this, new AdCallback() {
                     @Override
                     public void onComplete() {
-                        StickerEditActivity.this.asContext();
                         StickerEditActivity.this.finish();
                     }
                 });
@@ -189,11 +186,9 @@ public class StickerEditActivity extends BaseAdActivity implements View.OnClickL
 
     public void onClick(View view) {
         try {
-            asContext();
             // Each click first resets the shared counter and then lets AdUtils handle it; a
             // failure here is logged and the click is still handled.
             AdUtils.setPrefInt(StickerEditActivity.this, "Common_Counter", 0);
-            asContext();
             AdUtils.handleCounter(StickerEditActivity.this);
         } catch (Exception e) {
             Logger.logException(e);
@@ -307,7 +302,6 @@ public class StickerEditActivity extends BaseAdActivity implements View.OnClickL
                 // bitmap.
                 this.stickerView.setLocked(true);
                 Bitmap newBmp = AdUtils.getBitmapFromView(mainFrame);
-                asContext();
                 // The save file is named after every state the undo and redo lists hold, so it
                 // does not overwrite a state waiting for redo.
                 String filePath = AdUtils.saveBitmap(this, newBmp, String.valueOf(imageArray.size() + redoPaths.size()));
@@ -322,10 +316,8 @@ public class StickerEditActivity extends BaseAdActivity implements View.OnClickL
                 Bundle params = new Bundle();
                 params.putString("sticker_path", filePath);
                 dash.putExtras(params);
-                asContext();
                 boolean showAd = AdUtils.isAdEnabled(StickerEditActivity.this);
                 if (showAd) {
-                    asContext();
                     showInterstitialThen(this, new AdCallback() {
                         @Override
                         public void onComplete() {
@@ -498,7 +490,6 @@ public class StickerEditActivity extends BaseAdActivity implements View.OnClickL
         } else {
             this.colorRow1.setVisibility(View.GONE);
         }
-        asContext();
         boolean checkAd = AdUtils.isAdEnabled(StickerEditActivity.this);
         if (checkAd) {
             initBannerAd(R.id.adLayout);
@@ -598,7 +589,6 @@ public class StickerEditActivity extends BaseAdActivity implements View.OnClickL
      * press does nothing.
      */
     public void showSaveDialog() {
-        asContext();
         ContextThemeWrapper context = AdUtils.getDialogContext(this);
         final Dialog dialog = new Dialog(context, R.style.DialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -612,7 +602,6 @@ public class StickerEditActivity extends BaseAdActivity implements View.OnClickL
             LayoutInflater inflater = getLayoutInflater();
             View mainview = inflater.inflate(R.layout.dialog_save_change_2, null);
             TextView titleText = mainview.findViewById(R.id.tvTitleText);
-            asContext();
             titleText.setTypeface(AdUtils.getTypeface(StickerEditActivity.this));
             ImageView closeDialog = mainview.findViewById(R.id.iv_close_dialog);
             TextView txtSave = mainview.findViewById(R.id.txt_save);
@@ -636,7 +625,6 @@ public class StickerEditActivity extends BaseAdActivity implements View.OnClickL
                     toggleProgress(true);
                     stickerView.setLocked(true);
                     Bitmap newBmp = AdUtils.getBitmapFromView(mainFrame);
-                    asContext();
                     String filePath = AdUtils.saveBitmap(StickerEditActivity.this, newBmp, String.valueOf(imageArray.size() + redoPaths.size()));
                     Intent finishIntent = new Intent();
                     finishIntent.setAction("ACTION_STICKER_FINISH");
@@ -647,10 +635,8 @@ public class StickerEditActivity extends BaseAdActivity implements View.OnClickL
                     params.putString("sticker_path", filePath);
                     dash.putExtras(params);
 
-                    asContext();
                     boolean showAd = AdUtils.isAdEnabled(StickerEditActivity.this);
                     if (showAd) {
-                        asContext();
                         showInterstitialThen(StickerEditActivity.this, new AdCallback() {
                             @Override
                             public void onComplete() {
@@ -672,10 +658,8 @@ public class StickerEditActivity extends BaseAdActivity implements View.OnClickL
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    asContext();
                     boolean checkAd = AdUtils.isAdEnabled(StickerEditActivity.this);
                     if (checkAd) {
-                        asContext();
                         showInterstitialThen(StickerEditActivity.this, new AdCallback() {
                             @Override
                             public void onComplete() {

@@ -335,9 +335,7 @@ public class TextActivity extends BaseAdActivity {
     View.OnClickListener iconClickListener = new View.OnClickListener() {
         public void onClick(View view) {
             try {
-                asContext();
                 AdUtils.saveInt(TextActivity.this, "Common_Counter", 0);
-                asContext();
                 AdUtils.recordAdAction(TextActivity.this);
             } catch (Exception e) {
                 Logger.logError(e);
@@ -362,19 +360,15 @@ public class TextActivity extends BaseAdActivity {
                 toggleProgress(true);
                 stickerView.setLocked(true);
                 Bitmap newBitmap = AdUtils.captureView(mainFrame);
-                asContext();
                 // The saved file is named after the number of states the undo and redo lists hold,
                 // so it does not overwrite a state waiting for redo.
                 String imagePath = AdUtils.saveBitmap(TextActivity.this, newBitmap, String.valueOf(BaseAdActivity.imageArray.size() + BaseAdActivity.redoPaths.size()));
 
                 final Intent intent = new Intent();
                 intent.putExtra("text_path", imagePath);
-                asContext();
                 InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
-                asContext();
                 // The text field gives the screen's window token, also when nothing has focus.
                 imm.hideSoftInputFromWindow(textEditor.getWindowToken(), 0);
-                asContext();
                 showInterstitialThen(TextActivity.this, new AdCallback() {
                     @Override
                     public void onComplete() {
@@ -610,7 +604,6 @@ public class TextActivity extends BaseAdActivity {
                     PorterDuff.Mode.SRC_IN);
             boldIconBack.setVisibility(View.VISIBLE);
 
-            asContext();
             ContextThemeWrapper cw = AdUtils.themedContext(this);
             final Dialog dialog = new Dialog(cw, R.style.DialogTheme);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -878,7 +871,6 @@ public class TextActivity extends BaseAdActivity {
      * save button; Exit finishes without a result.
      */
     public void showSaveDialog() {
-        asContext();
         ContextThemeWrapper cw = AdUtils.themedContext(this);
 
         final Dialog dialog = new Dialog(cw, R.style.DialogTheme);
@@ -893,7 +885,6 @@ public class TextActivity extends BaseAdActivity {
 
             View dialogView = getLayoutInflater().inflate(R.layout.dialog_save_change_2, null);
             TextView tvtitle = (TextView) dialogView.findViewById(R.id.tvTitleText);
-            asContext();
             tvtitle.setTypeface(AdUtils.appTypeface(TextActivity.this));
             ImageView closeDialog = (ImageView) dialogView.findViewById(R.id.iv_close_dialog);
             TextView btnSave = (TextView) dialogView.findViewById(R.id.txt_save);
@@ -916,17 +907,14 @@ public class TextActivity extends BaseAdActivity {
                     toggleProgress(true);
                     stickerView.setLocked(true);
                     Bitmap newBitmap = AdUtils.captureView(mainFrame);
-                    asContext();
                     String imagePath = AdUtils.saveBitmap(TextActivity.this, newBitmap, String.valueOf(BaseAdActivity.imageArray.size() + BaseAdActivity.redoPaths.size()));
 
                     final Intent intent = new Intent();
                     intent.putExtra("text_path", imagePath);
-                    asContext();
                     showInterstitialThen(TextActivity.this, new AdCallback() {
                         @Override
                         public void onComplete() {
                             setResult(RESULT_OK, intent);
-                            asContext();
                             finish();
                         }
                     });
@@ -937,11 +925,9 @@ public class TextActivity extends BaseAdActivity {
                     updateAdCounters();
                     rotateAd();
                     dialog.dismiss();
-                    asContext();
                     showInterstitialThen(TextActivity.this, new AdCallback() {
                         @Override
                         public void onComplete() {
-                            asContext();
                             finish();
                         }
                     });
@@ -958,7 +944,6 @@ public class TextActivity extends BaseAdActivity {
         if (askBeforeExit) {
             showSaveDialog();
         } else {
-            asContext();
             finish();
         }
     }
@@ -1155,7 +1140,6 @@ public class TextActivity extends BaseAdActivity {
             }
 
 
-            asContext();
             fontAdapter = new FontAdapter(this);
             fontGallery = (Gallery) findViewById(R.id.fontGallery);
             fontGallery.setAdapter(fontAdapter);
@@ -1166,7 +1150,6 @@ public class TextActivity extends BaseAdActivity {
             fontGallery.setOnItemClickListener(fontItemClickListener);
 
 
-            asContext();
             colorAdapter = new ColorAdapter(this);
             colorGallery = (Gallery) findViewById(R.id.colorGallery);
             colorGallery.setAdapter(colorAdapter);
@@ -1191,7 +1174,6 @@ public class TextActivity extends BaseAdActivity {
                 Logger.logError(e);
             }
 
-            asContext();
             shadowColorAdapter = new ColorAdapter(this);
             shadowColorGallery = (Gallery) findViewById(R.id.shadowcolorGallery);
             shadowColorGallery.setAdapter(shadowColorAdapter);
@@ -1223,7 +1205,6 @@ public class TextActivity extends BaseAdActivity {
             // 0.
             shadowRadius = 10;
             try {
-                asContext();
                 this.typeface = Typeface.createFromAsset(getAssets(), fontAdapter.getItem(0).fontPath);
                 if (singleColorMode) {
                     applyColors(textColor, textColor);
@@ -1243,7 +1224,6 @@ public class TextActivity extends BaseAdActivity {
                     ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(textEditor, 0);
                 }
             }, 200);
-            asContext();
             if (AdUtils.isAdEnabled(this)) {
                 initBannerAd(R.id.adLayout);
             }
